@@ -687,7 +687,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 											rg_sex_female.setChecked(true);
 										}
 										if (!TextUtils.isEmpty(response.getData().getIcon())) {
-											ImageLoader.getInstance().displayImage("http://203.0.113.10:7000"+ 
+											ImageLoader.getInstance().displayImage(CommonURL.DOWNLOAD_BASE_URL+ 
 													response.getData().getIcon(),add_baby_image);
 											oldIconUrl = response.getData().getIcon();
 										}

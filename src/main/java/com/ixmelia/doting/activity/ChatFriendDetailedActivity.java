@@ -88,7 +88,7 @@ public class ChatFriendDetailedActivity extends BaseActivity implements View.OnC
     }
 
     private void showData(User u) {
-        ImageLoader.getInstance().displayImage("http://203.0.113.10:7000" + u.getIcon(), userIconIv);
+        ImageLoader.getInstance().displayImage(CommonURL.DOWNLOAD_BASE_URL + u.getIcon(), userIconIv);
         userName.setText(u.getUserName());
         phone.setText(u.getPhone());
         address.setText(u.getAddr());

@@ -182,7 +182,7 @@ public class ChatGroupDetailedActivity extends BaseActivity implements View.OnCl
             messageTipMode = infoDB.get(0).getMuteMode();
             groupIcon = infoDB.get(0).getIcon();
             if(!TextUtils.isEmpty(groupIcon)){
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:7000" + groupIcon ,ivGroupIcom);
+                ImageLoader.getInstance().displayImage(CommonURL.DOWNLOAD_BASE_URL + groupIcon ,ivGroupIcom);
             }
         }
         // Mute mode 0 puts the switcher on the left ("开"); any other value puts it on the right
@@ -518,7 +518,7 @@ public class ChatGroupDetailedActivity extends BaseActivity implements View.OnCl
                 holer.tv_nick.setVisibility(View.GONE);
             } else {
                 if (!TextUtils.isEmpty(list.get(position).getIcon())) {
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:7000" + list.get(position).getIcon(), holer.baby_image);
+                    ImageLoader.getInstance().displayImage(CommonURL.DOWNLOAD_BASE_URL + list.get(position).getIcon(), holer.baby_image);
                 }
                 holer.tv_nick.setText(list.get(position).getNickName());
             }

@@ -855,7 +855,7 @@ public class DoudingActivity extends BaseActivity
 			if(babyGroupList != null && babyGroupList.size() != 0 && babyGroupList.size() > pos) {
 			    if(babyGroupList.get(pos).getIcon() != null) {
 					if(!babyGroupList.get(pos).getIcon().equals("")) {
-                        icon = "http://203.0.113.1:7000" + babyGroupList.get(pos).getIcon();
+                        icon = CommonURL.DOWNLOAD_BASE_URL + babyGroupList.get(pos).getIcon();
                     }
                 }
             }

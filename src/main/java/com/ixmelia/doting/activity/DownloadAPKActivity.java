@@ -1,5 +1,6 @@
 package com.ixmelia.doting.activity;
 
+import com.ixmelia.doting.utils.CommonURL;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,7 +55,7 @@ public class DownloadAPKActivity extends BaseActivity implements OnProgressBarLi
 		Intent intentGetUrl = getIntent();
 		//设置下载的APK的地址downUrl
 		if (intentGetUrl != null) {
-			downUrl = "http://203.0.113.57:7000" + intentGetUrl.getStringExtra("DownUrl");
+			downUrl = CommonURL.DOWNLOAD_BASE_URL + intentGetUrl.getStringExtra("DownUrl");
 			note.setText(intentGetUrl.getStringExtra("note"));
 			String[] s = downUrl.split("/");
 			apkName = s[s.length - 1];

@@ -192,9 +192,9 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
 				for (int j = 0; j < str.length; j++) {
 					sb.append("/"+str[j]);
 				}
-				urls[i]= "http://203.0.113.10:7000"+sb.toString();
+				urls[i]= CommonURL.DOWNLOAD_BASE_URL+sb.toString();
 			}else {
-				urls[i]= "http://203.0.113.10:7000"+list.get(postion);
+				urls[i]= CommonURL.DOWNLOAD_BASE_URL+list.get(postion);
 			}
 		}
 		
@@ -264,9 +264,9 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
 				for (int i = 0; i < str.length; i++) {
 					sb.append("/"+str[i]);
 				}
-				imageUrl="http://203.0.113.10:7000"+sb.toString();
+				imageUrl=CommonURL.DOWNLOAD_BASE_URL+sb.toString();
 			}else {
-				imageUrl= "http://203.0.113.10:7000"+mItems.get(position);
+				imageUrl= CommonURL.DOWNLOAD_BASE_URL+mItems.get(position);
 			}
 			LogUtils.e(TAG, " Image  "+imageUrl);
 			ImageLoader.getInstance().displayImage(imageUrl, holder.iv);

@@ -65,7 +65,7 @@ public class ForgetPassWordActivity1 extends BaseActivity implements View.OnClic
 				mc.start();
 				break;
 			case R.id.fg1_btn:    // 修改密码
-				Intent intent = new Intent(ForgetPassWordActivity1.this,LoginActivity.class);
+				Intent intent = new Intent(ForgetPassWordActivity1.this,LoginMainActivity.class);
 				startActivity(intent);
 				finish();
 				break;

@@ -250,7 +250,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.forget_password:// 忘记密码
                 Intent intent = new Intent(LoginMainActivity.this,
-                        ForgetPassWordActivity.class);
+                        ForgetPassWordActivity1.class);
                 startActivity(intent);
                 break;
             case R.id.iv_clear:

@@ -309,7 +309,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 		//启动服务
 		intentService = new Intent(this, SendWebSocketService.class);
-		intentService.putExtra("wsuri", "ws://203.0.113.1:7000/testWS");
+		intentService.putExtra("wsuri", CommonURL.WS_URL);
 		intentService.putExtra("token", SharePreferenceUtils.getInstance(this).readString("token"));
 		bindService(intentService, conn, BIND_AUTO_CREATE);
 		startService(intentService);

@@ -620,7 +620,7 @@ public class SettingNewActivity extends BaseActivity  implements View.OnClickLis
 		// overwritten.
 		if(!IS_LOAD_CUTPIC){
 			LogUtils.e(TAG, "连接服务器下载头像");
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:7000" + kid.getIcon(), BabyImage);
+			ImageLoader.getInstance().displayImage(CommonURL.DOWNLOAD_BASE_URL + kid.getIcon(), BabyImage);
 		}
 		deviceNumber.setText(kid.getPhone());
 		tv_imei.setText(kid.getImei());

@@ -314,7 +314,7 @@ public class UpdateBadyInfoActivity extends BaseActivity implements View.OnClick
                 LogUtils.e(TAG, "连接服务器下载头像");
                 // The icon value is appended directly after the port, so it must begin with a path
                 // separator.
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:7000" + kid.getIcon(), BabyImage);
+                ImageLoader.getInstance().displayImage(CommonURL.DOWNLOAD_BASE_URL + kid.getIcon(), BabyImage);
             }
 
         }

@@ -283,7 +283,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // server icon is not loaded again for this instance.
             if (IS_LOAD_CUTPIC == false) {
                 // The stored icon path is appended to the fixed server base.
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:7000" + userList.get(0).getIcon(), userIcon);
+                ImageLoader.getInstance().displayImage(CommonURL.DOWNLOAD_BASE_URL + userList.get(0).getIcon(), userIcon);
                 IS_LOAD_CUTPIC = false;
             }
         } else {

@@ -1,5 +1,6 @@
 package com.ixmelia.doting.adapter;
 
+import com.ixmelia.doting.utils.CommonURL;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.DisplayMetrics;
@@ -257,13 +258,13 @@ public class AlbumAdapter<T> extends mBaseAdapter {
 					for (int i1 = 0; i1 < urlitem.length; i1++) {
 						strbuffer.append("/" + urlitem[i1]);
 					}
-					url = "http://203.0.113.10:7000" + strbuffer.toString();
+					url = CommonURL.DOWNLOAD_BASE_URL + strbuffer.toString();
 
 				} else {
 
 					// split drops trailing empty strings, so only a path made entirely of
 					// backslashes gives zero segments and reaches this branch.
-					url = "http://203.0.113.10:7000" + arrlist.get(i);
+					url = CommonURL.DOWNLOAD_BASE_URL + arrlist.get(i);
 
 				}
 				images[i] = url;

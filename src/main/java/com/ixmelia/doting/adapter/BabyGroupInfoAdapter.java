@@ -1,5 +1,6 @@
 package com.ixmelia.doting.adapter;
 
+import com.ixmelia.doting.utils.CommonURL;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class BabyGroupInfoAdapter<T> extends mBaseAdapter<T> {
 
 			if (vh.babyIcon.getTag() != null) {
 				if (vh.babyIcon.getTag().equals(babyinfobean.getIcon())) {
-					ImageLoader.getInstance().displayImage("http://203.0.113.10:7000" + babyinfobean.getIcon(),
+					ImageLoader.getInstance().displayImage(CommonURL.DOWNLOAD_BASE_URL + babyinfobean.getIcon(),
 							vh.babyIcon);
 				}
 			}

@@ -1,5 +1,6 @@
 package com.ixmelia.doting.adapter;
 
+import com.ixmelia.doting.utils.CommonURL;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -187,7 +188,7 @@ public class ChatAdapter extends BaseAdapter {
         // is appended to the server host.
         if (!TextUtils.isEmpty(iconMap.get(data.getSendId()))) {
             ImageLoader.getInstance().displayImage(
-                    "http://203.0.113.10:7000"
+                    CommonURL.DOWNLOAD_BASE_URL
                             + iconMap.get(data.getSendId()),
                     holder.img_avatar);
         }

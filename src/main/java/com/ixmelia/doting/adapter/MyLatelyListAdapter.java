@@ -1,5 +1,6 @@
 package com.ixmelia.doting.adapter;
 
+import com.ixmelia.doting.utils.CommonURL;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -153,7 +154,7 @@ public class MyLatelyListAdapter extends BaseAdapter{
 					super.run();
 					//有头像
 					if(!TextUtils.isEmpty(List1.get(0).getIcon())){
-						String imageUrl = "http://203.0.113.10:7000"+List1.get(0).getIcon();
+						String imageUrl = CommonURL.DOWNLOAD_BASE_URL+List1.get(0).getIcon();
 						Bitmap loadNet = ImageLoader.getInstance().loadImageSync(imageUrl); 
 						if(loadNet != null){
 							iconListBitMap.add(loadNet);

@@ -1,5 +1,6 @@
 package com.ixmelia.doting.fragment;
 
+import com.ixmelia.doting.utils.CommonURL;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class Fragment_Me extends Fragment implements View.OnClickListener{
 			// The stored icon is a path appended to the server base address. An empty path keeps
 			// the current image.
 			if(!TextUtils.isEmpty(userDB.get(0).getIcon()))
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:7000"+userDB.get(0).getIcon(),ivUserIcon);
+			ImageLoader.getInstance().displayImage(CommonURL.DOWNLOAD_BASE_URL+userDB.get(0).getIcon(),ivUserIcon);
 		}
 	}
 

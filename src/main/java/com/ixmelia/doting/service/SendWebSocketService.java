@@ -50,7 +50,7 @@ public class SendWebSocketService extends Service {
 
     private final String TAG = "SendWebSocketService";
 
-    private static String wsuri = "ws://203.0.113.10:7000/testWS";
+    private static String wsuri = CommonURL.WS_URL;
 
     private final WebSocketConnection mConnection = new WebSocketConnection();
 

@@ -4,12 +4,14 @@ package com.ixmelia.doting.utils;
  * 描述：常用的URL
  */
 public class CommonURL {
-	public static final String BASE_URL = "http://203.0.113.1:7000";
-	public static final String DOWNLOAD_BASE_URL = "http://203.0.113.1:7000";      //下载链接地址
+	/** 服务器地址：系统属性 doting.server（host:port）可指向本机 */
+	public static final String SERVER = System.getProperty("doting.server", "203.0.113.1:7000");
+	public static final String BASE_URL = "http://" + SERVER;
+	public static final String DOWNLOAD_BASE_URL = "http://" + SERVER;      //下载链接地址
 	/**
 	 * WebSocket连接
 	 */
-	public static final String WS_URL = "ws://203.0.113.1:7000/testWS";
+	public static final String WS_URL = "ws://" + SERVER + "/testWS";
 
 	//基本数据
 	/**

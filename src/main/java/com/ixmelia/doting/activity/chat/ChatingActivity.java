@@ -1535,9 +1535,9 @@ public class ChatingActivity extends BaseActivity implements View.OnClickListene
 
                     } else {
                         // Not cached locally: download it first, then play
-                        LogUtils.e(TAG, "连接服务器下载http://203.0.113.10:7000" + msg.getFileUrl());
+                        LogUtils.e(TAG, "连接服务器下载" + CommonURL.DOWNLOAD_BASE_URL + msg.getFileUrl());
                         // Downloads into the cache under the same name, then plays from there.
-                        new OkHttpUtils(ChatingActivity.this).downloadFile("http://203.0.113.10:7000" + msg.getFileUrl(), LoadPath, LoadName, new ResultCallback<String>() {
+                        new OkHttpUtils(ChatingActivity.this).downloadFile(CommonURL.DOWNLOAD_BASE_URL + msg.getFileUrl(), LoadPath, LoadName, new ResultCallback<String>() {
                             @Override
                             public void onError(Request request, Exception e) {
                                 Log.e("ChatingActivity", "下载失败了亲");
