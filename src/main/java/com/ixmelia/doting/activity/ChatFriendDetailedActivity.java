@@ -30,7 +30,7 @@ public class ChatFriendDetailedActivity extends BaseActivity implements View.OnC
     private TextView address;
     private LinearLayout llNameAndPhone;
     private Button btnSendMsg;
-    public static int REQUEST_CODE_FRIENDDETAILES = 400;
+    public static final int REQUEST_CODE_FRIENDDETAILES = 400;
     private ImageView img_left;
     private ImageView img_right;
     private TextView title;

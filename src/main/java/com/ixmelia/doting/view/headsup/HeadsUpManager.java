@@ -1,0 +1,60 @@
+package com.ixmelia.doting.view.headsup;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.WindowManager;
+
+/**
+ * Shows one HeadsUp at a time as an overlay window at the top of the screen (needs SYSTEM_ALERT_WINDOW).
+ * A new notify replaces the banner shown; cancel takes it away. getCurrent is the banner on screen, or null.
+ */
+public class HeadsUpManager {
+    private static HeadsUpManager instance;
+    private final Context context;
+    private final WindowManager windowManager;
+    private HeadsUp current;
+
+    private HeadsUpManager(Context context) {
+        this.context = context;
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    /** One manager per application object. */
+    public static synchronized HeadsUpManager getInstant(Context context) {
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new HeadsUpManager(app);
+        }
+        return instance;
+    }
+
+    public HeadsUp getCurrent() {
+        return current;
+    }
+
+    @SuppressWarnings("deprecation")
+    public void notify(int id, HeadsUp headsUp) {
+        cancel();
+        int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT);
+        lp.gravity = Gravity.TOP;
+        try {
+            windowManager.addView(headsUp.getCustomView(), lp);
+            current = headsUp;
+        } catch (WindowManager.BadTokenException e) {
+            // The overlay permission was not granted: the banner is dropped rather than crashing the receiver.
+        }
+    }
+
+    public void cancel() {
+        if (current != null) {
+            windowManager.removeView(current.getCustomView());
+            current = null;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the map SDK's LatLng: a latitude/longitude pair compared by value.
+package com.amap.api.maps.model;
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	/** The third argument is accepted and ignored; the values are kept as given. */
+	public LatLng(double latitude, double longitude, boolean isCheck) {
+		this(latitude, longitude);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof LatLng)) return false;
+		LatLng l = (LatLng) o;
+		return Double.compare(latitude, l.latitude) == 0 && Double.compare(longitude, l.longitude) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}

@@ -1,0 +1,31 @@
+// Stand-in for the map SDK's PolygonOptions: the corners and colours of an area to add.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolygonOptions {
+	final List<LatLng> points = new ArrayList<LatLng>();
+	int fillColor = 0xFF000000, strokeColor = 0xFF000000;
+	float strokeWidth = 10;
+
+	public PolygonOptions addAll(Iterable<LatLng> points) {
+		for (LatLng p : points) this.points.add(p);
+		return this;
+	}
+
+	public PolygonOptions fillColor(int color) {
+		fillColor = color;
+		return this;
+	}
+
+	public PolygonOptions strokeColor(int color) {
+		strokeColor = color;
+		return this;
+	}
+
+	public PolygonOptions strokeWidth(float width) {
+		strokeWidth = width;
+		return this;
+	}
+}

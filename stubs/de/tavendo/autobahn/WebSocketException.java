@@ -1,0 +1,9 @@
+// Replaces Autobahn's WebSocketException; written from the app's caller: WebSocketConnection.connect throws it
+// when already connected or given a bad URI.
+package de.tavendo.autobahn;
+
+public class WebSocketException extends Exception {
+    public WebSocketException(String message) {
+        super(message);
+    }
+}
