@@ -1,7 +1,7 @@
 /*
  * Stand-in of the app's backend: every endpoint the app calls, the watch stand-in's endpoints
  * (/watch/report, /watch/alarm, /watch/commands), /apkversion/publish, and the /testWS chat, with
- * all state in memory. Answers are {status, token, msg, data}; status 0 = ok; lists are
+ * all state in memory. Answers are {status, token, data} (msg only on 404/500); status 0 = ok; lists are
  * {"list":[...]}, and an empty list is sent as data null.
  */
 package backend;
@@ -525,7 +525,7 @@ final class Api {
 
     // ---- the WebSocket
 
-    /** One /testWS connection of a known user. */
+    /** One /testWS connection; user is -1 for a token that is unknown or was replaced by a later login. */
     final class Sock implements WebSocketListener {
         final int user;
         Session session;
@@ -538,6 +538,10 @@ final class Api {
         public void onWebSocketConnect(Session s) {
             synchronized (Api.this) {
                 session = s;
+                if (user < 0) {
+                    offline(this, "unknown token");
+                    return;
+                }
                 if (!socks.containsKey(user)) socks.put(user, new ArrayList<Sock>());
                 socks.get(user).add(this);
             }
@@ -600,15 +604,20 @@ final class Api {
         }
     }
 
-    /** The user logged in on another device: its open connections get type 3 and are closed. */
+    /** The user logged in on another device: its open connections are sent offline. */
     private void kick(int user) {
         List<Sock> l = socks.remove(user);
         if (l == null) return;
         for (Sock s : l) {
-            if (s.session.isOpen()) {
-                s.session.getRemote().sendStringByFuture(JSON.toJSONString(frame(3, obj("time", now()))));
-                s.session.close(1000, "logged in elsewhere");
-            }
+            offline(s, "logged in elsewhere");
+        }
+    }
+
+    /** Type 3 (forced offline), then a normal close, after which the app does not reconnect. */
+    private void offline(Sock s, String why) {
+        if (s.session.isOpen()) {
+            s.session.getRemote().sendStringByFuture(JSON.toJSONString(frame(3, obj("time", now()))));
+            s.session.close(1000, why);
         }
     }
 

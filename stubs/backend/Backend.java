@@ -162,21 +162,14 @@ public final class Backend {
         }
     }
 
-    /** The WebSocket at /testWS; the user is the owner of the x-auth-token header, others are refused. */
+    /** The WebSocket at /testWS; the user is the owner of the x-auth-token header. */
     static final class Ws extends WebSocketServlet {
         @Override
         public void configure(WebSocketServletFactory f) {
             f.getPolicy().setIdleTimeout(24L * 3600 * 1000);
             f.setCreator((req, resp) -> {
                 Integer user = API.userOf(req.getHeader("x-auth-token"));
-                if (user == null) {
-                    try {
-                        resp.sendForbidden("unknown x-auth-token");
-                    } catch (IOException ignored) {
-                    }
-                    return null;
-                }
-                return API.new Sock(user);
+                return API.new Sock(user == null ? -1 : user);
             });
         }
     }

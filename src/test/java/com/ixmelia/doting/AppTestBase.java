@@ -1,0 +1,148 @@
+package com.ixmelia.doting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixmelia.doting.activity.FristJoinAppActivity;
+import com.ixmelia.doting.utils.CommonURL;
+import com.ixmelia.doting.utils.Md5Utils;
+import com.ixmelia.doting.utils.SharePreferenceUtils;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against the backend stand-in, as a user would: screens, clicks, waits. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    private static final AtomicInteger SEQ = new AtomicInteger((int) (System.currentTimeMillis() % 100000));
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    /** A fresh suffix, so each test has its own users, phones and watches at the one stand-in. */
+    protected static String unique() {
+        return String.valueOf(SEQ.incrementAndGet());
+    }
+
+    /** Lets the main looper and the network run until the condition holds. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> c) {
+        return start(c, new Intent(RuntimeEnvironment.getApplication(), c));
+    }
+
+    /** Waits for the app to start the given screen, then starts it as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(final Class<T> c) {
+        final Intent[] found = new Intent[1];
+        waitFor("start of " + c.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                Intent i;
+                while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
+                        found[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return start(c, found[0]);
+    }
+
+    /** The launcher's way into the app: the loading page, then the screen it hands on to. */
+    protected static <T extends Activity> T launchTo(Class<T> screen) {
+        SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("firststart", true);
+        start(FristJoinAppActivity.class);
+        return next(screen);
+    }
+
+    protected static JSONObject post(String path, JSONObject body) {
+        try {
+            Request r = new Request.Builder().url(CommonURL.BASE_URL + path)
+                    .post(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), body.toJSONString())).build();
+            return JSONObject.parseObject(new OkHttpClient().newCall(r).execute().body().string());
+        } catch (Exception e) {
+            throw new AssertionError(path, e);
+        }
+    }
+
+    /** Registers a user at the stand-in (as the register screen does) and returns its JSON. */
+    protected static JSONObject registerUser(String name, String phone, String password) {
+        JSONObject j = new JSONObject();
+        j.put("userName", name);
+        j.put("phone", phone);
+        j.put("password", Md5Utils.encodeMD5(password));
+        JSONObject r = post("/user/app/regist/test", j);
+        assertNotNull(r.getJSONObject("data"));
+        return r.getJSONObject("data");
+    }
+
+    /** Stores the login as the login screen does, so the welcome page logs in by itself. */
+    protected static void storeLogin(String name, String password) {
+        SharePreferenceUtils sp = SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
+        sp.saveString("userName", name);
+        sp.saveString("passWord", Md5Utils.encodeMD5(password));
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("view " + id, v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text SVProgressHUD shows over the screen, or null. */
+    protected static String hud(Activity a) {
+        View v = a.findViewById(android.R.id.content).findViewWithTag("SVProgressHUD.status");
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+}
