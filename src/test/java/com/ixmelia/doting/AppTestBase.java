@@ -8,7 +8,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.FristJoinAppActivity;
+import com.ixmelia.doting.activity.MainActivity;
+import com.ixmelia.doting.activity.WelcomeActivity;
 import com.ixmelia.doting.utils.CommonURL;
+import com.ixmelia.doting.utils.DBUtils;
+import com.ixmelia.doting.utils.NetWorkUtils;
 import com.ixmelia.doting.utils.Md5Utils;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
 import com.squareup.okhttp.MediaType;
@@ -16,6 +20,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -43,17 +51,30 @@ public abstract class AppTestBase {
         Backend.start();
     }
 
+    /** Each test is a fresh install: the app's singletons forget the previous test's context. */
+    @Before
+    public void freshInstall() throws Exception {
+        for (Class<?> c : new Class<?>[]{SharePreferenceUtils.class, DBUtils.class, NetWorkUtils.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
     /** A fresh suffix, so each test has its own users, phones and watches at the one stand-in. */
     protected static String unique() {
         return String.valueOf(SEQ.incrementAndGet());
     }
 
-    /** Lets the main looper and the network run until the condition holds. */
+    /** Lets the main looper (its clock going on with real time) and the network run until the condition holds. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 if (condition.call()) return;
                 Thread.sleep(20);
             }
@@ -116,6 +137,28 @@ public abstract class AppTestBase {
         JSONObject r = post("/user/app/regist/test", j);
         assertNotNull(r.getJSONObject("data"));
         return r.getJSONObject("data");
+    }
+
+    /** A fresh mobile number for the phone rule. */
+    protected static String phone() {
+        return "138" + String.format("%08d", Integer.parseInt(unique()));
+    }
+
+    /** Binds a watch to the user at the stand-in (as the add-watch screen does) and returns the kid's JSON. */
+    protected static JSONObject addKid(JSONObject user, String kidName, String imei, int kidRel) {
+        JSONObject kid = new JSONObject();
+        kid.put("kidName", kidName);
+        kid.put("imei", imei);
+        kid.put("phone", phone());
+        kid.put("kidRel", kidRel);
+        return post("/kid/save/" + user.getIntValue("id"), kid).getJSONObject("data");
+    }
+
+    /** A registered user with its login stored, started from the launcher through the welcome page's auto-login. */
+    protected static MainActivity loginToMain(String name, String password) {
+        storeLogin(name, password);
+        launchTo(WelcomeActivity.class);
+        return next(MainActivity.class);
     }
 
     /** Stores the login as the login screen does, so the welcome page logs in by itself. */

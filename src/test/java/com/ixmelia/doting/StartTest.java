@@ -46,12 +46,8 @@ public class StartTest extends AppTestBase {
     @Test
     public void storedLoginOpensMainWithGroupsHeartbeatAndTabs() {
         final String name = "u" + unique();
-        JSONObject user = registerUser(name, "138" + String.format("%08d", Integer.parseInt(unique())), "secret1");
-        JSONObject kid = new JSONObject();
-        kid.put("kidName", "小明");
-        kid.put("imei", "8642" + unique());
-        kid.put("kidRel", 1);
-        post("/kid/save/" + user.getIntValue("id"), kid);
+        JSONObject user = registerUser(name, phone(), "secret1");
+        addKid(user, "小明", "8642" + unique(), 1);
         storeLogin(name, "secret1");
 
         launchTo(WelcomeActivity.class);
