@@ -72,10 +72,6 @@ public class SVProgressHUD {
         show(context, status, maskType, "!");
     }
 
-    public static boolean isShowing(Context context) {
-        return context instanceof Activity && find((Activity) context) != null;
-    }
-
     public static void dismiss(Context context) {
         if (context instanceof Activity) {
             remove(find((Activity) context));
