@@ -1,0 +1,247 @@
+package com.ixmelia.doting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.ixmelia.doting.activity.CutActivity;
+import com.ixmelia.doting.activity.DoudingActivity;
+import com.ixmelia.doting.activity.DownloadAPKActivity;
+import com.ixmelia.doting.activity.MainActivity;
+import com.ixmelia.doting.activity.MultiImageSelectorActivity;
+import com.ixmelia.doting.activity.SettingMainActivity;
+import com.ixmelia.doting.activity.UserInfoActivity;
+import com.ixmelia.doting.bean.json.User;
+import com.ixmelia.doting.utils.CommonURL;
+import com.ixmelia.doting.utils.FileUtils;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 11–14: the home tab, the me tab, the profile and the avatar. */
+public class HomeMeTest extends AppTestBase {
+
+    @Test
+    public void homeTabShowsBannerGridAndTheUpdateBar() {
+        publish("7", "修复了定位问题");
+        String name = "h" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        addKid(user, "小红", "8643" + unique(), 2);
+        final MainActivity main = loginToMain(name, "secret1");
+
+        assertEquals(4, ((ConvenientBanner) main.findViewById(R.id.convenientBanner)).getViewPager().getAdapter().getCount());
+        final GridView grid = (GridView) main.findViewById(R.id.gridview);
+        assertEquals(6, grid.getAdapter().getCount());
+        waitFor("coloured grid once the family group is synced", new Callable<Boolean>() {
+            public Boolean call() {
+                View tile = grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_item);
+                return shadowOf(tile.getBackground()).getCreatedFromResId() == R.drawable.one_baby_color;
+            }
+        });
+        final View bar = main.findViewById(R.id.scrollnotice_layout);
+        waitFor("update notice bar", new Callable<Boolean>() {
+            public Boolean call() {
+                return bar.getVisibility() == View.VISIBLE;
+            }
+        });
+
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        assertEquals(main.getString(R.string.development), hud(main));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        next(DoudingActivity.class);
+
+        click(main, R.id.id_scrollNoticeTitle);
+        assertEquals(View.GONE, bar.getVisibility());
+        DownloadAPKActivity download = next(DownloadAPKActivity.class);
+        assertEquals("修复了定位问题", ((TextView) download.findViewById(R.id.note)).getText().toString());
+    }
+
+    @Test
+    public void meTabShowsTheStoredUserAndOpensProfileAndSettings() {
+        String name = "m" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        uploadIcon(user);
+        MainActivity main = loginToMain(name, "secret1");
+        main.onTabClicked(main.findViewById(R.id.re_profile));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(name, ((TextView) main.findViewById(R.id.et_me_username)).getText().toString());
+        final ImageView avatar = (ImageView) main.findViewById(R.id.ci_usrimg);
+        waitFor("avatar loaded from the stand-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return avatar.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 48;
+            }
+        });
+        click(main, R.id.txt_album);
+        assertEquals("功能开发中...", hud(main));
+        click(main, R.id.view_user);
+        next(UserInfoActivity.class);
+        click(main, R.id.txt_smail);
+        next(SettingMainActivity.class);
+    }
+
+    @Test
+    public void profileChecksItsFieldsThenSavesAtTheStandInAndLocally() {
+        String name = "p" + unique(), phone = phone(), taken = phone(), newPhone = phone();
+        JSONObject user = registerUser(name, phone, "secret1");
+        registerUser("q" + unique(), taken, "secret1");
+        UserInfoActivity info = openProfile(name);
+        assertEquals(phone, ((TextView) info.findViewById(R.id.et_user_phone)).getText().toString());
+
+        type(info, R.id.et_user_mail, "mum@");
+        click(info, R.id.btn_ok);
+        assertEquals("请输入正确的邮箱地址", toast());
+        type(info, R.id.et_user_mail, "mum@example.com");
+        type(info, R.id.user_n_tv, " ");
+        click(info, R.id.btn_ok);
+        assertEquals("用户名或者电话号不能空", toast());
+        type(info, R.id.user_n_tv, name);
+        type(info, R.id.et_user_phone, "1381234");
+        click(info, R.id.btn_ok);
+        assertEquals("请输入正确的手机号", toast());
+        type(info, R.id.et_user_phone, taken);
+        click(info, R.id.btn_ok);
+        waitForToast("已存在手机号");
+
+        type(info, R.id.et_user_phone, newPhone);
+        type(info, R.id.user_address_et, "北京海淀");
+        click(info, R.id.rg_sex_female);
+        click(info, R.id.btn_ok);
+        waitForToast("修改成功");
+        JSONObject server = post("/chat/getUserInfo/" + user.getString("id"), new JSONObject()).getJSONObject("data");
+        assertEquals(newPhone, server.getString("phone"));
+        assertEquals("mum@example.com", server.getString("email"));
+        assertEquals(1, server.getIntValue("sex"));
+        User stored = DataSupport.where("userdbid = ?", user.getString("id")).find(User.class).get(0);
+        assertEquals(newPhone, stored.getPhone());
+        assertEquals("北京海淀", stored.getAddr());
+        assertEquals(1, stored.getSex());
+    }
+
+    @Test
+    public void avatarIsPickedCroppedUploadedAndShown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field root = FileUtils.class.getDeclaredField("mSdRootPath");
+        root.setAccessible(true);
+        root.set(null, Environment.getExternalStorageDirectory().getAbsolutePath());
+        String name = "a" + unique();
+        final JSONObject user = registerUser(name, phone(), "secret1");
+        UserInfoActivity info = openProfile(name);
+
+        click(info, R.id.iv_usericon);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item_popupwindows_second).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        // the album's answer: a photo on the device
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        copyAsset("default_head.jpg", photo);
+        ArrayList<String> chosen = new ArrayList<String>();
+        chosen.add(photo.getPath());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+
+        Intent cut = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(photo.getPath(), cut.getStringExtra("imgpath"));
+        CutActivity crop = start(CutActivity.class, cut);
+        click(crop, R.id.txt_right);
+        assertTrue(crop.isFinishing());
+        shadowOf(info).receiveResult(cut, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        Drawable shown = ((ImageView) info.findViewById(R.id.iv_usericon)).getDrawable();
+        assertEquals(200, ((BitmapDrawable) shown).getBitmap().getWidth());
+        waitFor("uploaded icon stored", new Callable<Boolean>() {
+            public Boolean call() {
+                String icon = DataSupport.where("userdbid = ?", user.getString("id")).find(User.class).get(0).getIcon();
+                return icon != null && !icon.isEmpty();
+            }
+        });
+        String icon = DataSupport.where("userdbid = ?", user.getString("id")).find(User.class).get(0).getIcon();
+        assertEquals(icon, post("/chat/getUserInfo/" + user.getString("id"), new JSONObject()).getJSONObject("data").getString("icon"));
+    }
+
+    /** Me tab → the profile screen. */
+    private static UserInfoActivity openProfile(String name) {
+        MainActivity main = loginToMain(name, "secret1");
+        main.onTabClicked(main.findViewById(R.id.re_profile));
+        click(main, R.id.view_user);
+        return next(UserInfoActivity.class);
+    }
+
+    private static void waitForToast(final String text) {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(toast());
+            }
+        });
+    }
+
+    private static byte[] asset(String name) {
+        try {
+            InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name);
+            byte[] b = new byte[in.available()];
+            new DataInputStream(in).readFully(b);
+            in.close();
+            return b;
+        } catch (IOException e) {
+            throw new AssertionError(name, e);
+        }
+    }
+
+    private static void copyAsset(String name, File to) throws IOException {
+        FileOutputStream out = new FileOutputStream(to);
+        out.write(asset(name));
+        out.close();
+    }
+
+    /** Gives the user a 48×48 avatar at the stand-in, as the avatar upload does. */
+    private static void uploadIcon(JSONObject user) {
+        RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM)
+                .addFormDataPart("id", user.getString("id"))
+                .addFormDataPart("file", "head.jpg", RequestBody.create(MediaType.parse("image/jpeg"), asset("default_head.jpg")))
+                .build();
+        try {
+            new OkHttpClient().newCall(new Request.Builder().url(CommonURL.UPLOAD_USERIMG).post(body).build()).execute().body().close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Publishes an app version at the stand-in, as the server's operator would. */
+    static void publish(String version, String note) {
+        JSONObject v = new JSONObject();
+        v.put("newVersion", version);
+        v.put("note", note);
+        post("/apkversion/publish", v);
+    }
+}
