@@ -151,6 +151,7 @@ public class HomeMeTest extends AppTestBase {
 
     @Test
     public void avatarIsPickedCroppedUploadedAndShown() throws Exception {
+        // a phone with its SD card; FileUtils keeps the root of the first test that loaded it in a static
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Field root = FileUtils.class.getDeclaredField("mSdRootPath");
         root.setAccessible(true);
@@ -159,21 +160,17 @@ public class HomeMeTest extends AppTestBase {
         final JSONObject user = registerUser(name, phone(), "secret1");
         UserInfoActivity info = openProfile(name);
 
-        click(info, R.id.iv_usericon);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.item_popupwindows_second).performClick();
-        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
         // the album's answer: a photo on the device
         File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
         copyAsset("default_head.jpg", photo);
-        ArrayList<String> chosen = new ArrayList<String>();
-        chosen.add(photo.getPath());
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
-
-        Intent cut = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals(photo.getPath(), cut.getStringExtra("imgpath"));
+        Intent cut = pickPhoto(info, photo);
         CutActivity crop = start(CutActivity.class, cut);
+        click(crop, R.id.img_back);
+        shadowOf(info).receiveResult(cut, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertEquals("未设置图片", toast());
+
+        cut = pickPhoto(info, photo);
+        crop = start(CutActivity.class, cut);
         click(crop, R.id.txt_right);
         assertTrue(crop.isFinishing());
         shadowOf(info).receiveResult(cut, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
@@ -188,6 +185,21 @@ public class HomeMeTest extends AppTestBase {
         });
         String icon = DataSupport.where("userdbid = ?", user.getString("id")).find(User.class).get(0).getIcon();
         assertEquals(icon, post("/chat/getUserInfo/" + user.getString("id"), new JSONObject()).getJSONObject("data").getString("icon"));
+    }
+
+    /** The avatar's menu → album → the photo handed back as the album's choice; returns the crop request. */
+    private static Intent pickPhoto(UserInfoActivity info, File photo) {
+        click(info, R.id.iv_usericon);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item_popupwindows_second).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<String> chosen = new ArrayList<String>();
+        chosen.add(photo.getPath());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        Intent cut = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(photo.getPath(), cut.getStringExtra("imgpath"));
+        return cut;
     }
 
     /** Me tab → the profile screen. */

@@ -1,0 +1,203 @@
+package com.ixmelia.doting;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixmelia.doting.activity.AboutUsMainActivity;
+import com.ixmelia.doting.activity.DownloadAPKActivity;
+import com.ixmelia.doting.activity.MainActivity;
+import com.ixmelia.doting.activity.SettingMainActivity;
+import com.ixmelia.doting.bean.json.User;
+import com.ixmelia.doting.service.DownloadService;
+import com.ixmelia.doting.utils.FileUtils;
+import com.ixmelia.doting.view.NumberProgressBar;
+
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 15–18 from Me → settings: update check and download, clear cache, bell time, about us. */
+public class SettingsTest extends AppTestBase {
+
+    @Test
+    public void updateCheckSaysNewestOrDownloadsTheNewVersionWithProgress() throws Exception {
+        HomeMeTest.publish("1", "");
+        final SettingMainActivity settings = openSettings();
+        click(settings, R.id.txt_updataapk);
+        waitFor("newest notice", new Callable<Boolean>() {
+            public Boolean call() {
+                return "当前已经是最新的版本".equals(hud(settings));
+            }
+        });
+        assertEquals("当前版本v1.0", text(settings, R.id.current_version));
+
+        HomeMeTest.publish("9", "新增安全区域提醒");
+        click(settings, R.id.txt_updataapk);
+        waitFor("update dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.btn_pos) != null;
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("新增安全区域提醒", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
+        dialog.findViewById(R.id.btn_pos).performClick();
+        final DownloadAPKActivity download = next(DownloadAPKActivity.class);
+        assertEquals("请稍等...", hud(download));
+
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!DownloadService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        final Field progress = NumberProgressBar.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        final View bar = download.findViewById(R.id.numberbar1);
+        waitFor("download complete", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return progress.getInt(bar) == 100;
+            }
+        });
+        assertNull(hud(download));
+        File apk = new File(new FileUtils(download).getStorageDirectory(), "app-9.apk");
+        assertEquals(256 * 1024, apk.length());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesItAndUpdatesTheSize() throws IOException {
+        String name = "c" + unique();
+        registerUser(name, phone(), "secret1");
+        File dir = new File(new FileUtils(RuntimeEnvironment.getApplication()).getStorageDirectory() + FileUtils.FOLDER_VOICE);
+        dir.mkdirs();
+        File cached = new File(dir, "clip.amr");
+        FileOutputStream out = new FileOutputStream(cached);
+        out.write(new byte[3 * 1024]);
+        out.close();
+        SettingMainActivity settings = openSettings(name);
+        assertEquals("3.00KB", text(settings, R.id.tv_delete_cache_size));
+
+        click(settings, R.id.rela_delete_cache);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("缓存清空了", toast());
+        assertFalse(cached.exists());
+        assertEquals("0B", text(settings, R.id.tv_delete_cache_size));
+    }
+
+    @Test
+    public void bellTimeIsChosenSentStoredAndSwitchedOff() {
+        String name = "b" + unique();
+        final JSONObject user = registerUser(name, phone(), "secret1");
+        SettingMainActivity settings = openSettings(name);
+        CheckBox bell = (CheckBox) settings.findViewById(R.id.bell_btn);
+        assertFalse(bell.isChecked());
+
+        bell.performClick();
+        pick(2);
+        assertTrue(text(settings, R.id.tv_bell_time).matches("\\d\\d:\\d\\d--(次日 )?\\d\\d:\\d\\d"));
+        waitForBell(user, 180);
+
+        click(settings, R.id.tv_bell_time);
+        pick(4);
+        final String window = text(settings, R.id.tv_bell_time);
+        assertTrue(window.matches("(\\d\\d:\\d\\d)--次日 \\1"));
+        waitForBell(user, 1440);
+        waitFor("stored bell time", new Callable<Boolean>() {
+            public Boolean call() {
+                return DataSupport.where("userdbid = ?", user.getString("id")).find(User.class).get(0).getBellTime() == 1440;
+            }
+        });
+        SettingMainActivity again = start(SettingMainActivity.class);
+        assertTrue(((CheckBox) again.findViewById(R.id.bell_btn)).isChecked());
+        assertEquals(window, text(again, R.id.tv_bell_time));
+
+        bell.performClick();
+        assertEquals("", text(settings, R.id.tv_bell_time));
+        waitForBell(user, 0);
+    }
+
+    @Test
+    public void aboutUsOpens() {
+        SettingMainActivity settings = openSettings();
+        click(settings, R.id.txt_about_us);
+        AboutUsMainActivity about = next(AboutUsMainActivity.class);
+        assertEquals("关于我们", text(about, R.id.txt_title));
+        assertEquals("当前版本v1.0", text(about, R.id.txt_about_version));
+    }
+
+    /** A fresh user, logged in from the launcher: Me tab → settings. */
+    private static SettingMainActivity openSettings() {
+        String name = "s" + unique();
+        registerUser(name, phone(), "secret1");
+        return openSettings(name);
+    }
+
+    private static SettingMainActivity openSettings(String name) {
+        MainActivity main = loginToMain(name, "secret1");
+        main.onTabClicked(main.findViewById(R.id.re_profile));
+        click(main, R.id.txt_smail);
+        return next(SettingMainActivity.class);
+    }
+
+    /** Chooses an entry of the hour picker (1, 2, 3, 5, 24) and confirms it. */
+    private static void pick(int index) {
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(picker.isShowing());
+        NumberPicker hours = findPicker(picker.getWindow().getDecorView());
+        hours.setValue(index);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static NumberPicker findPicker(View v) {
+        if (v instanceof NumberPicker) return (NumberPicker) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                NumberPicker p = findPicker(g.getChildAt(i));
+                if (p != null) return p;
+            }
+        }
+        return null;
+    }
+
+    private static void waitForBell(final JSONObject user, final int minutes) {
+        waitFor("bell time " + minutes + " at the stand-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return post("/chat/getUserInfo/" + user.getString("id"), new JSONObject())
+                        .getJSONObject("data").getIntValue("bellTime") == minutes;
+            }
+        });
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
