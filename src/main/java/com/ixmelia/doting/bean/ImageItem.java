@@ -2,6 +2,8 @@ package com.ixmelia.doting.bean;
 
 import android.graphics.Bitmap;
 
+import com.ixmelia.doting.utils.Bimp;
+
 /**
  * 选中的图片
  */
@@ -22,7 +24,11 @@ public class ImageItem {
         this.thumbnailPath = thumbnailPath;
     }
 
+    /** 相册选来的图片只有路径，第一次取时按路径解码缩略图 */
     public Bitmap getBitmap() {
+        if (bitmap == null && imagePath != null) {
+            bitmap = Bimp.decodeSampledBitmapFromFd(imagePath, 100, 100);
+        }
         return bitmap;
     }
 
