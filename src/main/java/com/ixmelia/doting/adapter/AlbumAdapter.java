@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixmelia.doting.R;
 import com.ixmelia.doting.activity.ImagePagerActivity;
+import com.ixmelia.doting.bean.Album;
 import com.ixmelia.doting.bean.json.Community;
 import com.ixmelia.doting.utils.TimeUtils;
 import com.ixmelia.doting.view.CircleImageView;
@@ -100,7 +101,9 @@ public class AlbumAdapter<T> extends mBaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final Community community = (Community) getItem(position);
+		// 相册和详情页的示例数据是 Album，按 Community 的文字和时间显示（示例图片是外站地址，不显示）
+		Object item = getItem(position);
+		final Community community = item instanceof Album ? fromAlbum((Album) item) : (Community) item;
 
 		// Rows are recycled, so the photo strip is hidden first. It is shown again only when this
 		// item's first image URL is non-null. Otherwise a reused row would keep the previous
@@ -191,6 +194,13 @@ public class AlbumAdapter<T> extends mBaseAdapter {
 		gridView.setHorizontalScrollBarEnabled(false);
 		gridView.setVerticalScrollBarEnabled(false);
 		gridView.setAdapter(new mAlbumGridAdapter(activity, urls));
+	}
+
+	private static Community fromAlbum(Album album) {
+		Community c = new Community();
+		c.setShareContent(album.getMsgContent());
+		c.setCreateDate(album.getPublicDate() + " " + album.getPublicTime() + ":00");
+		return c;
 	}
 
 	private void imageBrower(int position, String[] urls) {

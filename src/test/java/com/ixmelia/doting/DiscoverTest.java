@@ -1,0 +1,196 @@
+package com.ixmelia.doting;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixmelia.doting.activity.AlbumActivity;
+import com.ixmelia.doting.activity.CommunityDetailsActivity;
+import com.ixmelia.doting.activity.CreateGroupActivity;
+import com.ixmelia.doting.activity.DoTingCommunityActivity;
+import com.ixmelia.doting.activity.FuntionIntroduceActivity;
+import com.ixmelia.doting.activity.ImagePagerActivity;
+import com.ixmelia.doting.activity.MainActivity;
+import com.ixmelia.doting.activity.MyDeviceActivity;
+import com.ixmelia.doting.activity.NearByActivity;
+import com.ixmelia.doting.activity.NewFriendActivity;
+import com.ixmelia.doting.activity.PublicDynamicsActivity;
+import com.ixmelia.doting.activity.SystemInfoActivity;
+import com.ixmelia.doting.bean.db.CommunityDB;
+import com.ixmelia.doting.utils.CommonURL;
+import com.ixmelia.doting.utils.SharePreferenceUtils;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.ixmelia.doting.FeedbackTest.finished;
+import static com.ixmelia.doting.FeedbackTest.photos;
+import static com.ixmelia.doting.FeedbackTest.pickPhotos;
+import static com.ixmelia.doting.FeedbackTest.rows;
+import static com.ixmelia.doting.FeedbackTest.rowsShow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 44–46: the discover tab, the community feed and posts, the screens with the code's own sample lists. */
+public class DiscoverTest extends AppTestBase {
+
+    @Test
+    public void discoverTabOpensCommunityAndNearbyPeople() {
+        MainActivity main = toDiscover();
+        assertEquals("发现", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
+        click(main, R.id.txt_find_community);
+        DoTingCommunityActivity community = next(DoTingCommunityActivity.class);
+        assertEquals("豆社区", ((TextView) community.findViewById(R.id.txt_title)).getText().toString());
+        click(main, R.id.txt_find_nearby);
+        NearByActivity nearby = next(NearByActivity.class);
+        assertEquals("附近的人", ((TextView) nearby.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void communityPagesCachesForOfflineAndShowsANewPostWithPhotos() throws Exception {
+        MainActivity main = toDiscover();
+        String tag = unique();
+        int userId = Integer.parseInt(SharePreferenceUtils.getInstance(main).readString("userId"));
+        for (int i = 1; i <= 12; i++) {
+            seedPost(userId, "动态" + tag + "-" + i);
+        }
+        click(main, R.id.txt_find_community);
+        DoTingCommunityActivity feed = next(DoTingCommunityActivity.class);
+        final ListView lv = (ListView) feed.findViewById(R.id.listview_dotingcommunity);
+        waitFor("first page", rowsShow(feed, R.id.listview_dotingcommunity, "动态" + tag + "-12"));
+        assertTrue(rows(lv).contains("动态" + tag + "-3"));
+        assertFalse(rows(lv).contains("动态" + tag + "-2"));
+
+        loadMore(lv);
+        waitFor("second page", rowsShow(feed, R.id.listview_dotingcommunity, "动态" + tag + "-1"));
+        loadMore(lv);
+        waitFor("end of the feed", new Callable<Boolean>() {
+            public Boolean call() {
+                return "加载到底了...".equals(toast());
+            }
+        });
+        assertEquals(1, DataSupport.where("sharecontent = ?", "动态" + tag + "-1").find(CommunityDB.class).size());
+
+        // a new post: text required, then text and two photos
+        click(feed, R.id.img_right);
+        ShadowActivity.IntentForResult write = shadowOf(feed).getNextStartedActivityForResult();
+        final PublicDynamicsActivity pub = start(PublicDynamicsActivity.class, write.intent);
+        click(pub, R.id.ok_public);
+        assertEquals("请输入内容...", toast());
+        type(pub, R.id.et_public_dynamic, "新动态" + tag);
+        pickPhotos(pub, photos(2), 9);
+        assertEquals(3, ((GridView) pub.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
+        click(pub, R.id.ok_public);
+        waitFor("posted", new Callable<Boolean>() {
+            public Boolean call() {
+                return "发表成功".equals(hud(pub));
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(pub.isFinishing());
+        shadowOf(feed).receiveResult(write.intent, shadowOf(pub).getResultCode(), shadowOf(pub).getResultIntent());
+        waitFor("the feed shows the post", rowsShow(feed, R.id.listview_dotingcommunity, "新动态" + tag));
+        GridView photos = (GridView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.grid);
+        assertEquals(2, photos.getAdapter().getCount());
+        photos.performItemClick(null, 1, 1);
+        ImagePagerActivity pager = next(ImagePagerActivity.class);
+        assertEquals("2/2", ((TextView) pager.findViewById(R.id.txt_title)).getText().toString());
+
+        // offline, the feed comes from the cache
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setDefaultNetworkActive(false);
+        DoTingCommunityActivity offline = start(DoTingCommunityActivity.class);
+        List<String> cached = rows((ListView) offline.findViewById(R.id.listview_dotingcommunity));
+        assertTrue(cached.contains("新动态" + tag));
+        assertTrue(cached.contains("动态" + tag + "-1"));
+    }
+
+    @Test
+    public void sampleListScreensShowTheirLists() {
+        MainActivity main = toDiscover();
+        click(main, R.id.txt_find_nearby);
+        NearByActivity nearby = next(NearByActivity.class);
+        List<String> people = rows((ListView) nearby.findViewById(R.id.listview_nearby));
+        assertTrue(people.contains("习大大"));
+
+        List<String> album = rows((ListView) start(AlbumActivity.class).findViewById(R.id.listview));
+        assertTrue(album.contains("天气很好很不错！"));
+        List<String> friends = rows((ListView) start(NewFriendActivity.class).findViewById(R.id.listview_newfriend));
+        assertTrue(friends.contains("叫我女王大人"));
+        List<String> group = rows((ListView) start(CreateGroupActivity.class).findViewById(R.id.listview_creategroup));
+        assertTrue(group.contains("女王3"));
+        List<String> devices = rows((ListView) start(MyDeviceActivity.class).findViewById(R.id.device_update_listview));
+        assertTrue(devices.contains("豆盯车载设备"));
+
+        SystemInfoActivity notices = start(SystemInfoActivity.class);
+        ListView nl = (ListView) notices.findViewById(R.id.list_system_info);
+        assertTrue(rows(nl).contains("消息14"));
+        click(notices, R.id.img_right);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item_popupwindows_first).performClick();
+        assertEquals(0, nl.getAdapter().getCount() - nl.getHeaderViewsCount() - nl.getFooterViewsCount());
+        List<String> intro = rows((ListView) start(FuntionIntroduceActivity.class).findViewById(R.id.list_system_info));
+        assertTrue(intro.contains("功能介绍0"));
+
+        CommunityDetailsActivity details = start(CommunityDetailsActivity.class);
+        assertTrue(rows((ListView) details.findViewById(R.id.listview)).contains("天气很好很不错！"));
+        String[] tabs = {"暂无分享", "暂无评论", "暂无喜欢"};
+        int[] ids = {R.id.re_share, R.id.re_comment, R.id.re_like};
+        for (int i = 2; i >= 0; i--) {
+            click(details, ids[i]);
+            assertEquals(tabs[i], shownTab(details));
+        }
+    }
+
+    /** Taps the footer row; the app loads the next page after its 2-s delay. */
+    private static void loadMore(ListView lv) {
+        ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The text of the one tab fragment shown. */
+    private static String shownTab(Activity a) {
+        ViewGroup c = (ViewGroup) a.findViewById(R.id.fragment_container);
+        String shown = null;
+        for (int i = 0; i < c.getChildCount(); i++) {
+            if (c.getChildAt(i).getVisibility() == android.view.View.VISIBLE) {
+                assertEquals(null, shown);
+                shown = ((TextView) ((ViewGroup) c.getChildAt(i)).getChildAt(0)).getText().toString();
+            }
+        }
+        return shown;
+    }
+
+    private MainActivity toDiscover() {
+        String name = "d" + unique();
+        registerUser(name, phone(), "secret1");
+        MainActivity main = loginToMain(name, "secret1");
+        click(main, R.id.re_find);
+        return main;
+    }
+
+    /** Posts to the community at the stand-in as the post screen does (text only). */
+    private static void seedPost(int userId, String text) throws Exception {
+        Request r = new Request.Builder().url(CommonURL.COMMUNITY_ADD).post(new MultipartBuilder().type(MultipartBuilder.FORM)
+                .addFormDataPart("userId", String.valueOf(userId)).addFormDataPart("shareContent", text).build()).build();
+        assertEquals(0, JSONObject.parseObject(new OkHttpClient().newCall(r).execute().body().string()).getIntValue("status"));
+    }
+}
