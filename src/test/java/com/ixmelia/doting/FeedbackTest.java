@@ -22,7 +22,9 @@ import com.ixmelia.doting.activity.ImagePagerActivity;
 import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.MultiImageSelectorActivity;
 import com.ixmelia.doting.activity.SettingMainActivity;
+import com.ixmelia.doting.utils.Bimp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,6 +49,11 @@ public class FeedbackTest extends AppTestBase {
     @Test
     public void feedbackWithPhotosIsSentAndListed() throws Exception {
         FeedbackListActivity list = openFeedbackList();
+        waitFor("no feedback yet", new Callable<Boolean>() {
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(R.string.load_data_none).equals(toast());
+            }
+        });
         click(list, R.id.img_right);
         FeedbackActivity fb = next(FeedbackActivity.class);
 
@@ -124,6 +131,13 @@ public class FeedbackTest extends AppTestBase {
                 return grid.getAdapter().getCount() == 6;
             }
         });
+    }
+
+    /** The photo selection is shared by all feedback screens; the app clears it when the screen is destroyed. */
+    @After
+    public void clearSelection() {
+        Bimp.tempSelectBitmap.clear();
+        Bimp.max = 0;
     }
 
     private FeedbackListActivity openFeedbackList() {
