@@ -1,0 +1,321 @@
+package com.ixmelia.doting;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixmelia.doting.activity.AddBabyActivity;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.ixmelia.doting.activity.DoudingActivity;
+import com.ixmelia.doting.activity.MainActivity;
+import com.ixmelia.doting.bean.db.GroupInfoDB;
+import com.ixmelia.doting.utils.CommonURL;
+import com.ixmelia.doting.utils.SharePreferenceUtils;
+import com.karics.library.zxing.android.CaptureActivity;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.lang.reflect.Field;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 19 to 22 and 27: add a watch, its live position, switching child, calling and waking it, watch modes. */
+public class WatchTest extends AppTestBase {
+
+    @Test
+    public void addWatchFromTheNoKidDialogThroughScanPrefillChecksSaveAndMap() {
+        JSONObject other = registerUser("o" + unique(), phone(), "secret1");
+        final String imei = imei();
+        JSONObject kid = addKid(other, "小红", imei, 1);
+        final String name = "u" + unique();
+        final JSONObject user = registerUser(name, phone(), "secret1");
+
+        loginToMain(name, "secret1");
+        final AlertDialog noKid = waitForDialog("您还没有绑定宝贝!");
+        noKid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final AddBabyActivity add = next(AddBabyActivity.class);
+
+        click(add, R.id.ok);
+        assertEquals("请输入完整的信息...", hud(add));
+
+        scan(add, imei);
+        waitFor("prefill from GET_KID", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(add, R.id.et_baby_name).equals("小红");
+            }
+        });
+        assertEquals(kid.getString("phone"), text(add, R.id.et_device_number));
+        assertEquals(imei, text(add, R.id.tv_device_imei));
+        pickRelation(add, 1);
+        assertEquals("妈妈", text(add, R.id.tv_relation_one));
+
+        type(add, R.id.et_device_number, "12345");
+        click(add, R.id.ok);
+        assertEquals("请输入正确的号码...", hud(add));
+
+        type(add, R.id.et_device_number, kid.getString("phone"));
+        click(add, R.id.ok);
+        DoudingActivity map = next(DoudingActivity.class);
+        waitFor("family group synced", new Callable<Boolean>() {
+            public Boolean call() {
+                List<GroupInfoDB> g = DataSupport.where("userid = ?", user.getString("id")).find(GroupInfoDB.class);
+                return g.size() == 1 && g.get(0).getGroupName().equals("小红");
+            }
+        });
+        waitForText(map, R.id.txt_title, "小红");
+
+        final AddBabyActivity again = start(AddBabyActivity.class);
+        scan(again, imei);
+        waitFor("prefill", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(again, R.id.et_baby_name).equals("小红");
+            }
+        });
+        pickRelation(again, 1);
+        click(again, R.id.ok);
+        waitFor("107", new Callable<Boolean>() {
+            public Boolean call() {
+                return "IMEI号重复,您已经添加过该手表".equals(hud(again));
+            }
+        });
+    }
+
+    @Test
+    public void livePositionFromTheHomeTileDrawsTheNewestPointAndKeepsPolling() throws Exception {
+        final String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        final String imei = imei();
+        JSONObject kid = kid(user, "小明", imei, 1, "/files/kid.png");
+
+        final DoudingActivity map = openMap(name);
+        waitFor("no point yet", new Callable<Boolean>() {
+            public Boolean call() {
+                return "没有最新位置".equals(toast());
+            }
+        });
+        assertEquals("小明", text(map, R.id.txt_title));
+        assertEquals(kid.getString("id"), String.valueOf(SharePreferenceUtils.getInstance(map).readInteger("CurrentKidId")));
+        waitFor("GPS push #SM#5#", new Callable<Boolean>() {
+            public Boolean call() {
+                return commands(imei).contains("#SM#5#");
+            }
+        });
+
+        report(imei, "22.5431", "114.0579", "3", "2", "35");
+        final AMap aMap = ((MapView) map.findViewById(R.id.activity_doting_map)).getMap();
+        waitFor("the next poll draws the point", new Callable<Boolean>() {
+            public Boolean call() {
+                return aMap.getMapScreenMarkers().size() == 1;
+            }
+        });
+        Marker m = aMap.getMapScreenMarkers().get(0);
+        assertEquals(22.5431, m.getPosition().latitude, 1e-9);
+        assertEquals(114.0579, m.getPosition().longitude, 1e-9);
+        assertEquals(35, aMap.getCircles().get(0).getRadius(), 1e-9);
+        assertEquals(17f, aMap.getCameraPosition().zoom, 0);
+        ViewGroup info = (ViewGroup) m.getInfoWindowView();
+        assertEquals("定位类型:GPS", ((TextView) info.getChildAt(1)).getText().toString());
+        Field f = DoudingActivity.class.getDeclaredField("markerLayout");
+        f.setAccessible(true);
+        View marker = (View) f.get(map);
+        assertEquals(R.drawable.battery_six, resOf(marker, R.id.iv_battle));
+        assertEquals(R.drawable.signal_two, resOf(marker, R.id.iv_signle));
+        assertEquals(CommonURL.DOWNLOAD_BASE_URL + "/files/kid.png", SharePreferenceUtils.getInstance(map).readString("currentBabyIcon"));
+    }
+
+    @Test
+    public void theTitleDropDownSwitchesChildMapAndStoredChild() {
+        final String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        String imei1 = imei(), imei2 = imei();
+        kid(user, "老大", imei1, 1, "");
+        JSONObject second = kid(user, "老二", imei2, 1, "");
+        report(imei1, "22.5", "114.0", "5", "4", "10");
+        report(imei2, "23.1", "113.2", "5", "4", "10");
+
+        DoudingActivity map = openMap(name);
+        final AMap aMap = ((MapView) map.findViewById(R.id.activity_doting_map)).getMap();
+        waitForMarkerAt(aMap, 22.5);
+        assertEquals("老大", text(map, R.id.txt_title));
+
+        click(map, R.id.txt_title);
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) w.getContentView().findViewById(R.id.doting_down_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals("老二", text(map, R.id.txt_title));
+        waitForMarkerAt(aMap, 23.1);
+        SharePreferenceUtils sp = SharePreferenceUtils.getInstance(map);
+        assertEquals(second.getIntValue("id"), sp.readInteger("CurrentKidId"));
+        assertEquals(imei2, sp.readString("CurrentKidImei"));
+        assertEquals(1, sp.readInteger("CurrentPupPos"));
+    }
+
+    @Test
+    public void callTheWatchMakeItCallBackAndWakeIt() {
+        final String name = "u" + unique();
+        String userPhone = phone();
+        JSONObject user = registerUser(name, userPhone, "secret1");
+        final String imei = imei();
+        JSONObject kid = kid(user, "小明", imei, 1, "");
+
+        DoudingActivity map = openMap(name);
+        waitForText(map, R.id.txt_title, "小明");
+
+        item(map, 1);
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + kid.getString("phone"), call.getDataString());
+
+        item(map, 2);
+        waitFor("call-back toast", new Callable<Boolean>() {
+            public Boolean call() {
+                return "等待手表回拨...".equals(toast());
+            }
+        });
+        assertTrue(commands(imei).contains("#C#" + userPhone + "#"));
+
+        item(map, 5);
+        AlertDialog wake = waitForDialog("该功能主要在凌晨00-07之间唤醒手表上传位置");
+        wake.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(kid.getString("phone"), sms.getDestinationAddress());
+        assertEquals("9yub#0000#", sms.getText());
+        assertEquals("等待手表上线..", toast());
+    }
+
+    /** From the launcher to the main page, then the first tile of Home. */
+    private static DoudingActivity openMap(String name) {
+        MainActivity main = loginToMain(name, "secret1");
+        GridView grid = (GridView) main.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        return next(DoudingActivity.class);
+    }
+
+    /** An IMEI whose 6th character is not '2', so the app takes the server path (not the C-net SMS one). */
+    private static String imei() {
+        return "864210" + unique();
+    }
+
+    /** Binds a watch as the add-watch screen does, with an avatar path. */
+    private static JSONObject kid(JSONObject user, String kidName, String imei, int kidRel, String icon) {
+        JSONObject k = new JSONObject();
+        k.put("kidName", kidName);
+        k.put("imei", imei);
+        k.put("phone", phone());
+        k.put("kidRel", kidRel);
+        k.put("icon", icon);
+        return post("/kid/save/" + user.getIntValue("id"), k).getJSONObject("data");
+    }
+
+    /** The watch stand-in reports a point. */
+    private static void report(String imei, String lat, String lng, String battery, String signal, String preci) {
+        JSONObject p = new JSONObject();
+        p.put("imei", imei);
+        p.put("lat", lat);
+        p.put("lng", lng);
+        p.put("battery", battery);
+        p.put("signal", signal);
+        p.put("preci", preci);
+        assertEquals(0, post("/watch/report", p).getIntValue("status"));
+    }
+
+    /** The commands the watch stand-in received. */
+    private static String commands(String imei) {
+        try {
+            Request r = new Request.Builder().url(CommonURL.BASE_URL + "/watch/commands?imei=" + imei).build();
+            return new OkHttpClient().newCall(r).execute().body().string();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps an item of the map's expandable menu, after opening it. */
+    private static void item(DoudingActivity map, int i) {
+        ViewGroup menu = (ViewGroup) map.findViewById(R.id.es_icons);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        menu.getChildAt(menu.getChildCount() - 1 - i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitForMarkerAt(final AMap aMap, final double lat) {
+        waitFor("marker at " + lat, new Callable<Boolean>() {
+            public Boolean call() {
+                List<Marker> l = aMap.getMapScreenMarkers();
+                return l.size() == 1 && l.get(0).getPosition() != null && l.get(0).getPosition().latitude == lat;
+            }
+        });
+    }
+
+    private static int resOf(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The scanner stand-in: type the IMEI, confirm, and hand its result back to the screen that asked. */
+    private static void scan(Activity from, String imei) {
+        click(from, R.id.scan_imei);
+        Intent asked = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), asked.getComponent().getClassName());
+        CaptureActivity capture = start(CaptureActivity.class, asked);
+        ViewGroup root = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) root.getChildAt(0)).setText(imei);
+        root.getChildAt(1).performClick();
+        shadowOf(from).receiveResult(asked, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+
+    /** Opens the relation drop-down and taps a row. */
+    private static void pickRelation(AddBabyActivity a, int row) {
+        click(a, R.id.bt_dropdown_one);
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) w.getContentView();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void waitForText(final Activity a, final int id, final String want) {
+        waitFor(want, new Callable<Boolean>() {
+            public Boolean call() {
+                return want.equals(text(a, id));
+            }
+        });
+    }
+
+    private static AlertDialog waitForDialog(final String message) {
+        waitFor("dialog " + message, new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && message.contentEquals(shadowOf(d).getMessage());
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
