@@ -1221,8 +1221,8 @@ public class SettingNewActivity extends BaseActivity  implements View.OnClickLis
 	    	  byte[] bis = data.getByteArrayExtra("bitmap");
 	          Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
 	          BabyImage.setImageBitmap(bitmap);
-	          // Falls back to index 0 when the crop result carries no position. The camera path
-	          // does not pass one to CutActivity.
+	          // Falls back to index 0 when the crop result carries no position. Both the album and
+	          // the camera path pass one to CutActivity, which hands it back.
 	          currentKidPosition = data.getIntExtra("currentKidPosition", 0);
 	          // This file exists only until a successful upload deletes it.
 	          iconPath = new FileUtils(this).saveBitmap(bitmap, "circle_"+CommonUtil.fileTimeName());
@@ -1236,6 +1236,7 @@ public class SettingNewActivity extends BaseActivity  implements View.OnClickLis
 	    		LogUtils.e(TAG, "拍照得到的路径:"+mTmpFile.getPath());
 	    		Intent intent = new Intent(this,CutActivity.class);
 	        	intent.putExtra("imgpath",mTmpFile.getPath());
+	        	intent.putExtra("currentKidPosition",currentKidPosition);
 	        	startActivityForResult(intent,REQUEST_CUT_BACK);
 	        }
 	    }

@@ -1,0 +1,455 @@
+package com.ixmelia.doting;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixmelia.doting.activity.CutActivity;
+import com.ixmelia.doting.activity.DoudingActivity;
+import com.ixmelia.doting.activity.MainActivity;
+import com.ixmelia.doting.activity.OfflineMapActivity;
+import com.ixmelia.doting.activity.SettingNewActivity;
+import com.ixmelia.doting.activity.SettingNewUpDataActivity;
+import com.ixmelia.doting.bean.db.GroupInfoDB;
+import com.ixmelia.doting.bean.db.GroupMemberDB;
+import com.ixmelia.doting.utils.CommonURL;
+import com.ixmelia.doting.utils.FileUtils;
+import com.ixmelia.doting.utils.SharePreferenceUtils;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 23 to 28: the child's details and edits, its avatar, unbinding it, watch modes, offline maps. */
+public class ChildSettingsTest extends AppTestBase {
+
+    @Test
+    public void detailsShowTheChildAndSaveSexBirthdayAndRelation() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        final String imei = imei();
+        JSONObject kid = kid(user, "小明", imei, 1);
+        kid(registerUser("o" + unique(), phone(), "secret1"), "小明", imei, 2);
+
+        final SettingNewActivity s = openSettings(name);
+        waitForText(s, R.id.et_change_baby_name, "小明");
+        assertEquals("2015-06-01", text(s, R.id.et_birthday));
+        assertEquals("120", text(s, R.id.et_heihgt));
+        assertEquals("25", text(s, R.id.et_weihgt));
+        assertEquals(imei, text(s, R.id.tv_imei));
+        assertEquals(kid.getString("phone"), text(s, R.id.et_watch_phone));
+        assertEquals("爸爸", text(s, R.id.tv_real));
+        assertTrue(((CompoundButton) s.findViewById(R.id.rg_sex_male)).isChecked());
+
+        click(s, R.id.rg_sex_female);
+        waitForKid(user, "sex", "1");
+
+        click(s, R.id.et_birthday);
+        List<NumberPicker> date = pickers(ShadowAlertDialog.getLatestAlertDialog());
+        date.get(0).setValue(2016);
+        date.get(1).setValue(3);
+        date.get(2).setValue(4);
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("2016-03-04", text(s, R.id.et_birthday));
+        waitForKid(user, "birthday", "2016-03-04");
+
+        click(s, R.id.tv_real);
+        pickers(ShadowAlertDialog.getLatestAlertDialog()).get(0).setValue(1);
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor("108", new Callable<Boolean>() {
+            public Boolean call() {
+                return "当前手表已有该亲属关系，请重新选择".equals(hud(s));
+            }
+        });
+        click(s, R.id.tv_real);
+        pickers(ShadowAlertDialog.getLatestAlertDialog()).get(0).setValue(3);
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("奶奶", text(s, R.id.tv_real));
+        waitForKid(user, "kidRel", "4");
+        JSONObject saved = kidOf(user);
+        assertEquals(1, saved.getIntValue("sex"));
+        assertEquals("2016-03-04", saved.getString("birthday"));
+    }
+
+    @Test
+    public void editNicknameHeightWeightAndNumberWithTheirChecks() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        kid(user, "小明", imei(), 1);
+        SettingNewActivity s = openSettings(name);
+        waitForText(s, R.id.et_change_baby_name, "小明");
+
+        edit(s, R.id.et_change_baby_name, "昵称", "小明", "", "请输入修改的信息..");
+        edit(s, R.id.et_change_baby_name, "昵称", "小明", "明明", null);
+        waitForText(s, R.id.et_change_baby_name, "明明");
+        edit(s, R.id.et_heihgt, "身高", "120", "131", null);
+        waitForText(s, R.id.et_heihgt, "131");
+        edit(s, R.id.et_weihgt, "体重", "25", "27", null);
+        waitForText(s, R.id.et_weihgt, "27");
+        String number = phone();
+        edit(s, R.id.et_watch_phone, "号码", kidOf(user).getString("phone"), "12345", "请输入正确的号码..");
+        edit(s, R.id.et_watch_phone, "号码", kidOf(user).getString("phone"), number, null);
+        waitForText(s, R.id.et_watch_phone, number);
+        JSONObject saved = kidOf(user);
+        assertEquals("明明", saved.getString("kidName"));
+        assertEquals("131", saved.getString("height"));
+        assertEquals("27", saved.getString("weight"));
+        assertEquals(number, saved.getString("phone"));
+        assertEquals("2015-06-01", saved.getString("birthday"));
+    }
+
+    @Test
+    public void avatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
+        String name = "u" + unique();
+        final JSONObject user = registerUser(name, phone(), "secret1");
+        final JSONObject kid = kid(user, "小明", imei(), 1);
+        SettingNewActivity s = openSettings(name);
+        waitForText(s, R.id.et_change_baby_name, "小明");
+        // A phone with its storage mounted, in a fresh process (the app keeps the storage root in a static).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field root = FileUtils.class.getDeclaredField("mSdRootPath");
+        root.setAccessible(true);
+        root.set(null, Environment.getExternalStorageDirectory().getAbsolutePath());
+
+        photoMenu(s, R.id.item_popupwindows_first);
+        assertEquals(s.getString(R.string.msg_no_camera), toast());
+
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(s.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        photoMenu(s, R.id.item_popupwindows_first);
+        Intent asked = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+        File photo = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(photo);
+        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(s).receiveResult(asked, Activity.RESULT_OK, null);
+
+        Intent cut = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
+        CutActivity c = start(CutActivity.class, cut);
+        click(c, R.id.txt_right);
+        shadowOf(s).receiveResult(cut, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        assertTrue(((ImageView) s.findViewById(R.id.baby_image)).getDrawable() instanceof BitmapDrawable);
+        waitFor("icon uploaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return kidOf(user).getString("icon").endsWith(".png");
+            }
+        });
+        final String icon = kidOf(user).getString("icon");
+        waitFor("local member icon", new Callable<Boolean>() {
+            public Boolean call() {
+                List<GroupMemberDB> m = DataSupport.where("memberid = ? and membertype = ?", kid.getString("id"), "2").find(GroupMemberDB.class);
+                return m.size() == 1 && icon.equals(m.get(0).getIcon());
+            }
+        });
+    }
+
+    @Test
+    public void unbindChildrenFromTheSwitchDialog() {
+        String name = "u" + unique();
+        final JSONObject user = registerUser(name, phone(), "secret1");
+        final JSONObject first = kid(user, "老大", imei(), 1);
+        kid(user, "老二", imei(), 1);
+        SettingNewActivity s = openSettings(name);
+        waitForText(s, R.id.et_change_baby_name, "老大");
+        waitFor("local groups", new Callable<Boolean>() {
+            public Boolean call() {
+                return DataSupport.where("userid = ?", user.getString("id")).find(GroupInfoDB.class).size() == 2;
+            }
+        });
+
+        click(s, R.id.txt_right);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        deleteRow(list, 0);
+        waitForText(s, R.id.et_change_baby_name, "老二");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(-1, SharePreferenceUtils.getInstance(s).readInteger("CurrentKidId"));
+        List<GroupInfoDB> left = DataSupport.where("userid = ?", user.getString("id")).find(GroupInfoDB.class);
+        assertEquals(1, left.size());
+        assertEquals("老二", left.get(0).getGroupName());
+        assertEquals("老二", kidOf(user).getString("kidName"));
+        assertTrue(DataSupport.where("groupid = ?", first.getString("id")).find(GroupMemberDB.class).isEmpty());
+
+        deleteRow(list, 0);
+        waitForText(s, R.id.et_change_baby_name, "");
+        assertEquals("", text(s, R.id.tv_imei));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void watchModesAreSentToTheWatchOrBySmsToACNetWatch() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        final String imei = imei();
+        kid(user, "小明", imei, 1);
+        String cImei = "864212" + unique();
+        JSONObject cKid = kid(user, "小C", cImei, 1);
+        final SettingNewActivity s = openSettings(name);
+        waitForText(s, R.id.et_change_baby_name, "小明");
+
+        click(s, R.id.cb_mute);
+        waitForCommand(imei, "#SM#7#");
+        waitForKid(user, "quiet", "1");
+        click(s, R.id.cb_mute);
+        waitForCommand(imei, "#SM#8#");
+        click(s, R.id.ib_flymode);
+        AlertDialog fly = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("开启飞行模式后只可通过手表取消飞行模式", shadowOf(fly).getMessage().toString());
+        confirm(fly);
+        waitForCommand(imei, "#SM#6#");
+        click(s, R.id.ib_shutdown);
+        AlertDialog off = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("关机后只可通过充电进行开机", shadowOf(off).getMessage().toString());
+        confirm(off);
+        waitForCommand(imei, "#SM#9#");
+
+        click(s, R.id.txt_right);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(cImei, text(s, R.id.tv_imei));
+        click(s, R.id.cb_mute);
+        assertEquals("Set_mute_on", lastSms(cKid.getString("phone")));
+        click(s, R.id.ib_flymode);
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Set_flymode", lastSms(cKid.getString("phone")));
+        click(s, R.id.ib_shutdown);
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Set_poweroff", lastSms(cKid.getString("phone")));
+        assertEquals(null, commands(cImei).get("data"));
+    }
+
+    @Test
+    public void offlineMapsListTheFolderWithSizesAndDeleteOne() throws Exception {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        kid(user, "小明", imei(), 1);
+        SettingNewActivity s = openSettings(name);
+        File dir = new File(new FileUtils(s).getOffineMapDir());
+        File shenzhen = new File(dir, "shenzhen.dat");
+        write(shenzhen, 2048);
+        File beijing = new File(dir, "beijing");
+        beijing.mkdirs();
+        write(new File(beijing, "a.dat"), 1024 * 1024);
+        write(new File(beijing, "b.dat"), 512 * 1024);
+
+        click(s, R.id.offline_map);
+        OfflineMapActivity o = next(OfflineMapActivity.class);
+        ListView list = (ListView) o.findViewById(R.id.listview_offline_map);
+        Map<String, String> rows = new HashMap<String, String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.put(((TextView) row.findViewById(R.id.offine_city_name)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.offine_city_size)).getText().toString());
+        }
+        assertEquals(2, rows.size());
+        assertEquals("2.00KB", rows.get("shenzhen"));
+        assertEquals("1.50MB", rows.get("beijing"));
+
+        int at = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.offine_city_name)).getText().equals("beijing") ? 0 : 1;
+        list.getAdapter().getView(at, null, list).findViewById(R.id.offine_btn_delete).performClick();
+        assertFalse(beijing.exists());
+        assertTrue(shenzhen.exists());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("shenzhen", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.offine_city_name)).getText().toString());
+    }
+
+    /** Taps the avatar, then a row of its photo menu. */
+    private static void photoMenu(SettingNewActivity s, int item) {
+        click(s, R.id.baby_image);
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        w.getContentView().findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the delete button of a row's swipe menu and waits for the row to go. */
+    private static void deleteRow(final ListView list, int row) {
+        final int count = list.getAdapter().getCount();
+        ViewGroup r = (ViewGroup) list.getAdapter().getView(row, null, list);
+        ((ViewGroup) r.getChildAt(1)).getChildAt(0).performClick();
+        waitFor("row deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == count - 1;
+            }
+        });
+    }
+
+    private static void waitForCommand(final String imei, final String content) {
+        waitFor(content, new Callable<Boolean>() {
+            public Boolean call() {
+                return commands(imei).toJSONString().contains("\"" + content + "\"");
+            }
+        });
+    }
+
+    /** What the watch stand-in received for an IMEI. */
+    private static JSONObject commands(String imei) {
+        try {
+            Request r = new Request.Builder().url(CommonURL.BASE_URL + "/watch/commands?imei=" + imei).build();
+            return JSONObject.parseObject(new OkHttpClient().newCall(r).execute().body().string());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String lastSms(String to) {
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(to, sms.getDestinationAddress());
+        return sms.getText();
+    }
+
+    private static void write(File f, int size) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[size]);
+        out.close();
+    }
+
+    /**
+     * Opens the edit screen of one field, checks its title and prefilled value, types and saves. With a refusal
+     * expected the screen stays and shows it; otherwise it closes and the settings screen, resumed, reloads.
+     */
+    private static void edit(SettingNewActivity s, int field, String title, String old, String value, String refusal) {
+        click(s, field);
+        SettingNewUpDataActivity e = next(SettingNewUpDataActivity.class);
+        assertEquals(title, text(e, R.id.txt_title));
+        assertEquals(old, text(e, R.id.et_clock_name));
+        type(e, R.id.et_clock_name, value);
+        click(e, R.id.ok);
+        if (refusal != null) {
+            assertEquals(refusal, hud(e));
+            return;
+        }
+        waitForFinish(e);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(s);
+    }
+
+    /** From the launcher through Home's first tile to the map, then its settings button. */
+    private static SettingNewActivity openSettings(String name) {
+        MainActivity main = loginToMain(name, "secret1");
+        android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        DoudingActivity map = next(DoudingActivity.class);
+        click(map, R.id.img_right);
+        return next(SettingNewActivity.class);
+    }
+
+    private static String imei() {
+        return "864210" + unique();
+    }
+
+    /** Binds a watch as the add-watch screen does. */
+    private static JSONObject kid(JSONObject user, String kidName, String imei, int kidRel) {
+        JSONObject k = new JSONObject();
+        k.put("kidName", kidName);
+        k.put("imei", imei);
+        k.put("phone", phone());
+        k.put("kidRel", kidRel);
+        k.put("sex", 0);
+        k.put("birthday", "2015-06-01");
+        k.put("height", "120");
+        k.put("weight", "25");
+        return post("/kid/save/" + user.getIntValue("id"), k).getJSONObject("data");
+    }
+
+    /** The user's first child as the stand-in keeps it. */
+    private static JSONObject kidOf(JSONObject user) {
+        return post("/kid/getKidList/" + user.getIntValue("id"), new JSONObject()).getJSONObject("data")
+                .getJSONArray("list").getJSONObject(0);
+    }
+
+    private static void waitForKid(final JSONObject user, final String key, final String want) {
+        waitFor(key + " saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return want.equals(kidOf(user).getString(key));
+            }
+        });
+    }
+
+    private static List<NumberPicker> pickers(Dialog d) {
+        List<NumberPicker> l = new ArrayList<NumberPicker>();
+        collect(d.getWindow().getDecorView(), l);
+        return l;
+    }
+
+    private static void collect(View v, List<NumberPicker> l) {
+        if (v instanceof NumberPicker) {
+            l.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), l);
+        }
+    }
+
+    private static void confirm(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void waitForText(final Activity a, final int id, final String want) {
+        waitFor(want, new Callable<Boolean>() {
+            public Boolean call() {
+                return want.equals(text(a, id));
+            }
+        });
+    }
+
+    private static void waitForFinish(final Activity a) {
+        waitFor(a.getClass().getSimpleName() + " closed", new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+}
