@@ -18,6 +18,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -71,7 +72,7 @@ public class ChildSettingsTest extends AppTestBase {
         JSONObject user = registerUser(name, phone(), "secret1");
         final String imei = imei();
         JSONObject kid = kid(user, "小明", imei, 1);
-        kid(registerUser("o" + unique(), phone(), "secret1"), "小明", imei, 2);
+        kid(registerUser("o" + unique(), phone(), "secret1"), "小明", imei, 2); // the same watch, bound by its 妈妈
 
         final SettingNewActivity s = openSettings(name);
         waitForText(s, R.id.et_change_baby_name, "小明");
@@ -375,13 +376,17 @@ public class ChildSettingsTest extends AppTestBase {
     /** From the launcher through Home's first tile to the map, then its settings button. */
     private static SettingNewActivity openSettings(String name) {
         MainActivity main = loginToMain(name, "secret1");
-        android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.gridview);
+        GridView grid = (GridView) main.findViewById(R.id.gridview);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         DoudingActivity map = next(DoudingActivity.class);
         click(map, R.id.img_right);
-        return next(SettingNewActivity.class);
+        SettingNewActivity s = next(SettingNewActivity.class);
+        // The map goes to the back, as on a phone: paused, its polling stops.
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
+        return s;
     }
 
+    /** An IMEI whose 6th character is not '2': a watch the app reaches through the server, not by SMS. */
     private static String imei() {
         return "864210" + unique();
     }

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,12 +16,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.ixmelia.doting.activity.AddBabyActivity;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.ixmelia.doting.activity.AddBabyActivity;
 import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.MainActivity;
+import com.ixmelia.doting.activity.SettingNewActivity;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
 import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
@@ -29,14 +30,15 @@ import com.karics.library.zxing.android.CaptureActivity;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
+import org.junit.After;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
-
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 to 22 and 27: add a watch, its live position, switching child, calling and waking it, watch modes. */
+/** Jobs 19 to 22: add a watch, its live position, switching child, calling and waking the watch. */
 public class WatchTest extends AppTestBase {
 
     @Test
@@ -80,7 +82,7 @@ public class WatchTest extends AppTestBase {
 
         type(add, R.id.et_device_number, kid.getString("phone"));
         click(add, R.id.ok);
-        DoudingActivity map = next(DoudingActivity.class);
+        map = next(DoudingActivity.class);
         waitFor("family group synced", new Callable<Boolean>() {
             public Boolean call() {
                 List<GroupInfoDB> g = DataSupport.where("userid = ?", user.getString("id")).find(GroupInfoDB.class);
@@ -89,7 +91,12 @@ public class WatchTest extends AppTestBase {
         });
         waitForText(map, R.id.txt_title, "小红");
 
-        final AddBabyActivity again = start(AddBabyActivity.class);
+        click(map, R.id.img_right);
+        SettingNewActivity settings = next(SettingNewActivity.class);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
+        map = null;
+        click(settings, R.id.tv_babyinfo_add);
+        final AddBabyActivity again = next(AddBabyActivity.class);
         scan(again, imei);
         waitFor("prefill", new Callable<Boolean>() {
             public Boolean call() {
@@ -152,28 +159,35 @@ public class WatchTest extends AppTestBase {
     public void theTitleDropDownSwitchesChildMapAndStoredChild() {
         final String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        String imei1 = imei(), imei2 = imei();
+        String imei1 = imei(), imei2 = imei(), imei3 = imei();
         kid(user, "老大", imei1, 1, "");
         JSONObject second = kid(user, "老二", imei2, 1, "");
+        kid(user, "老三", imei3, 1, "");
         report(imei1, "22.5", "114.0", "5", "4", "10");
         report(imei2, "23.1", "113.2", "5", "4", "10");
+        report(imei3, "0", "113.2", "5", "4", "10");
 
         DoudingActivity map = openMap(name);
         final AMap aMap = ((MapView) map.findViewById(R.id.activity_doting_map)).getMap();
         waitForMarkerAt(aMap, 22.5);
         assertEquals("老大", text(map, R.id.txt_title));
 
-        click(map, R.id.txt_title);
-        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) w.getContentView().findViewById(R.id.doting_down_listview);
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ListView list = pickChild(map, 1);
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("老二", text(map, R.id.txt_title));
         waitForMarkerAt(aMap, 23.1);
         SharePreferenceUtils sp = SharePreferenceUtils.getInstance(map);
         assertEquals(second.getIntValue("id"), sp.readInteger("CurrentKidId"));
         assertEquals(imei2, sp.readString("CurrentKidImei"));
         assertEquals(1, sp.readInteger("CurrentPupPos"));
+
+        pickChild(map, 2);
+        waitFor("a zero coordinate refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return "经纬度格式错误".equals(toast());
+            }
+        });
+        assertTrue(aMap.getMapScreenMarkers().isEmpty());
     }
 
     @Test
@@ -210,12 +224,21 @@ public class WatchTest extends AppTestBase {
         assertEquals("等待手表上线..", toast());
     }
 
+    private DoudingActivity map;
+
+    /** The map is left at the end, as on a phone: paused, its polling stops and does not reach later tests. */
+    @After
+    public void leaveMap() {
+        if (map != null) ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
+    }
+
     /** From the launcher to the main page, then the first tile of Home. */
-    private static DoudingActivity openMap(String name) {
+    private DoudingActivity openMap(String name) {
         MainActivity main = loginToMain(name, "secret1");
         GridView grid = (GridView) main.findViewById(R.id.gridview);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        return next(DoudingActivity.class);
+        map = next(DoudingActivity.class);
+        return map;
     }
 
     /** An IMEI whose 6th character is not '2', so the app takes the server path (not the C-net SMS one). */
@@ -275,6 +298,15 @@ public class WatchTest extends AppTestBase {
 
     private static int resOf(View parent, int id) {
         return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Opens the title's drop-down and taps a child; returns the list. */
+    private static ListView pickChild(DoudingActivity map, int row) {
+        click(map, R.id.txt_title);
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) w.getContentView().findViewById(R.id.doting_down_listview);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return list;
     }
 
     /** The scanner stand-in: type the IMEI, confirm, and hand its result back to the screen that asked. */
