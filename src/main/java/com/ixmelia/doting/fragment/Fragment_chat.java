@@ -51,6 +51,17 @@ public class Fragment_chat extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	/**
+	 * 切换到本页时重新读取：群组在主页打开之后才同步完成
+	 */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			loadGroups();
+		}
+	}
+
+	/**
 	 * 每个群组取 id、头像、名称，再取该组 chatmessageid 最大的一条消息
 	 */
 	private void loadGroups() {
