@@ -1,63 +1,59 @@
 package com.ixmelia.doting;
 
-import android.app.Application;
-import android.content.ComponentName;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixmelia.doting.activity.ChatFriendDetailedActivity;
+import com.ixmelia.doting.activity.ChatGroupDetailedActivity;
+import com.ixmelia.doting.activity.CutActivity;
+import com.ixmelia.doting.activity.GroupNameUpDateActivity;
 import com.ixmelia.doting.activity.MainActivity;
+import com.ixmelia.doting.activity.MultiImageSelectorActivity;
 import com.ixmelia.doting.activity.chat.ChatingActivity;
 import com.ixmelia.doting.bean.db.ChatMessageDB;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
 import com.ixmelia.doting.bean.db.GroupMemberDB;
 import com.ixmelia.doting.bean.db.RecentContactsDB;
 import com.ixmelia.doting.bean.json.ChatMessage;
-import com.ixmelia.doting.service.SendWebSocketService;
-import com.ixmelia.doting.utils.CommonURL;
-import com.ixmelia.doting.utils.Md5Utils;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.MultipartBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
-import de.tavendo.autobahn.WebSocketConnection;
-
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
-import org.junit.After;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 36–40: the chat tab, voice chat between two parents of one family, group settings, name and icon, member profile. */
-public class ChatTest extends AppTestBase {
+public class ChatTest extends FamilyTestBase {
 
     @Test
     public void chatTabListsTheFamilyGroupsWithTheirNewestMessage() throws Exception {
@@ -73,25 +69,31 @@ public class ChatTest extends AppTestBase {
         assertEquals("小红", rowText(list, 1, R.id.nickname_tv));
         assertEquals("没有最新信息", rowText(list, 0, R.id.zuiin_tv));
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ChatingActivity chat = next(ChatingActivity.class);
+        ChatingActivity chat = openChat(main, 0);
         assertEquals("小明", ((TextView) chat.findViewById(R.id.txt_title)).getText().toString());
         waitFor("the other parent's clip loaded", () -> chatRows(chat).getCount() == 1);
         assertEquals(1, DataSupport.where("groupid = ? and userid = ?", "" + groupId, ua.getString("id")).find(RecentContactsDB.class).size());
 
+        click(chat, R.id.img_back);
         main.onTabClicked(main.findViewById(R.id.re_weixin));
         list = chatTab(main);
         assertEquals("家长:[语音]", rowText(list, 0, R.id.zuiin_tv));
         assertEquals("没有最新信息", rowText(list, 1, R.id.zuiin_tv));
+
+        // in the other group's chat, a message for 小明's group only counts on the left label
+        ChatingActivity second = openChat(main, 1);
+        assertEquals("小红", ((TextView) second.findViewById(R.id.txt_title)).getText().toString());
+        other.sendVoice(groupId, ub.getIntValue("id"));
+        waitFor("counted", () -> "消息(1)".equals(((TextView) second.findViewById(R.id.txt_left)).getText().toString()));
+        assertEquals(0, chatRows(second).getCount());
     }
 
     @Test
     public void voiceChatBetweenTwoParentsOfOneFamily() throws Exception {
         family();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MainActivity main = loginWithSocket(ua);
         waitForGroups(1);
-        final ChatingActivity chat = openChat(main);
+        final ChatingActivity chat = openChat(main, 0);
         final ListAdapter rows = chatRows(chat);
 
         touch(chat, MotionEvent.ACTION_DOWN);
@@ -127,6 +129,31 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void aClipWhoseUploadFailsIsMarkedAndSentAgainOnATap() throws Exception {
+        family();
+        MainActivity main = loginWithSocket(ua);
+        waitForGroups(1);
+        ChatingActivity chat = openChat(main, 0);
+        final ListAdapter rows = chatRows(chat);
+        ListView list = (ListView) chat.findViewById(R.id.chat_listview);
+
+        touch(chat, MotionEvent.ACTION_DOWN);
+        String path = recorderOutput(chat);
+        Thread.sleep(1100);
+        touch(chat, MotionEvent.ACTION_UP);
+        // nothing written yet: the upload fails
+        waitFor("marked failed", () -> ((ChatMessage) rows.getItem(0)).getState() == 2);
+        View row = rows.getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chat_item_fail).getVisibility());
+
+        write(path, new byte[]{1, 2, 3});
+        row.findViewById(R.id.chat_item_fail).performClick();
+        assertEquals(0, ((ChatMessage) rows.getItem(0)).getState());
+        waitFor("sent on the second try", () -> ((ChatMessage) rows.getItem(0)).getState() == 1);
+        assertTrue(other.waitFor(1).getJSONObject("data").getString("fileUrl").endsWith(new File(path).getName()));
+    }
+
+    @Test
     public void pullDownLoadsOlderMessages() throws Exception {
         family();
         for (int i = 0; i < 17; i++) {
@@ -134,7 +161,7 @@ public class ChatTest extends AppTestBase {
         }
         MainActivity main = loginWithSocket(ua);
         waitForGroups(1);
-        ChatingActivity chat = openChat(main);
+        ChatingActivity chat = openChat(main, 0);
         final ListAdapter rows = chatRows(chat);
         waitFor("newest page", () -> rows.getCount() == 15);
         long oldestShown = ((ChatMessage) rows.getItem(0)).getId();
@@ -149,52 +176,112 @@ public class ChatTest extends AppTestBase {
         assertEquals(17, DataSupport.where("groupinfodb_id = ?", "" + groupRow().getId()).find(ChatMessageDB.class).size());
     }
 
+    @Test
+    public void groupSettingsShowMembersMuteClearHistoryAndQuit() throws Exception {
+        family();
+        other.sendVoice(groupId, ub.getIntValue("id"));
+        MainActivity main = loginWithSocket(ua);
+        waitForGroups(1);
+        ChatingActivity chat = openChat(main, 0);
+        waitFor("history loaded", () -> chatRows(chat).getCount() == 1);
+        ChatGroupDetailedActivity detail = groupDetail(chat);
+
+        GridView grid = (GridView) detail.findViewById(R.id.groud_gridView);
+        assertEquals(4, grid.getAdapter().getCount());
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_nick)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("小明", "爸爸", "妈妈")), names);
+
+        ((ViewGroup) detail.findViewById(R.id.custom_switcher)).getChildAt(0).performClick();
+        assertEquals(1, groupRow().getMuteMode());
+
+        click(detail, R.id.rl_delete_localmessage);
+        confirm("清除本地聊天记录？");
+        assertEquals(0, DataSupport.where("groupinfodb_id = ?", "" + groupRow().getId()).find(ChatMessageDB.class).size());
+
+        click(detail, R.id.but_delete_and_quit);
+        confirm("清除本地聊天记录并且退出该群组？");
+        waitFor("quit", detail::isFinishing);
+        assertEquals(ChatGroupDetailedActivity.TYPE_DELETE_GROUP, shadowOf(detail).getResultIntent().getIntExtra("TYPE", 0));
+        assertEquals(0, DataSupport.where("groupid = ?", "" + groupId).find(GroupInfoDB.class).size());
+        assertEquals(2, other.waitFor(5).getJSONObject("data").getJSONArray("list").getJSONObject(0).getIntValue("method"));
+        shadowOf(chat).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void renameTheGroupAndChangeItsIcon() throws Exception {
+        family();
+        addKid(ua, "小红", "8642" + unique(), 1);
+        MainActivity main = loginWithSocket(ua);
+        waitForGroups(2);
+        ChatGroupDetailedActivity detail = groupDetail(openChat(main, 0));
+
+        click(detail, R.id.groupname_layout);
+        GroupNameUpDateActivity rename = next(GroupNameUpDateActivity.class);
+        assertEquals("小明", ((TextView) rename.findViewById(R.id.et_group_name)).getText().toString());
+        type(rename, R.id.et_group_name, "");
+        click(rename, R.id.txt_right);
+        assertEquals("群名不能为空...", toast());
+        type(rename, R.id.et_group_name, "小红");
+        click(rename, R.id.txt_right);
+        waitFor("name taken in the family", () -> "名称重复".equals(hud(rename)));
+        assertEquals("小明", groupRow().getGroupName());
+        type(rename, R.id.et_group_name, "小明一家");
+        click(rename, R.id.txt_right);
+        waitFor("renamed", () -> "修改成功".equals(hud(rename)));
+        assertEquals("小明一家", groupRow().getGroupName());
+        assertEquals("小明一家", other.waitFor(4).getJSONObject("data").getString("groupName"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(detail, R.id.groupicon_layout);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_second).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        Intent picked = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList("/sdcard/a.png")));
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, picked);
+        Intent cut = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
+        assertEquals("/sdcard/a.png", cut.getStringExtra("imgpath"));
+        shadowOf(detail).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("bitmap", png()));
+        waitFor("group icon uploaded", () -> groupRow().getIcon() != null && groupRow().getIcon().startsWith("/files/"));
+        assertEquals(groupRow().getIcon(), other.find(4, groupRow().getIcon()).getJSONObject("data").getString("icon"));
+    }
+
+    @Test
+    public void memberProfileShowsAvatarNamePhoneAndAddress() throws Exception {
+        family();
+        JSONObject u = new JSONObject();
+        u.put("id", ub.getString("id"));
+        u.put("addr", "北京市海淀区");
+        post("/user/update", u);
+        final String icon = upload("/user/uploadUserImg", "id", ub.getString("id"), "b.png", png()).getJSONObject("data").getString("icon");
+        MainActivity main = loginWithSocket(ua);
+        waitForGroups(1);
+        ChatGroupDetailedActivity detail = groupDetail(openChat(main, 0));
+
+        GridView grid = (GridView) detail.findViewById(R.id.groud_gridView);
+        int kidCell = -1, otherCell = -1;
+        for (int i = 0; i < 3; i++) {
+            GroupMemberDB m = (GroupMemberDB) grid.getAdapter().getItem(i);
+            if (m.getMemberType() == 2) kidCell = i;
+            if (m.getMemberId() == ub.getIntValue("id")) otherCell = i;
+        }
+        grid.getAdapter().getView(kidCell, null, grid).findViewById(R.id.baby_image).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        grid.getAdapter().getView(otherCell, null, grid).findViewById(R.id.baby_image).performClick();
+        final ChatFriendDetailedActivity profile = next(ChatFriendDetailedActivity.class);
+        final ImageView avatar = (ImageView) profile.findViewById(R.id.iv_avatar);
+        waitFor("profile", () -> ub.getString("userName").equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
+        assertEquals(ub.getString("phone"), ((TextView) profile.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("北京市海淀区", ((TextView) profile.findViewById(R.id.tv_addr)).getText().toString());
+        assertEquals(icon, DataSupport.where("memberid = ? and membertype = 1", ub.getString("id")).find(GroupMemberDB.class).get(0).getIcon());
+        waitFor("avatar shown", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 8);
+    }
+
     // ---- helpers
-
-    private JSONObject ua, ub;
-    private int groupId;
-    private Parent other;
-    private ServiceController<SendWebSocketService> socket;
-
-    /** Two parents bound to one watch (one family group); the second is on its own phone, online. */
-    private void family() throws Exception {
-        String imei = "8642" + unique();
-        ua = registerUser("a" + unique(), phone(), "pw1234");
-        ub = registerUser("b" + unique(), phone(), "pw1234");
-        groupId = addKid(ua, "小明", imei, 1).getIntValue("id");
-        addKid(ub, "小明", imei, 2);
-        other = Parent.login(ub.getString("userName"), "pw1234");
-    }
-
-    @After
-    public void hangUp() {
-        if (other != null) other.close();
-    }
-
-    /** Logs in from the launcher with the WebSocket service running as MainActivity starts and binds it. */
-    private MainActivity loginWithSocket(JSONObject user) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        socket = Robolectric.buildService(SendWebSocketService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SendWebSocketService.class), socket.get().onBind(null));
-        MainActivity main = loginToMain(user.getString("userName"), "pw1234");
-        Intent i;
-        do {
-            i = shadowOf(app).getNextStartedService();
-        } while (!SendWebSocketService.class.getName().equals(i.getComponent().getClassName()));
-        socket.withIntent(i).startCommand(0, 1);
-        final WebSocketConnection c = (WebSocketConnection) field(socket.get(), "mConnection");
-        waitFor("socket open", () -> c.isConnected() && MainActivity.binder != null);
-        return main;
-    }
-
-    private void waitForGroups(final int n) {
-        waitFor("groups synced", () -> DataSupport.where("userid = ?", ua.getString("id")).find(GroupInfoDB.class).size() == n
-                && DataSupport.where("groupid = ?", "" + groupId).find(GroupMemberDB.class).size() == 3);
-    }
-
-    private GroupInfoDB groupRow() {
-        return DataSupport.where("groupid = ?", "" + groupId).find(GroupInfoDB.class).get(0);
-    }
 
     private static ChatMessageDB message(long id) {
         return DataSupport.where("chatmessageid = ?", "" + id).find(ChatMessageDB.class).get(0);
@@ -206,10 +293,23 @@ public class ChatTest extends AppTestBase {
         return (ListView) main.findViewById(R.id.listview_chat);
     }
 
-    private static ChatingActivity openChat(MainActivity main) {
+    private static ChatingActivity openChat(MainActivity main, int row) {
         ListView list = chatTab(main);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         return next(ChatingActivity.class);
+    }
+
+    private static ChatGroupDetailedActivity groupDetail(ChatingActivity chat) {
+        click(chat, R.id.img_right);
+        return next(ChatGroupDetailedActivity.class);
+    }
+
+    /** Presses 确定 on the confirm dialog showing the given question. */
+    private static void confirm(String question) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(question, ((TextView) d.findViewById(R.id.tv_tip)).getText().toString());
+        d.findViewById(R.id.offline_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ListAdapter chatRows(ChatingActivity chat) {
@@ -244,86 +344,9 @@ public class ChatTest extends AppTestBase {
         return shadowOf((MediaRecorder) field(field(chat, "mSensor"), "recorder")).getOutputPath();
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private static void write(String path, byte[] b) throws Exception {
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(b);
-        }
-    }
-
-    private static JSONObject upload(String path, String field, String value, String fileName, byte[] bytes) throws Exception {
-        MultipartBuilder body = new MultipartBuilder().type(MultipartBuilder.FORM);
-        if (field != null) body.addFormDataPart(field, value);
-        body.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("application/octet-stream"), bytes));
-        Request r = new Request.Builder().url(CommonURL.BASE_URL + path).post(body.build()).build();
-        return JSON.parseObject(new OkHttpClient().newCall(r).execute().body().string());
-    }
-
-    /** The second parent on another phone: logged in at the stand-in, with its own WebSocket. */
-    private static final class Parent extends WebSocketClient {
-        final List<JSONObject> got = new CopyOnWriteArrayList<>();
-
-        Parent(String token) {
-            super(URI.create(CommonURL.WS_URL), Collections.singletonMap("x-auth-token", token));
-        }
-
-        static Parent login(String name, String password) throws Exception {
-            JSONObject j = new JSONObject();
-            j.put("userName", name);
-            j.put("password", Md5Utils.encodeMD5(password));
-            Parent p = new Parent(post("/user/app/login/phone" + unique(), j).getString("token"));
-            p.connectBlocking();
-            return p;
-        }
-
-        /** Uploads a clip and sends it to the group as the chat screen does; returns once the stand-in has it. */
-        void sendVoice(int groupId, int userId) throws Exception {
-            final String fileUrl = upload("/chat/uploadAudio/" + groupId + "/" + userId + "/1", null, null, "b" + unique() + ".amr", new byte[]{4, 5, 6}).getString("fileUrl");
-            JSONObject d = new JSONObject();
-            d.put("groupId", groupId);
-            d.put("msgType", 1);
-            d.put("audioLength", 2);
-            d.put("fileUrl", fileUrl);
-            JSONObject m = new JSONObject();
-            m.put("type", 1);
-            m.put("data", d);
-            send(m.toJSONString());
-            AppTestBase.waitFor("echo", () -> find(1, fileUrl) != null);
-        }
-
-        /** The first frame of the type whose text holds the given part. */
-        JSONObject find(int type, String part) {
-            for (JSONObject o : got) {
-                if (o.getIntValue("type") == type && o.toJSONString().contains(part)) return o;
-            }
-            return null;
-        }
-
-        JSONObject waitFor(final int type) {
-            AppTestBase.waitFor("frame of type " + type, () -> find(type, "") != null);
-            return find(type, "");
-        }
-
-        @Override
-        public void onOpen(ServerHandshake h) {
-        }
-
-        @Override
-        public void onMessage(String text) {
-            got.add(JSON.parseObject(text));
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception e) {
         }
     }
 }
