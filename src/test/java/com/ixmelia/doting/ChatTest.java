@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +32,8 @@ import com.ixmelia.doting.bean.db.GroupInfoDB;
 import com.ixmelia.doting.bean.db.GroupMemberDB;
 import com.ixmelia.doting.bean.db.RecentContactsDB;
 import com.ixmelia.doting.bean.json.ChatMessage;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -124,7 +127,8 @@ public class ChatTest extends FamilyTestBase {
         View row = rows.getView(1, null, (ListView) chat.findViewById(R.id.chat_listview));
         assertEquals(View.VISIBLE, row.findViewById(R.id.chat_item_isplay).getVisibility());
         row.findViewById(R.id.chat_item_layout_content).performClick();
-        waitFor("clip downloaded", () -> new File(new File(path).getParent(), new File(in.getFileUrl()).getName()).exists());
+        waitFor("clip playing", () -> ((MediaPlayer) field(chat, "player")).isPlaying());
+        assertTrue(new File(new File(path).getParent(), new File(in.getFileUrl()).getName()).exists());
         assertEquals(1, message(in.getId()).getIsPlay());
     }
 
@@ -200,14 +204,18 @@ public class ChatTest extends FamilyTestBase {
         click(detail, R.id.rl_delete_localmessage);
         confirm("清除本地聊天记录？");
         assertEquals(0, DataSupport.where("groupinfodb_id = ?", "" + groupRow().getId()).find(ChatMessageDB.class).size());
+        click(detail, R.id.img_back);
+        backTo(chat, detail);
+        assertEquals(0, chatRows(chat).getCount());
 
+        detail = groupDetail(chat);
         click(detail, R.id.but_delete_and_quit);
         confirm("清除本地聊天记录并且退出该群组？");
         waitFor("quit", detail::isFinishing);
         assertEquals(ChatGroupDetailedActivity.TYPE_DELETE_GROUP, shadowOf(detail).getResultIntent().getIntExtra("TYPE", 0));
         assertEquals(0, DataSupport.where("groupid = ?", "" + groupId).find(GroupInfoDB.class).size());
-        assertEquals(2, other.waitFor(5).getJSONObject("data").getJSONArray("list").getJSONObject(0).getIntValue("method"));
-        shadowOf(chat).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        waitFor("the other parent told", () -> other.find(5, "\"method\":2") != null);
+        backTo(chat, detail);
         assertTrue(chat.isFinishing());
     }
 
@@ -299,9 +307,18 @@ public class ChatTest extends FamilyTestBase {
         return next(ChatingActivity.class);
     }
 
+    /** The group's page, opened from the chat, which goes to the background. */
     private static ChatGroupDetailedActivity groupDetail(ChatingActivity chat) {
         click(chat, R.id.img_right);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
         return next(ChatGroupDetailedActivity.class);
+    }
+
+    /** The group's page has finished: the chat gets its result and comes back. */
+    private static void backTo(ChatingActivity chat, ChatGroupDetailedActivity detail) {
+        assertTrue(detail.isFinishing());
+        shadowOf(chat).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
     }
 
     /** Presses 确定 on the confirm dialog showing the given question. */

@@ -45,13 +45,14 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class FamilyTestBase extends AppTestBase {
 
     protected JSONObject ua, ub;
+    protected String imei;
     protected int groupId;
     protected Parent other;
     private ServiceController<SendWebSocketService> socket;
 
     /** Two parents bound to one watch (one family group); the second is on its own phone, online. */
     protected void family() throws Exception {
-        String imei = "8642" + unique();
+        imei = "8642" + unique();
         ua = registerUser("a" + unique(), phone(), "pw1234");
         ub = registerUser("b" + unique(), phone(), "pw1234");
         groupId = addKid(ua, "小明", imei, 1).getIntValue("id");
@@ -71,6 +72,7 @@ abstract class FamilyTestBase extends AppTestBase {
     @After
     public void hangUp() {
         if (other != null) other.close();
+        if (socket != null) socket.destroy();
     }
 
     /** Logs in from the launcher with the WebSocket service running as MainActivity starts and binds it. */
