@@ -2,6 +2,7 @@ package com.ixmelia.doting;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.WelcomeActivity;
 import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.DBUtils;
+import com.ixmelia.doting.utils.FileUtils;
 import com.ixmelia.doting.utils.NetWorkUtils;
 import com.ixmelia.doting.utils.Md5Utils;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -51,9 +54,16 @@ public abstract class AppTestBase {
         Backend.start();
     }
 
-    /** Each test is a fresh install: the app's singletons forget the previous test's context. */
+    /**
+     * Each test is a fresh install on a phone with its storage mounted: the app's singletons forget the previous
+     * test's context, and FileUtils' storage root (a static) is this test's.
+     */
     @Before
     public void freshInstall() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field root = FileUtils.class.getDeclaredField("mSdRootPath");
+        root.setAccessible(true);
+        root.set(null, Environment.getExternalStorageDirectory().getAbsolutePath());
         for (Class<?> c : new Class<?>[]{SharePreferenceUtils.class, DBUtils.class, NetWorkUtils.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -243,7 +241,6 @@ public class ChatTest extends FamilyTestBase {
         assertEquals("小明一家", groupRow().getGroupName());
         assertEquals("小明一家", other.waitFor(4).getJSONObject("data").getString("groupName"));
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(detail, R.id.groupicon_layout);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_second).performClick();
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
@@ -45,13 +44,11 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -148,11 +145,6 @@ public class ChildSettingsTest extends AppTestBase {
         final JSONObject kid = kid(user, "小明", imei(), 1);
         SettingNewActivity s = openSettings(name);
         waitForText(s, R.id.et_change_baby_name, "小明");
-        // A phone with its storage mounted, in a fresh process (the app keeps the storage root in a static).
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Field root = FileUtils.class.getDeclaredField("mSdRootPath");
-        root.setAccessible(true);
-        root.set(null, Environment.getExternalStorageDirectory().getAbsolutePath());
 
         photoMenu(s, R.id.item_popupwindows_first);
         assertEquals(s.getString(R.string.msg_no_camera), toast());

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -13,7 +12,6 @@ import com.ixmelia.doting.bean.db.GroupInfoDB;
 import com.ixmelia.doting.bean.db.GroupMemberDB;
 import com.ixmelia.doting.service.SendWebSocketService;
 import com.ixmelia.doting.utils.CommonURL;
-import com.ixmelia.doting.utils.FileUtils;
 import com.ixmelia.doting.utils.Md5Utils;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
@@ -60,13 +58,10 @@ abstract class FamilyTestBase extends AppTestBase {
         other = Parent.login(ub.getString("userName"), "pw1234");
     }
 
-    /** A phone that plays any sound; a fresh process (FileUtils keeps the first test's external storage root in a static). */
+    /** A phone that plays any sound. */
     @Before
-    public void onAPhone() throws Exception {
+    public void onAPhone() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Field f = FileUtils.class.getDeclaredField("mSdRootPath");
-        f.setAccessible(true);
-        f.set(null, Environment.getExternalStorageDirectory().getAbsolutePath());
     }
 
     @After

@@ -23,7 +23,6 @@ import com.ixmelia.doting.activity.SettingMainActivity;
 import com.ixmelia.doting.activity.UserInfoActivity;
 import com.ixmelia.doting.bean.json.User;
 import com.ixmelia.doting.utils.CommonURL;
-import com.ixmelia.doting.utils.FileUtils;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -33,14 +32,12 @@ import com.squareup.okhttp.RequestBody;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -151,11 +148,6 @@ public class HomeMeTest extends AppTestBase {
 
     @Test
     public void avatarIsPickedCroppedUploadedAndShown() throws Exception {
-        // a phone with its SD card; FileUtils keeps the root of the first test that loaded it in a static
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Field root = FileUtils.class.getDeclaredField("mSdRootPath");
-        root.setAccessible(true);
-        root.set(null, Environment.getExternalStorageDirectory().getAbsolutePath());
         String name = "a" + unique();
         final JSONObject user = registerUser(name, phone(), "secret1");
         UserInfoActivity info = openProfile(name);
