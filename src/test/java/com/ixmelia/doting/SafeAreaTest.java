@@ -1,0 +1,309 @@
+package com.ixmelia.doting;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.ixmelia.doting.activity.DoudingActivity;
+import com.ixmelia.doting.activity.GeoActivity;
+import com.ixmelia.doting.activity.GeoSettingActivity;
+import com.ixmelia.doting.activity.GeoChooseActivity;
+import com.ixmelia.doting.activity.MainActivity;
+import com.ixmelia.doting.utils.SharePreferenceUtils;
+import com.ixmelia.doting.view.expandableselector.ExpandableSelector;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 29–31: the safe-area list, a new safe area drawn and set, and editing one. */
+public class SafeAreaTest extends AppTestBase {
+
+    @Test
+    public void listEnablesAndDeletesTheKidsSafeAreas() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        final JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        rail(kid, "学校");
+        rail(kid, "家");
+        DoudingActivity douding = douding(name, "secret1", kid);
+        selector(douding, 3);
+        final GeoChooseActivity list = next(GeoChooseActivity.class);
+        final ListView rows = (ListView) list.findViewById(R.id.list_geo);
+        waitFor("two rails listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getChildCount() == 2;
+            }
+        });
+        assertEquals("学校", ((TextView) row(rows, 0).findViewById(R.id.title)).getText().toString());
+        assertEquals("08:00/18:00", ((TextView) row(rows, 0).findViewById(R.id.info)).getText().toString());
+        assertEquals("每天", ((TextView) row(rows, 1).findViewById(R.id.m_tv_day)).getText().toString());
+
+        final CheckBox on = (CheckBox) row(rows, 0).findViewById(R.id.view_btn);
+        assertTrue(on.isChecked());
+        on.performClick();
+        waitFor("rail switched off at the stand-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return rails(kid).getJSONObject(0).getIntValue("enableFlag") == 0;
+            }
+        });
+        assertFalse(on.isChecked());
+
+        ((ViewGroup) ((ViewGroup) rows.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
+        waitFor("rail deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getChildCount() == 1;
+            }
+        });
+        assertEquals(1, rails(kid).size());
+        assertEquals("学校", ((TextView) row(rows, 0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void newSafeAreaIsDrawnSetAndListedForTheChosenKids() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        final JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        final JSONObject sister = addKid(user, "小红", "8642" + unique(), 2);
+        JSONObject report = new JSONObject();
+        report.put("imei", kid.getString("imei"));
+        report.put("lat", "30.5");
+        report.put("lng", "114.3");
+        post("/watch/report", report);
+        DoudingActivity douding = douding(name, "secret1", kid);
+        waitFor("watch position stored", new Callable<Boolean>() {
+            public Boolean call() {
+                return "30.5".equals(SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).readString("CurrentLa"));
+            }
+        });
+        selector(douding, 3);
+        GeoChooseActivity list = next(GeoChooseActivity.class);
+        click(list, R.id.img_right);
+        GeoActivity map = next(GeoActivity.class);
+        AMap aMap = ((MapView) map.findViewById(R.id.activity_doting_map)).getMap();
+        assertEquals(30.5, aMap.getCameraPosition().target.latitude, 1e-9);
+
+        click(map, R.id.finish);
+        assertEquals("请绘制安全区域..", toast());
+        click(map, R.id.txt_right);
+        draw(map, new int[][]{{100, 100}, {300, 100}});
+        assertEquals("绘制的安全区域太小", toast());
+        draw(map, new int[][]{{100, 100}, {300, 100}, {300, 300}, {100, 300}});
+        assertEquals(1, aMap.getPolygons().size());
+        assertEquals(4, aMap.getPolygons().get(0).getPoints().size());
+        click(map, R.id.finish);
+
+        final GeoSettingActivity set = next(GeoSettingActivity.class);
+        final ListView kids = (ListView) set.findViewById(R.id.listview_kid);
+        waitFor("kids listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return kids.getChildCount() == 2;
+            }
+        });
+        click(set, R.id.settinggeo_button);
+        assertEquals("请输入完整的信息...", hud(set));
+        click(set, R.id.settinggeo_iv_school);
+        click(set, R.id.settinggeo_start_time);
+        pick(8, 0);
+        click(set, R.id.settinggeo_end_time);
+        pick(7, 30);
+        assertEquals("结束时间必须大于开始时间哟", toast());
+        assertEquals("", ((TextView) set.findViewById(R.id.settinggeo_end_time)).getText().toString());
+        click(set, R.id.settinggeo_end_time);
+        pick(17, 30);
+        click(set, R.id.settinggeo_rb_work);
+        CheckBox mine = (CheckBox) kids.getChildAt(0).findViewById(R.id.checkbox);
+        assertFalse(mine.isEnabled());
+        kids.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        click(set, R.id.settinggeo_button);
+        waitFor("saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return "操作成功".equals(hud(set));
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(set.isFinishing());
+
+        for (JSONObject k : new JSONObject[]{kid, sister}) {
+            JSONObject rail = rails(k).getJSONObject(0);
+            assertEquals(set.getString(R.string.label_school), rail.getString("railName"));
+            assertEquals("08:00", rail.getString("beginTime"));
+            assertEquals("17:30", rail.getString("endTime"));
+            assertEquals(2, rail.getIntValue("repeatType"));
+            assertEquals(4, rail.getJSONArray("points").size());
+        }
+        list = start(GeoChooseActivity.class);
+        final ListView rows = (ListView) list.findViewById(R.id.list_geo);
+        waitFor("new rail listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getChildCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void safeAreaIsRenamedThenRedrawn() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        final JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        rail(kid, "学校");
+        DoudingActivity douding = douding(name, "secret1", kid);
+        selector(douding, 3);
+        GeoChooseActivity list = next(GeoChooseActivity.class);
+
+        GeoActivity map = openRail(list);
+        final AMap aMap = ((MapView) map.findViewById(R.id.activity_doting_map)).getMap();
+        waitFor("rail drawn", new Callable<Boolean>() {
+            public Boolean call() {
+                return aMap.getPolygons().size() == 1;
+            }
+        });
+        assertEquals(39.91, aMap.getPolygons().get(0).getPoints().get(1).latitude, 1e-9);
+        click(map, R.id.finish);
+        GeoSettingActivity set = next(GeoSettingActivity.class);
+        assertEquals("08:00", ((TextView) set.findViewById(R.id.settinggeo_start_time)).getText().toString());
+        assertTrue(((RadioButton) set.findViewById(R.id.settinggeo_rb_every)).isChecked());
+        type(set, R.id.settinggeo_label_et, "新学校");
+        save(set);
+        JSONObject rail = rails(kid).getJSONObject(0);
+        assertEquals("新学校", rail.getString("railName"));
+        assertEquals(3, rail.getJSONArray("points").size());
+
+        list = start(GeoChooseActivity.class);
+        map = openRail(list);
+        click(map, R.id.reset);
+        draw(map, new int[][]{{100, 100}, {300, 100}, {300, 300}, {100, 300}});
+        click(map, R.id.finish);
+        set = next(GeoSettingActivity.class);
+        assertEquals("新学校", ((TextView) set.findViewById(R.id.settinggeo_label_et)).getText().toString());
+        save(set);
+        assertEquals(4, rails(kid).getJSONObject(0).getJSONArray("points").size());
+    }
+
+    private static GeoActivity openRail(GeoChooseActivity list) {
+        final ListView rows = (ListView) list.findViewById(R.id.list_geo);
+        waitFor("rail listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getChildCount() == 1;
+            }
+        });
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        return next(GeoActivity.class);
+    }
+
+    private static void save(final GeoSettingActivity set) {
+        click(set, R.id.settinggeo_button);
+        waitFor("saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return "操作成功".equals(hud(set));
+            }
+        });
+    }
+
+    /** A finger stroke on the drawing overlay over the map. */
+    private static void draw(GeoActivity map, int[][] pts) {
+        ViewGroup box = (ViewGroup) map.findViewById(R.id.bas_relativeLayout1);
+        View finger = box.getChildAt(box.getChildCount() - 1);
+        for (int i = 0; i < pts.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            finger.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pts[i][0], pts[i][1], 0));
+        }
+        int[] last = pts[pts.length - 1];
+        finger.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, last[0], last[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the open time picker's wheels (hour, minute or year, month, day) and confirms. */
+    static void pick(int... values) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        List<NumberPicker> wheels = new ArrayList<NumberPicker>();
+        pickers(d.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < values.length; i++) {
+            wheels.get(i).setValue(values[i]);
+        }
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pickers(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) {
+            out.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                pickers(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static JSONArray rails(JSONObject kid) {
+        JSONObject data = post("/rail/getRailList/" + kid.getIntValue("id"), new JSONObject()).getJSONObject("data");
+        return data == null ? new JSONArray() : data.getJSONArray("list");
+    }
+
+    private static JSONObject rail(JSONObject kid, String name) {
+        JSONObject r = new JSONObject();
+        r.put("kidId", kid.getIntValue("id"));
+        r.put("railName", name);
+        r.put("beginTime", "08:00");
+        r.put("endTime", "18:00");
+        r.put("repeatType", 0);
+        JSONArray pts = new JSONArray();
+        for (double[] p : new double[][]{{39.90, 116.39}, {39.91, 116.40}, {39.90, 116.41}}) {
+            JSONObject pt = new JSONObject();
+            pt.put("latitude", p[0]);
+            pt.put("longitude", p[1]);
+            pts.add(pt);
+        }
+        r.put("points", pts);
+        return post("/rail/save?kidIds=" + kid.getIntValue("id"), r);
+    }
+
+    /** The launcher, the home tab's first tile, and the map screen with the kid chosen. */
+    static DoudingActivity douding(String name, String password, final JSONObject kid) {
+        MainActivity main = loginToMain(name, password);
+        GridView grid = (GridView) main.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        DoudingActivity douding = next(DoudingActivity.class);
+        waitFor("current kid", new Callable<Boolean>() {
+            public Boolean call() {
+                return SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).readInteger("CurrentKidId")
+                        == kid.getIntValue("id");
+            }
+        });
+        return douding;
+    }
+
+    /** Opens the map screen's selector and taps its item i (item i is child count - 1 - i). */
+    static void selector(DoudingActivity douding, int i) {
+        ExpandableSelector es = (ExpandableSelector) douding.findViewById(R.id.es_icons);
+        es.getChildAt(es.getChildCount() - 1).performClick();
+        es.getChildAt(es.getChildCount() - 1 - i).performClick();
+    }
+
+    /** The adapter's view of a swipe-menu row. */
+    private static View row(ListView list, int i) {
+        return ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+    }
+}
