@@ -242,7 +242,7 @@ public class HistoryTrailPlayActivity extends BaseActivity implements
 							pointInfoLists[0].get(trackPlayVo.playPosition).Longitude);
 					trackPlayVo.playPosition++;
 					try {
-						Thread.sleep(trackPlayVo.drawPointSleep);
+						Thread.sleep(Math.max(0, trackPlayVo.drawPointSleep));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -1,0 +1,166 @@
+package com.ixmelia.doting;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.ixmelia.doting.activity.DoudingActivity;
+import com.ixmelia.doting.activity.HistoryChooseActivity;
+import com.ixmelia.doting.activity.HistoryPointActivity;
+import com.ixmelia.doting.activity.HistoryPointMoveActivity;
+import com.ixmelia.doting.activity.HistoryTrailPlayActivity;
+import com.ixmelia.doting.activity.HistoryTrailTimeChooseActivity;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static com.ixmelia.doting.SafeAreaTest.douding;
+import static com.ixmelia.doting.SafeAreaTest.pick;
+import static com.ixmelia.doting.SafeAreaTest.selector;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 32 and 33: the watch's points between two times, their trail play, and the preset trail playback. */
+public class HistoryTest extends AppTestBase {
+
+    @Test
+    public void pointsTheWatchReportedInTheWindowShowAsMarkersCardsAndTrail() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        report(kid, "30.51", "08:10:00");
+        report(kid, "30.52", "08:20:00");
+        report(kid, "30.53", "08:30:00");
+        report(kid, "30.60", "09:30:00");
+        DoudingActivity douding = douding(name, "secret1", kid);
+        selector(douding, 4);
+        HistoryChooseActivity choose = next(HistoryChooseActivity.class);
+        click(choose, R.id.tv_his_date);
+        pick(2021, 3, 15);
+        click(choose, R.id.rg_item_custom_starttime);
+        pick(9, 0);
+        click(choose, R.id.rg_item_custom_finishtime);
+        pick(8, 0);
+        click(choose, R.id.ok);
+        assertEquals("开始时间必须小于结束时间", toast());
+        click(choose, R.id.rg_item_custom_starttime);
+        pick(8, 0);
+        click(choose, R.id.rg_item_custom_finishtime);
+        pick(9, 0);
+        click(choose, R.id.ok);
+
+        final HistoryPointActivity points = next(HistoryPointActivity.class);
+        final AMap map = ((MapView) points.findViewById(R.id.activity_doting_map)).getMap();
+        waitFor("three markers", new Callable<Boolean>() {
+            public Boolean call() {
+                return map.getMapScreenMarkers().size() == 3;
+            }
+        });
+        ViewPager cards = (ViewPager) points.findViewById(R.id.viewPager);
+        assertEquals(3, cards.getAdapter().getCount());
+        cards.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30.52, map.getCameraPosition().target.latitude, 1e-9);
+        View card = cards.getChildAt(0);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (text(cards.getChildAt(i), R.id.his_point_date).endsWith("08:20:00")) card = cards.getChildAt(i);
+        }
+        assertEquals("时间:2021-03-15 08:20:00", text(card, R.id.his_point_date));
+        assertEquals("昵称:小明", text(card, R.id.his_point_babyname));
+        assertEquals("定位类型:GPS", text(card, R.id.his_point_type));
+
+        click(points, R.id.txt_right);
+        final HistoryPointMoveActivity move = next(HistoryPointMoveActivity.class);
+        final AMap moveMap = ((MapView) move.findViewById(R.id.map_point_move)).getMap();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, moveMap.getPolylines().size());
+        assertEquals("2021-03-15 08:30:00", text(move.findViewById(android.R.id.content), R.id.txt_move_time));
+
+        click(choose, R.id.rg_item_custom_finishtime);
+        pick(8, 5);
+        click(choose, R.id.ok);
+        next(HistoryPointActivity.class);
+        waitFor("no history", new Callable<Boolean>() {
+            public Boolean call() {
+                return "没有历史记录".equals(toast());
+            }
+        });
+    }
+
+    @Test
+    public void presetTrailPlaysPausesAndChangesSpeed() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        selector(douding(name, "secret1", kid), 4);
+        HistoryChooseActivity choose = next(HistoryChooseActivity.class);
+        click(choose, R.id.rg_item_trail);
+        click(choose, R.id.tv_his_trail);
+        HistoryTrailTimeChooseActivity trails = next(HistoryTrailTimeChooseActivity.class);
+        ListView list = (ListView) trails.findViewById(R.id.list_his_trail);
+        assertEquals(6, list.getCount());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertTrue(trails.isFinishing());
+        shadowOf(choose).receiveResult(new Intent(choose, HistoryTrailTimeChooseActivity.class),
+                shadowOf(trails).getResultCode(), shadowOf(trails).getResultIntent());
+        assertEquals("14:00--18:00", text(choose.findViewById(android.R.id.content), R.id.tv_his_trail));
+        click(choose, R.id.ok);
+
+        HistoryTrailPlayActivity play = next(HistoryTrailPlayActivity.class);
+        AMap map = ((MapView) play.findViewById(R.id.map)).getMap();
+        assertEquals(9, map.getPolylines().get(0).getPoints().size());
+        final SeekBar bar = (SeekBar) play.findViewById(R.id.trackplay_seekbar);
+        click(play, R.id.trackplay_slow_imgbtn);
+        assertEquals("已经是最小速度了", toast());
+        click(play, R.id.trackplay_play_imgbtn);
+        waitFor("playing", new Callable<Boolean>() {
+            public Boolean call() {
+                return bar.getProgress() > 0;
+            }
+        });
+        click(play, R.id.trackplay_play_imgbtn);
+        int paused = bar.getProgress();
+        try {
+            Thread.sleep(1000); // the playing task sleeps in real time between points
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(paused, bar.getProgress());
+        for (int i = 0; i < 10; i++) {
+            click(play, R.id.trackplay_quick_imgbtn);
+        }
+        assertEquals("已经是最大速度了", toast());
+        click(play, R.id.trackplay_play_imgbtn);
+        waitFor("played to the end", new Callable<Boolean>() {
+            public Boolean call() {
+                return bar.getProgress() == 100;
+            }
+        });
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void report(JSONObject kid, String lat, String time) {
+        JSONObject r = new JSONObject();
+        r.put("imei", kid.getString("imei"));
+        r.put("lat", lat);
+        r.put("lng", "114.3");
+        r.put("battery", "4");
+        r.put("signal", "3");
+        r.put("time", "2021-03-15 " + time);
+        post("/watch/report", r);
+    }
+}
