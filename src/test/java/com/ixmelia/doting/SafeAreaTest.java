@@ -46,8 +46,8 @@ public class SafeAreaTest extends AppTestBase {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
         final JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
-        rail(kid, "学校");
-        rail(kid, "家");
+        rail(kid, "学校", 1);
+        rail(kid, "家", 0);
         DoudingActivity douding = douding(name, "secret1", kid);
         selector(douding, 3);
         final GeoChooseActivity list = next(GeoChooseActivity.class);
@@ -60,25 +60,39 @@ public class SafeAreaTest extends AppTestBase {
         assertEquals("学校", ((TextView) row(rows, 0).findViewById(R.id.title)).getText().toString());
         assertEquals("08:00/18:00", ((TextView) row(rows, 0).findViewById(R.id.info)).getText().toString());
         assertEquals("每天", ((TextView) row(rows, 1).findViewById(R.id.m_tv_day)).getText().toString());
+        assertTrue(((CheckBox) row(rows, 0).findViewById(R.id.view_btn)).isChecked());
+        assertFalse(((CheckBox) row(rows, 1).findViewById(R.id.view_btn)).isChecked());
 
-        final CheckBox on = (CheckBox) row(rows, 0).findViewById(R.id.view_btn);
-        assertTrue(on.isChecked());
-        on.performClick();
-        waitFor("rail switched off at the stand-in", new Callable<Boolean>() {
-            public Boolean call() {
-                return rails(kid).getJSONObject(0).getIntValue("enableFlag") == 0;
-            }
-        });
-        assertFalse(on.isChecked());
-
-        ((ViewGroup) ((ViewGroup) rows.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
+        delete(rows, 0);
         waitFor("rail deleted", new Callable<Boolean>() {
             public Boolean call() {
                 return rows.getChildCount() == 1;
             }
         });
         assertEquals(1, rails(kid).size());
-        assertEquals("学校", ((TextView) row(rows, 0).findViewById(R.id.title)).getText().toString());
+        assertEquals("家", ((TextView) row(rows, 0).findViewById(R.id.title)).getText().toString());
+        final CheckBox off = (CheckBox) row(rows, 0).findViewById(R.id.view_btn);
+        assertFalse(off.isChecked());
+        off.performClick();
+        waitFor("rail switched on at the stand-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return rails(kid).getJSONObject(0).getIntValue("enableFlag") == 1;
+            }
+        });
+        assertTrue(off.isChecked());
+
+        delete(rows, 0);
+        waitFor("empty view", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.findViewById(R.id.linear_null_geo).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, rails(kid).size());
+    }
+
+    /** Taps the delete button of a swipe-menu row. */
+    private static void delete(ListView list, int i) {
+        ((ViewGroup) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getChildAt(0).performClick();
     }
 
     @Test
@@ -168,7 +182,7 @@ public class SafeAreaTest extends AppTestBase {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
         final JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
-        rail(kid, "学校");
+        rail(kid, "学校", 1);
         DoudingActivity douding = douding(name, "secret1", kid);
         selector(douding, 3);
         GeoChooseActivity list = next(GeoChooseActivity.class);
@@ -247,7 +261,7 @@ public class SafeAreaTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pickers(View v, List<NumberPicker> out) {
+    static void pickers(View v, List<NumberPicker> out) {
         if (v instanceof NumberPicker) {
             out.add((NumberPicker) v);
         } else if (v instanceof ViewGroup) {
@@ -262,13 +276,14 @@ public class SafeAreaTest extends AppTestBase {
         return data == null ? new JSONArray() : data.getJSONArray("list");
     }
 
-    private static JSONObject rail(JSONObject kid, String name) {
+    private static JSONObject rail(JSONObject kid, String name, int enableFlag) {
         JSONObject r = new JSONObject();
         r.put("kidId", kid.getIntValue("id"));
         r.put("railName", name);
         r.put("beginTime", "08:00");
         r.put("endTime", "18:00");
         r.put("repeatType", 0);
+        r.put("enableFlag", enableFlag);
         JSONArray pts = new JSONArray();
         for (double[] p : new double[][]{{39.90, 116.39}, {39.91, 116.40}, {39.90, 116.41}}) {
             JSONObject pt = new JSONObject();

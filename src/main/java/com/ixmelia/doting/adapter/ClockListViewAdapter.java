@@ -55,12 +55,12 @@ public class ClockListViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Copies the list, then marks the enabled rows. selected is only added to here, so keys from
-     * an earlier list stay in place.
+     * Copies the list, then marks the enabled rows.
      */
     public void setmList(List<Clock> mList) {
         this.mList.clear();
         this.mList.addAll(mList);
+        selected.clear();
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).getEnableFlag() == 1) {
                 selected.put(i, i);
