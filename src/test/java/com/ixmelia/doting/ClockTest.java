@@ -1,0 +1,242 @@
+package com.ixmelia.doting;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixmelia.doting.activity.ClockNameActivity;
+import com.ixmelia.doting.activity.ClockRepeatActivity;
+import com.ixmelia.doting.activity.ClockSettingActivity;
+import com.ixmelia.doting.activity.SettingNewActivity;
+import com.ixmelia.doting.bean.db.HistoryClockNameDB;
+
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.ixmelia.doting.SafeAreaTest.douding;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 34 and 35: the watch's clocks listed, switched and deleted; added and edited with repeat and name. */
+public class ClockTest extends AppTestBase {
+
+    @Test
+    public void clockListSwitchesAndDeletesTheKidsClocks() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        final JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        clock(kid, "上学", "07:30", 1);
+        clock(kid, "午睡", "13:00", 0);
+        SettingNewActivity settings = settings(name, kid);
+        final ListView list = rows(settings, 2);
+        assertEquals("07:30", text(row(list, 0), R.id.m_tv_time));
+        assertEquals("上午", text(row(list, 0), R.id.title));
+        assertEquals("每天 , 午睡", text(row(list, 1), R.id.info));
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.view_btn)).isChecked());
+        assertFalse(((CheckBox) row(list, 1).findViewById(R.id.view_btn)).isChecked());
+        assertEquals(View.GONE, settings.findViewById(R.id.tv_clock_add).getVisibility());
+
+        ((ViewGroup) ((ViewGroup) row(list, 0).getParent()).getChildAt(1)).getChildAt(0).performClick();
+        waitFor("clock deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3 && list.getChildCount() == 3;
+            }
+        });
+        assertEquals(1, clocks(kid).size());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_clock_add).getVisibility());
+        CheckBox off = (CheckBox) row(list, 0).findViewById(R.id.view_btn);
+        assertEquals("每天 , 午睡", text(row(list, 0), R.id.info));
+        assertFalse(off.isChecked());
+        off.performClick();
+        waitFor("clock switched on at the stand-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return clocks(kid).getJSONObject(0).getIntValue("enableFlag") == 1;
+            }
+        });
+        assertTrue(off.isChecked());
+    }
+
+    @Test
+    public void clockIsAddedWithRepeatAndNameThenRenamedFromTheNameHistory() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        final JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        final SettingNewActivity settings = settings(name, kid);
+        shown(settings);
+        click(settings, R.id.tv_clock_add);
+        ClockSettingActivity clock = next(ClockSettingActivity.class);
+        assertEquals("每天", text(clock.findViewById(android.R.id.content), R.id.tv_repeat));
+        List<NumberPicker> wheels = new ArrayList<NumberPicker>();
+        SafeAreaTest.pickers(clock.findViewById(R.id.timepicker), wheels);
+        wheels.get(0).setValue(6);
+        wheels.get(1).setValue(45);
+        click(clock, R.id.rl_repeat);
+        ClockRepeatActivity repeat = next(ClockRepeatActivity.class);
+        ListView days = (ListView) repeat.findViewById(R.id.listview_repeat);
+        days.performItemClick(days.getChildAt(2), 2, 2);
+        click(repeat, R.id.ok);
+        result(clock, repeat);
+        assertEquals("工作日", text(clock.findViewById(android.R.id.content), R.id.tv_repeat));
+        name(clock, "上学");
+        save(clock);
+
+        JSONObject saved = clocks(kid).getJSONObject(0);
+        assertEquals("上学", saved.getString("clockName"));
+        assertEquals("06:45", saved.getString("clockTime"));
+        assertEquals(2, saved.getIntValue("repeatType"));
+        assertEquals(1, saved.getIntValue("enableFlag"));
+
+        post("/clock/enabled", JSONObject.parseObject("{\"id\":" + saved.getIntValue("id") + ",\"enableFlag\":0}"));
+        ListView list = rows(start(SettingNewActivity.class), 1);
+        list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 0);
+        clock = next(ClockSettingActivity.class);
+        assertEquals("上学", text(clock.findViewById(android.R.id.content), R.id.tv_clock_name));
+        assertEquals("工作日", text(clock.findViewById(android.R.id.content), R.id.tv_repeat));
+        name(clock, "放学");
+        save(clock);
+        saved = clocks(kid).getJSONObject(0);
+        assertEquals("放学", saved.getString("clockName"));
+        assertEquals("06:45", saved.getString("clockTime"));
+        assertEquals(0, saved.getIntValue("enableFlag"));
+    }
+
+    @Test
+    public void emptyNameRefusedFiveNamesKeptRepeatedNameAndThirdClockRefused() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        clock(kid, "上学", "07:30", 1);
+        SettingNewActivity settings = settings(name, kid);
+        shown(settings);
+        click(settings, R.id.tv_clock_add);
+        final ClockSettingActivity clock = next(ClockSettingActivity.class);
+        click(clock, R.id.rl_clock_name);
+        ClockNameActivity names = next(ClockNameActivity.class);
+        click(names, R.id.ok);
+        assertEquals("备注不能为空..", hud(names));
+        assertFalse(names.isFinishing());
+        for (int i = 1; i <= 6; i++) {
+            name(clock, "名" + i);
+        }
+        List<String> kept = new ArrayList<String>();
+        for (HistoryClockNameDB n : DataSupport.where("userid = ?", user.getString("id")).find(HistoryClockNameDB.class)) {
+            kept.add(n.getClockName());
+        }
+        Collections.sort(kept);
+        assertEquals(Arrays.asList("名2", "名3", "名4", "名5", "名6"), kept);
+
+        name(clock, "上学");
+        click(clock, R.id.ok);
+        waitFor("repeated name refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return "备注名称重复...".equals(hud(clock));
+            }
+        });
+        clock(kid, "午睡", "13:00", 1);
+        name(clock, "放学");
+        click(clock, R.id.ok);
+        waitFor("third clock refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return "手表闹钟至多2个...".equals(hud(clock));
+            }
+        });
+        assertEquals(2, clocks(kid).size());
+    }
+
+    /** Waits for the kid's details on the settings screen. */
+    private static void shown(final SettingNewActivity settings) {
+        waitFor("kid shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return "小明".equals(text(settings.findViewById(android.R.id.content), R.id.et_change_baby_name));
+            }
+        });
+    }
+
+    /** The clock list once its n rows are shown, scrolled past the kid's details. */
+    private static ListView rows(SettingNewActivity settings, final int n) {
+        final ListView list = (ListView) settings.findViewById(R.id.list_clock);
+        waitFor(n + " clocks listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == n + 2;
+            }
+        });
+        list.setSelection(1);
+        waitFor("clock rows shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == n + 2;
+            }
+        });
+        return list;
+    }
+
+    /** Names the clock through the name screen and hands the name back. */
+    private static void name(ClockSettingActivity clock, String name) {
+        click(clock, R.id.rl_clock_name);
+        ClockNameActivity names = next(ClockNameActivity.class);
+        type(names, R.id.et_clock_name, name);
+        click(names, R.id.ok);
+        result(clock, names);
+    }
+
+    private static void save(final ClockSettingActivity clock) {
+        click(clock, R.id.ok);
+        waitFor("saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return "操作成功".equals(hud(clock));
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(clock.isFinishing());
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    private static void result(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** The adapter's view of clock row i (the list's first row is its header). */
+    private static View row(ListView list, int i) {
+        return ((ViewGroup) list.getChildAt(i + 1 - list.getFirstVisiblePosition())).getChildAt(0);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static JSONObject clock(JSONObject kid, String name, String time, int enableFlag) {
+        JSONObject c = new JSONObject();
+        c.put("kidId", kid.getIntValue("id"));
+        c.put("clockName", name);
+        c.put("clockTime", time);
+        c.put("enableFlag", enableFlag);
+        c.put("repeatType", 0);
+        return post("/clock/save", c);
+    }
+
+    private static JSONArray clocks(JSONObject kid) {
+        JSONObject data = post("/clock/getClockList/" + kid.getIntValue("id"), new JSONObject()).getJSONObject("data");
+        return data == null ? new JSONArray() : data.getJSONArray("list");
+    }
+
+    /** The kid's settings, reached from the map screen's title bar. */
+    private static SettingNewActivity settings(String name, JSONObject kid) {
+        click(douding(name, "secret1", kid), R.id.img_right);
+        return next(SettingNewActivity.class);
+    }
+}
