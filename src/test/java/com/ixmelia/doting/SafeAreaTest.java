@@ -138,6 +138,10 @@ public class SafeAreaTest extends AppTestBase {
         });
         click(set, R.id.settinggeo_button);
         assertEquals("请输入完整的信息...", hud(set));
+        assertTrue(((RadioButton) set.findViewById(R.id.settinggeo_rb_one)).isChecked());
+        CheckBox enabled = (CheckBox) set.findViewById(R.id.view_btn);
+        assertTrue(enabled.isChecked());
+        enabled.performClick();
         click(set, R.id.settinggeo_iv_school);
         click(set, R.id.settinggeo_start_time);
         pick(8, 0);
@@ -166,6 +170,7 @@ public class SafeAreaTest extends AppTestBase {
             assertEquals("08:00", rail.getString("beginTime"));
             assertEquals("17:30", rail.getString("endTime"));
             assertEquals(2, rail.getIntValue("repeatType"));
+            assertEquals(0, rail.getIntValue("enableFlag"));
             assertEquals(4, rail.getJSONArray("points").size());
         }
         list = start(GeoChooseActivity.class);
