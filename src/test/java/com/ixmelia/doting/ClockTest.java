@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -28,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.ixmelia.doting.SafeAreaTest.douding;
+import static com.ixmelia.doting.SafeAreaTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,8 +39,7 @@ public class ClockTest extends AppTestBase {
     @Test
     public void clockListSwitchesAndDeletesTheKidsClocks() {
         String name = "u" + unique();
-        JSONObject user = registerUser(name, phone(), "secret1");
-        final JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        final JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
         clock(kid, "上学", "07:30", 1);
         clock(kid, "午睡", "13:00", 0);
         SettingNewActivity settings = settings(name, kid);
@@ -52,12 +51,8 @@ public class ClockTest extends AppTestBase {
         assertFalse(((CheckBox) row(list, 1).findViewById(R.id.view_btn)).isChecked());
         assertEquals(View.GONE, settings.findViewById(R.id.tv_clock_add).getVisibility());
 
-        ((ViewGroup) ((ViewGroup) row(list, 0).getParent()).getChildAt(1)).getChildAt(0).performClick();
-        waitFor("clock deleted", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 3 && list.getChildCount() == 3;
-            }
-        });
+        SafeAreaTest.delete(list, 1 - list.getFirstVisiblePosition());
+        rows(settings, 1);
         assertEquals(1, clocks(kid).size());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_clock_add).getVisibility());
         CheckBox off = (CheckBox) row(list, 0).findViewById(R.id.view_btn);
@@ -73,15 +68,12 @@ public class ClockTest extends AppTestBase {
     }
 
     @Test
-    public void clockIsAddedWithRepeatAndNameThenRenamedFromTheNameHistory() {
+    public void clockIsAddedWithTimeRepeatAndNameThenRenamed() {
         String name = "u" + unique();
-        JSONObject user = registerUser(name, phone(), "secret1");
-        final JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
-        final SettingNewActivity settings = settings(name, kid);
-        shown(settings);
-        click(settings, R.id.tv_clock_add);
+        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
+        click(settings(name, kid), R.id.tv_clock_add);
         ClockSettingActivity clock = next(ClockSettingActivity.class);
-        assertEquals("每天", text(clock.findViewById(android.R.id.content), R.id.tv_repeat));
+        assertEquals("每天", text(clock.getWindow().getDecorView(), R.id.tv_repeat));
         List<NumberPicker> wheels = new ArrayList<NumberPicker>();
         SafeAreaTest.pickers(clock.findViewById(R.id.timepicker), wheels);
         wheels.get(0).setValue(6);
@@ -92,7 +84,7 @@ public class ClockTest extends AppTestBase {
         days.performItemClick(days.getChildAt(2), 2, 2);
         click(repeat, R.id.ok);
         result(clock, repeat);
-        assertEquals("工作日", text(clock.findViewById(android.R.id.content), R.id.tv_repeat));
+        assertEquals("工作日", text(clock.getWindow().getDecorView(), R.id.tv_repeat));
         name(clock, "上学");
         save(clock);
 
@@ -106,8 +98,8 @@ public class ClockTest extends AppTestBase {
         ListView list = rows(start(SettingNewActivity.class), 1);
         list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 0);
         clock = next(ClockSettingActivity.class);
-        assertEquals("上学", text(clock.findViewById(android.R.id.content), R.id.tv_clock_name));
-        assertEquals("工作日", text(clock.findViewById(android.R.id.content), R.id.tv_repeat));
+        assertEquals("上学", text(clock.getWindow().getDecorView(), R.id.tv_clock_name));
+        assertEquals("工作日", text(clock.getWindow().getDecorView(), R.id.tv_repeat));
         name(clock, "放学");
         save(clock);
         saved = clocks(kid).getJSONObject(0);
@@ -122,9 +114,7 @@ public class ClockTest extends AppTestBase {
         JSONObject user = registerUser(name, phone(), "secret1");
         JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
         clock(kid, "上学", "07:30", 1);
-        SettingNewActivity settings = settings(name, kid);
-        shown(settings);
-        click(settings, R.id.tv_clock_add);
+        click(settings(name, kid), R.id.tv_clock_add);
         final ClockSettingActivity clock = next(ClockSettingActivity.class);
         click(clock, R.id.rl_clock_name);
         ClockNameActivity names = next(ClockNameActivity.class);
@@ -157,15 +147,6 @@ public class ClockTest extends AppTestBase {
             }
         });
         assertEquals(2, clocks(kid).size());
-    }
-
-    /** Waits for the kid's details on the settings screen. */
-    private static void shown(final SettingNewActivity settings) {
-        waitFor("kid shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return "小明".equals(text(settings.findViewById(android.R.id.content), R.id.et_change_baby_name));
-            }
-        });
     }
 
     /** The clock list once its n rows are shown, scrolled past the kid's details. */
@@ -215,10 +196,6 @@ public class ClockTest extends AppTestBase {
         return ((ViewGroup) list.getChildAt(i + 1 - list.getFirstVisiblePosition())).getChildAt(0);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static JSONObject clock(JSONObject kid, String name, String time, int enableFlag) {
         JSONObject c = new JSONObject();
         c.put("kidId", kid.getIntValue("id"));
@@ -234,9 +211,15 @@ public class ClockTest extends AppTestBase {
         return data == null ? new JSONArray() : data.getJSONArray("list");
     }
 
-    /** The kid's settings, reached from the map screen's title bar. */
+    /** The kid's settings, reached from the map screen's title bar, once they show the kid. */
     private static SettingNewActivity settings(String name, JSONObject kid) {
-        click(douding(name, "secret1", kid), R.id.img_right);
-        return next(SettingNewActivity.class);
+        click(douding(name, kid), R.id.img_right);
+        final SettingNewActivity settings = next(SettingNewActivity.class);
+        waitFor("kid shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return "小明".equals(text(settings.getWindow().getDecorView(), R.id.et_change_baby_name));
+            }
+        });
+        return settings;
     }
 }

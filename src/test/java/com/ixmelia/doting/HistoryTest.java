@@ -6,12 +6,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.HistoryChooseActivity;
 import com.ixmelia.doting.activity.HistoryPointActivity;
 import com.ixmelia.doting.activity.HistoryPointMoveActivity;
@@ -25,7 +23,9 @@ import java.util.concurrent.Callable;
 
 import static com.ixmelia.doting.SafeAreaTest.douding;
 import static com.ixmelia.doting.SafeAreaTest.pick;
+import static com.ixmelia.doting.SafeAreaTest.report;
 import static com.ixmelia.doting.SafeAreaTest.selector;
+import static com.ixmelia.doting.SafeAreaTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,14 +36,12 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void pointsTheWatchReportedInTheWindowShowAsMarkersCardsAndTrail() {
         String name = "u" + unique();
-        JSONObject user = registerUser(name, phone(), "secret1");
-        JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
-        report(kid, "30.51", "08:10:00");
-        report(kid, "30.52", "08:20:00");
-        report(kid, "30.53", "08:30:00");
-        report(kid, "30.60", "09:30:00");
-        DoudingActivity douding = douding(name, "secret1", kid);
-        selector(douding, 4);
+        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
+        report(kid, "30.51", "2021-03-15 08:10:00");
+        report(kid, "30.52", "2021-03-15 08:20:00");
+        report(kid, "30.53", "2021-03-15 08:30:00");
+        report(kid, "30.60", "2021-03-15 09:30:00");
+        selector(douding(name, kid), 4);
         HistoryChooseActivity choose = next(HistoryChooseActivity.class);
         click(choose, R.id.tv_his_date);
         pick(2021, 3, 15);
@@ -84,7 +82,7 @@ public class HistoryTest extends AppTestBase {
         final AMap moveMap = ((MapView) move.findViewById(R.id.map_point_move)).getMap();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(2, moveMap.getPolylines().size());
-        assertEquals("2021-03-15 08:30:00", text(move.findViewById(android.R.id.content), R.id.txt_move_time));
+        assertEquals("2021-03-15 08:30:00", text(move.getWindow().getDecorView(), R.id.txt_move_time));
 
         click(choose, R.id.rg_item_custom_finishtime);
         pick(8, 5);
@@ -100,9 +98,7 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void presetTrailPlaysPausesAndChangesSpeed() {
         String name = "u" + unique();
-        JSONObject user = registerUser(name, phone(), "secret1");
-        JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
-        selector(douding(name, "secret1", kid), 4);
+        selector(douding(name, addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1)), 4);
         HistoryChooseActivity choose = next(HistoryChooseActivity.class);
         click(choose, R.id.rg_item_trail);
         click(choose, R.id.tv_his_trail);
@@ -113,7 +109,7 @@ public class HistoryTest extends AppTestBase {
         assertTrue(trails.isFinishing());
         shadowOf(choose).receiveResult(new Intent(choose, HistoryTrailTimeChooseActivity.class),
                 shadowOf(trails).getResultCode(), shadowOf(trails).getResultIntent());
-        assertEquals("14:00--18:00", text(choose.findViewById(android.R.id.content), R.id.tv_his_trail));
+        assertEquals("14:00--18:00", text(choose.getWindow().getDecorView(), R.id.tv_his_trail));
         click(choose, R.id.ok);
 
         HistoryTrailPlayActivity play = next(HistoryTrailPlayActivity.class);
@@ -149,18 +145,4 @@ public class HistoryTest extends AppTestBase {
         });
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void report(JSONObject kid, String lat, String time) {
-        JSONObject r = new JSONObject();
-        r.put("imei", kid.getString("imei"));
-        r.put("lat", lat);
-        r.put("lng", "114.3");
-        r.put("battery", "4");
-        r.put("signal", "3");
-        r.put("time", "2021-03-15 " + time);
-        post("/watch/report", r);
-    }
 }

@@ -44,33 +44,22 @@ public class SafeAreaTest extends AppTestBase {
     @Test
     public void listEnablesAndDeletesTheKidsSafeAreas() {
         String name = "u" + unique();
-        JSONObject user = registerUser(name, phone(), "secret1");
-        final JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        final JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
         rail(kid, "学校", 1);
         rail(kid, "家", 0);
-        DoudingActivity douding = douding(name, "secret1", kid);
-        selector(douding, 3);
+        selector(douding(name, kid), 3);
         final GeoChooseActivity list = next(GeoChooseActivity.class);
-        final ListView rows = (ListView) list.findViewById(R.id.list_geo);
-        waitFor("two rails listed", new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getChildCount() == 2;
-            }
-        });
-        assertEquals("学校", ((TextView) row(rows, 0).findViewById(R.id.title)).getText().toString());
-        assertEquals("08:00/18:00", ((TextView) row(rows, 0).findViewById(R.id.info)).getText().toString());
-        assertEquals("每天", ((TextView) row(rows, 1).findViewById(R.id.m_tv_day)).getText().toString());
+        ListView rows = shown((ListView) list.findViewById(R.id.list_geo), 2);
+        assertEquals("学校", text(row(rows, 0), R.id.title));
+        assertEquals("08:00/18:00", text(row(rows, 0), R.id.info));
+        assertEquals("每天", text(row(rows, 1), R.id.m_tv_day));
         assertTrue(((CheckBox) row(rows, 0).findViewById(R.id.view_btn)).isChecked());
         assertFalse(((CheckBox) row(rows, 1).findViewById(R.id.view_btn)).isChecked());
 
         delete(rows, 0);
-        waitFor("rail deleted", new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getChildCount() == 1;
-            }
-        });
+        shown(rows, 1);
         assertEquals(1, rails(kid).size());
-        assertEquals("家", ((TextView) row(rows, 0).findViewById(R.id.title)).getText().toString());
+        assertEquals("家", text(row(rows, 0), R.id.title));
         final CheckBox off = (CheckBox) row(rows, 0).findViewById(R.id.view_btn);
         assertFalse(off.isChecked());
         off.performClick();
@@ -90,23 +79,14 @@ public class SafeAreaTest extends AppTestBase {
         assertEquals(0, rails(kid).size());
     }
 
-    /** Taps the delete button of a swipe-menu row. */
-    private static void delete(ListView list, int i) {
-        ((ViewGroup) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getChildAt(0).performClick();
-    }
-
     @Test
     public void newSafeAreaIsDrawnSetAndListedForTheChosenKids() {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        final JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
-        final JSONObject sister = addKid(user, "小红", "8642" + unique(), 2);
-        JSONObject report = new JSONObject();
-        report.put("imei", kid.getString("imei"));
-        report.put("lat", "30.5");
-        report.put("lng", "114.3");
-        post("/watch/report", report);
-        DoudingActivity douding = douding(name, "secret1", kid);
+        JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        JSONObject sister = addKid(user, "小红", "8642" + unique(), 2);
+        report(kid, "30.5", null);
+        DoudingActivity douding = douding(name, kid);
         waitFor("watch position stored", new Callable<Boolean>() {
             public Boolean call() {
                 return "30.5".equals(SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).readString("CurrentLa"));
@@ -130,12 +110,7 @@ public class SafeAreaTest extends AppTestBase {
         click(map, R.id.finish);
 
         final GeoSettingActivity set = next(GeoSettingActivity.class);
-        final ListView kids = (ListView) set.findViewById(R.id.listview_kid);
-        waitFor("kids listed", new Callable<Boolean>() {
-            public Boolean call() {
-                return kids.getChildCount() == 2;
-            }
-        });
+        ListView kids = shown((ListView) set.findViewById(R.id.listview_kid), 2);
         click(set, R.id.settinggeo_button);
         assertEquals("请输入完整的信息...", hud(set));
         assertTrue(((RadioButton) set.findViewById(R.id.settinggeo_rb_one)).isChecked());
@@ -148,21 +123,13 @@ public class SafeAreaTest extends AppTestBase {
         click(set, R.id.settinggeo_end_time);
         pick(7, 30);
         assertEquals("结束时间必须大于开始时间哟", toast());
-        assertEquals("", ((TextView) set.findViewById(R.id.settinggeo_end_time)).getText().toString());
+        assertEquals("", text(set.getWindow().getDecorView(), R.id.settinggeo_end_time));
         click(set, R.id.settinggeo_end_time);
         pick(17, 30);
         click(set, R.id.settinggeo_rb_work);
-        CheckBox mine = (CheckBox) kids.getChildAt(0).findViewById(R.id.checkbox);
-        assertFalse(mine.isEnabled());
+        assertFalse(kids.getChildAt(0).findViewById(R.id.checkbox).isEnabled());
         kids.getChildAt(1).findViewById(R.id.checkbox).performClick();
-        click(set, R.id.settinggeo_button);
-        waitFor("saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return "操作成功".equals(hud(set));
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(set.isFinishing());
+        save(set);
 
         for (JSONObject k : new JSONObject[]{kid, sister}) {
             JSONObject rail = rails(k).getJSONObject(0);
@@ -173,26 +140,16 @@ public class SafeAreaTest extends AppTestBase {
             assertEquals(0, rail.getIntValue("enableFlag"));
             assertEquals(4, rail.getJSONArray("points").size());
         }
-        list = start(GeoChooseActivity.class);
-        final ListView rows = (ListView) list.findViewById(R.id.list_geo);
-        waitFor("new rail listed", new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getChildCount() == 1;
-            }
-        });
+        shown((ListView) start(GeoChooseActivity.class).findViewById(R.id.list_geo), 1);
     }
 
     @Test
     public void safeAreaIsRenamedThenRedrawn() {
         String name = "u" + unique();
-        JSONObject user = registerUser(name, phone(), "secret1");
-        final JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
         rail(kid, "学校", 1);
-        DoudingActivity douding = douding(name, "secret1", kid);
-        selector(douding, 3);
-        GeoChooseActivity list = next(GeoChooseActivity.class);
-
-        GeoActivity map = openRail(list);
+        selector(douding(name, kid), 3);
+        GeoActivity map = openRail(next(GeoChooseActivity.class));
         final AMap aMap = ((MapView) map.findViewById(R.id.activity_doting_map)).getMap();
         waitFor("rail drawn", new Callable<Boolean>() {
             public Boolean call() {
@@ -202,7 +159,7 @@ public class SafeAreaTest extends AppTestBase {
         assertEquals(39.91, aMap.getPolygons().get(0).getPoints().get(1).latitude, 1e-9);
         click(map, R.id.finish);
         GeoSettingActivity set = next(GeoSettingActivity.class);
-        assertEquals("08:00", ((TextView) set.findViewById(R.id.settinggeo_start_time)).getText().toString());
+        assertEquals("08:00", text(set.getWindow().getDecorView(), R.id.settinggeo_start_time));
         assertTrue(((RadioButton) set.findViewById(R.id.settinggeo_rb_every)).isChecked());
         type(set, R.id.settinggeo_label_et, "新学校");
         save(set);
@@ -210,24 +167,18 @@ public class SafeAreaTest extends AppTestBase {
         assertEquals("新学校", rail.getString("railName"));
         assertEquals(3, rail.getJSONArray("points").size());
 
-        list = start(GeoChooseActivity.class);
-        map = openRail(list);
+        map = openRail(start(GeoChooseActivity.class));
         click(map, R.id.reset);
         draw(map, new int[][]{{100, 100}, {300, 100}, {300, 300}, {100, 300}});
         click(map, R.id.finish);
         set = next(GeoSettingActivity.class);
-        assertEquals("新学校", ((TextView) set.findViewById(R.id.settinggeo_label_et)).getText().toString());
+        assertEquals("新学校", text(set.getWindow().getDecorView(), R.id.settinggeo_label_et));
         save(set);
         assertEquals(4, rails(kid).getJSONObject(0).getJSONArray("points").size());
     }
 
     private static GeoActivity openRail(GeoChooseActivity list) {
-        final ListView rows = (ListView) list.findViewById(R.id.list_geo);
-        waitFor("rail listed", new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getChildCount() == 1;
-            }
-        });
+        ListView rows = shown((ListView) list.findViewById(R.id.list_geo), 1);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         return next(GeoActivity.class);
     }
@@ -239,6 +190,8 @@ public class SafeAreaTest extends AppTestBase {
                 return "操作成功".equals(hud(set));
             }
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(set.isFinishing());
     }
 
     /** A finger stroke on the drawing overlay over the map. */
@@ -301,8 +254,8 @@ public class SafeAreaTest extends AppTestBase {
     }
 
     /** The launcher, the home tab's first tile, and the map screen with the kid chosen. */
-    static DoudingActivity douding(String name, String password, final JSONObject kid) {
-        MainActivity main = loginToMain(name, password);
+    static DoudingActivity douding(String name, final JSONObject kid) {
+        MainActivity main = loginToMain(name, "secret1");
         GridView grid = (GridView) main.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         DoudingActivity douding = next(DoudingActivity.class);
@@ -322,8 +275,39 @@ public class SafeAreaTest extends AppTestBase {
         es.getChildAt(es.getChildCount() - 1 - i).performClick();
     }
 
-    /** The adapter's view of a swipe-menu row. */
-    private static View row(ListView list, int i) {
+    /** The adapter's view of a swipe-menu row, counted from the first shown. */
+    static View row(ListView list, int i) {
         return ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+    }
+
+    /** Taps the delete button of a swipe-menu row. */
+    static void delete(ListView list, int i) {
+        ((ViewGroup) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getChildAt(0).performClick();
+    }
+
+    /** Waits until the list shows n rows, and returns it. */
+    static ListView shown(final ListView list, final int n) {
+        waitFor(n + " rows shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == n;
+            }
+        });
+        return list;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The watch stand-in reports a position (at the given time, or now). */
+    static void report(JSONObject kid, String lat, String time) {
+        JSONObject r = new JSONObject();
+        r.put("imei", kid.getString("imei"));
+        r.put("lat", lat);
+        r.put("lng", "114.3");
+        r.put("battery", "4");
+        r.put("signal", "3");
+        r.put("time", time);
+        post("/watch/report", r);
     }
 }
