@@ -49,7 +49,7 @@ public class SafeAreaTest extends AppTestBase {
         rail(kid, "家", 0);
         selector(douding(name, kid), 3);
         final GeoChooseActivity list = next(GeoChooseActivity.class);
-        ListView rows = shown((ListView) list.findViewById(R.id.list_geo), 2);
+        final ListView rows = shown((ListView) list.findViewById(R.id.list_geo), 2);
         assertEquals("学校", text(row(rows, 0), R.id.title));
         assertEquals("08:00/18:00", text(row(rows, 0), R.id.info));
         assertEquals("每天", text(row(rows, 1), R.id.m_tv_day));
@@ -70,10 +70,28 @@ public class SafeAreaTest extends AppTestBase {
         });
         assertTrue(off.isChecked());
 
+        post("/rail/delete/" + rails(kid).getJSONObject(0).getIntValue("id"), new JSONObject()); // by another parent
+        off.performClick();
+        waitFor("switch refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return "修改安全区域状态失败".equals(toast());
+            }
+        });
+        assertTrue(((CheckBox) row(rows, 0).findViewById(R.id.view_btn)).isChecked());
         delete(rows, 0);
+        waitFor("delete refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getString(R.string.geo_delete_fail).equals(hud(list));
+            }
+        });
+        assertEquals(1, rows.getChildCount());
+        rail(kid, "家", 1);
+        GeoChooseActivity again = start(GeoChooseActivity.class);
+        delete(shown((ListView) again.findViewById(R.id.list_geo), 1), 0);
+        final View none = again.findViewById(R.id.linear_null_geo);
         waitFor("empty view", new Callable<Boolean>() {
             public Boolean call() {
-                return list.findViewById(R.id.linear_null_geo).getVisibility() == View.VISIBLE;
+                return none.getVisibility() == View.VISIBLE;
             }
         });
         assertEquals(0, rails(kid).size());
