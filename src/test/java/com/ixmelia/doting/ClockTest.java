@@ -11,6 +11,7 @@ import android.widget.NumberPicker;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.ClockNameActivity;
+import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.ClockRepeatActivity;
 import com.ixmelia.doting.activity.ClockSettingActivity;
 import com.ixmelia.doting.activity.SettingNewActivity;
@@ -213,8 +214,10 @@ public class ClockTest extends AppTestBase {
 
     /** The kid's settings, reached from the map screen's title bar, once they show the kid. */
     private static SettingNewActivity settings(String name, JSONObject kid) {
-        click(douding(name, kid), R.id.img_right);
+        DoudingActivity map = douding(name, kid);
+        click(map, R.id.img_right);
         final SettingNewActivity settings = next(SettingNewActivity.class);
+        SafeAreaTest.toBack(map);
         waitFor("kid shown", new Callable<Boolean>() {
             public Boolean call() {
                 return "小明".equals(text(settings.getWindow().getDecorView(), R.id.et_change_baby_name));

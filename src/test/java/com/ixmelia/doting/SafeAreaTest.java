@@ -27,6 +27,7 @@ import com.ixmelia.doting.view.expandableselector.ExpandableSelector;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -291,6 +292,12 @@ public class SafeAreaTest extends AppTestBase {
         ExpandableSelector es = (ExpandableSelector) douding.findViewById(R.id.es_icons);
         es.getChildAt(es.getChildCount() - 1).performClick();
         es.getChildAt(es.getChildCount() - 1 - i).performClick();
+        toBack(douding);
+    }
+
+    /** The map goes to the back, as on a phone: paused, its polling stops and does not reach later tests. */
+    static void toBack(DoudingActivity douding) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(douding);
     }
 
     /** The adapter's view of a swipe-menu row, counted from the first shown. */
