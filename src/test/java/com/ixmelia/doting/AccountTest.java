@@ -177,10 +177,6 @@ public class AccountTest extends AppTestBase {
         return SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static LoginMainActivity loginPage() {
         launchTo(WelcomeActivity.class);
         return next(LoginMainActivity.class);

@@ -189,6 +189,22 @@ public abstract class AppTestBase {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void waitForText(final Activity a, final int id, final String want) {
+        waitFor(want, new Callable<Boolean>() {
+            public Boolean call() {
+                return want.equals(text(a, id));
+            }
+        });
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

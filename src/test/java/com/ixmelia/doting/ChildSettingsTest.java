@@ -430,18 +430,6 @@ public class ChildSettingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForText(final Activity a, final int id, final String want) {
-        waitFor(want, new Callable<Boolean>() {
-            public Boolean call() {
-                return want.equals(text(a, id));
-            }
-        });
-    }
-
     private static void waitForFinish(final Activity a) {
         waitFor(a.getClass().getSimpleName() + " closed", new Callable<Boolean>() {
             public Boolean call() {

@@ -25,7 +25,6 @@ import static com.ixmelia.doting.SafeAreaTest.douding;
 import static com.ixmelia.doting.SafeAreaTest.pick;
 import static com.ixmelia.doting.SafeAreaTest.report;
 import static com.ixmelia.doting.SafeAreaTest.selector;
-import static com.ixmelia.doting.SafeAreaTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -197,7 +197,4 @@ public class SettingsTest extends AppTestBase {
         });
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

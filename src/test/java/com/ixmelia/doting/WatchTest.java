@@ -329,18 +329,6 @@ public class WatchTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForText(final Activity a, final int id, final String want) {
-        waitFor(want, new Callable<Boolean>() {
-            public Boolean call() {
-                return want.equals(text(a, id));
-            }
-        });
-    }
-
     private static AlertDialog waitForDialog(final String message) {
         waitFor("dialog " + message, new Callable<Boolean>() {
             public Boolean call() {
