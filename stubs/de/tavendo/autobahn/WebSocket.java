@@ -4,12 +4,6 @@ package de.tavendo.autobahn;
 
 public interface WebSocket {
     interface ConnectionHandler {
-        /** Close codes given to onClose. */
-        int CLOSE_NORMAL = 1;
-        int CLOSE_CANNOT_CONNECT = 2;
-        int CLOSE_CONNECTION_LOST = 3;
-        int CLOSE_PROTOCOL_ERROR = 4;
-
         void onOpen();
 
         void onClose(int code, String reason);

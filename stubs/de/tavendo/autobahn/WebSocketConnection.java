@@ -12,7 +12,6 @@ import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,23 +24,15 @@ public class WebSocketConnection {
         if (isConnected()) {
             throw new WebSocketException("already connected");
         }
-        URI uri;
-        try {
-            uri = new URI(wsUri);
-        } catch (URISyntaxException e) {
-            throw new WebSocketException("invalid uri: " + wsUri);
-        }
+        URI uri = URI.create(wsUri);
         Map<String, String> httpHeaders = new HashMap<>();
         for (BasicNameValuePair p : headers) {
             httpHeaders.put(p.getName(), p.getValue());
         }
         final Handler main = new Handler(Looper.getMainLooper());
         client = new WebSocketClient(uri, httpHeaders) {
-            private boolean opened;
-
             @Override
             public void onOpen(ServerHandshake handshake) {
-                opened = true;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -62,10 +53,7 @@ public class WebSocketConnection {
 
             @Override
             public void onClose(int code, final String reason, boolean remote) {
-                final int c = code == CloseFrame.NORMAL ? WebSocket.ConnectionHandler.CLOSE_NORMAL
-                        : !opened ? WebSocket.ConnectionHandler.CLOSE_CANNOT_CONNECT
-                        : code == CloseFrame.PROTOCOL_ERROR ? WebSocket.ConnectionHandler.CLOSE_PROTOCOL_ERROR
-                        : WebSocket.ConnectionHandler.CLOSE_CONNECTION_LOST;
+                final int c = code == CloseFrame.NORMAL ? 1 : 3;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
