@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's BitmapDescriptorFactory: turns a view or a bitmap into a marker image.
+// Stand-in for the map SDK's BitmapDescriptorFactory: turns a view into a marker image.
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
@@ -17,10 +17,6 @@ public final class BitmapDescriptorFactory {
 		view.layout(0, 0, w, h);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		return fromBitmap(bitmap);
-	}
-
-	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
 		return new BitmapDescriptor(bitmap);
 	}
 }

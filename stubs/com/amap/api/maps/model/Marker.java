@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's Marker: a position, an icon, a title and an info window shown on demand.
+// Stand-in for the map SDK's Marker: a position, an icon and an info window shown on demand.
 package com.amap.api.maps.model;
 
 import android.view.View;
@@ -9,15 +9,12 @@ public final class Marker {
 	private final AMap map;
 	private LatLng position;
 	private BitmapDescriptor icon;
-	private String title;
 	private View infoWindow;
-	private boolean infoWindowShown;
 
 	/** Made by AMap.addMarker; the position stays null until setPosition. */
 	public Marker(AMap map, MarkerOptions options) {
 		this.map = map;
 		this.icon = options.icon;
-		this.title = options.title;
 	}
 
 	public LatLng getPosition() {
@@ -38,12 +35,8 @@ public final class Marker {
 		map.invalidate();
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
+	/** Titles are not shown here; the title is accepted and ignored. */
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	/** Markers are always visible here. */
@@ -61,18 +54,12 @@ public final class Marker {
 			infoWindow.measure(unspecified, unspecified);
 			infoWindow.layout(0, 0, infoWindow.getMeasuredWidth(), infoWindow.getMeasuredHeight());
 		}
-		infoWindowShown = true;
 		map.invalidate();
 	}
 
 	public void hideInfoWindow() {
 		infoWindow = null;
-		infoWindowShown = false;
 		map.invalidate();
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 
 	/** The laid-out view of the shown info window, or null (none shown, or the adapter gave none). */

@@ -1,17 +1,16 @@
-// Stand-in for the map SDK's MarkerOptions: the icon and title a new marker starts with.
+// Stand-in for the map SDK's MarkerOptions: the icon a new marker starts with.
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
 	BitmapDescriptor icon;
-	String title;
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
 		this.icon = icon;
 		return this;
 	}
 
+	/** Titles are not shown here; the title is accepted and ignored. */
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 
