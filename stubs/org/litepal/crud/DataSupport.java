@@ -1,6 +1,6 @@
 // Replaces LitePal's DataSupport; written from the app's callers (DBUtils, the activities, SendWebSocketService).
 // One table per model class: the simple class name lower-cased, with `id` INTEGER PRIMARY KEY AUTOINCREMENT and one
-// column per int/long/boolean/double/float/String field (name lower-cased). A field holding another model is the
+// column per int/long/String field (name lower-cased). A field holding another model is the
 // column <model>_id; a List<model> field links its elements by writing this row's id into their <this model>_id.
 // Tables and missing columns are created when a class is first used. Where strings go to SQLite as written,
 // with the values bound as parameters.
@@ -89,7 +89,7 @@ public class DataSupport {
         return baseObjId > 0;
     }
 
-    /** Updates the matching rows with this object's fields that hold a non-default value (not null, 0 or false). */
+    /** Updates the matching rows with this object's fields that hold a non-default value (not null or 0). */
     public int updateAll(String... conditions) {
         ContentValues values = values(true);
         if (values.size() == 0) {
@@ -155,8 +155,7 @@ public class DataSupport {
                 if (DataSupport.class.isAssignableFrom(type)) {
                     cols.put(table(type) + "_id", "INTEGER");
                 } else if (isColumn(f) && !f.getName().equals("id")) {
-                    cols.put(f.getName().toLowerCase(), type == String.class ? "TEXT"
-                            : type == double.class || type == float.class ? "REAL" : "INTEGER");
+                    cols.put(f.getName().toLowerCase(), type == String.class ? "TEXT" : "INTEGER");
                 }
             }
             addColumns(db, t, cols);
@@ -190,20 +189,15 @@ public class DataSupport {
         for (Field f : columns(getClass())) {
             String k = f.getName().toLowerCase();
             Object v = get(f, this);
-            if (k.equals("id") || onlySet && (v == null || Boolean.FALSE.equals(v)
-                    || v instanceof Number && ((Number) v).doubleValue() == 0)) {
+            if (k.equals("id") || onlySet && (v == null || v instanceof Number && ((Number) v).doubleValue() == 0)) {
                 continue;
             }
             if (v == null) {
                 values.putNull(k);
-            } else if (v instanceof Boolean) {
-                values.put(k, (Boolean) v ? 1 : 0);
             } else if (v instanceof Integer) {
                 values.put(k, (Integer) v);
             } else if (v instanceof Long) {
                 values.put(k, (Long) v);
-            } else if (v instanceof Number) {
-                values.put(k, ((Number) v).doubleValue());
             } else {
                 values.put(k, (String) v);
             }
@@ -216,12 +210,6 @@ public class DataSupport {
             return cursor.getInt(i);
         } else if (type == long.class) {
             return cursor.getLong(i);
-        } else if (type == boolean.class) {
-            return cursor.getInt(i) != 0;
-        } else if (type == double.class) {
-            return cursor.getDouble(i);
-        } else if (type == float.class) {
-            return cursor.getFloat(i);
         }
         return cursor.getString(i);
     }
@@ -252,8 +240,7 @@ public class DataSupport {
     }
 
     private static boolean isColumn(Field f) {
-        return Arrays.<Class<?>>asList(int.class, long.class, boolean.class, double.class, float.class, String.class)
-                .contains(f.getType());
+        return Arrays.<Class<?>>asList(int.class, long.class, String.class).contains(f.getType());
     }
 
     /** The model class of a List field's elements, or null. */
