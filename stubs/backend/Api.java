@@ -112,9 +112,8 @@ final class Api {
             case "user/update": {
                 JSONObject u = users.get(p.getIntValue("id"));
                 if (u == null) return fail(-1);
-                String phone = p.getString("phone"), name = p.getString("userName");
+                String phone = p.getString("phone");
                 if (!empty(phone) && other(users.values(), "phone", phone, u) != null) return fail(111);
-                if (!empty(name) && other(users.values(), "userName", name, u) != null) return fail(102);
                 copy(p, u, "userName", "phone", "tel", "addr", "email");
                 if (p.containsKey("sex")) u.put("sex", p.getIntValue("sex"));
                 u.put("updateTime", now());
@@ -344,7 +343,7 @@ final class Api {
                 return ok(list(where(members.values(), "groupId", num(arg(s, 2)))));
             case "chat/getMsgList": {
                 long end = p.getLongValue("endMsgId");
-                int size = p.getIntValue("pageSize") > 0 ? p.getIntValue("pageSize") : 15;
+                int size = p.getIntValue("pageSize");
                 List<JSONObject> l = new ArrayList<>();
                 List<JSONObject> all = where(messages, "groupId", p.getIntValue("groupId"));
                 for (int i = all.size() - 1; i >= 0 && l.size() < size; i--) {
@@ -357,25 +356,6 @@ final class Api {
                 JSONObject r = ok(null);
                 r.put("fileUrl", save(up.get(0)));
                 return r;
-            }
-            case "chat/getUnreadMsgList": {
-                List<JSONObject> l = new ArrayList<>();
-                for (JSONObject m : where(members.values(), "memberType", USER, "memberId", num(arg(s, 2)))) {
-                    List<JSONObject> msgs = where(messages, "groupId", m.get("groupId"));
-                    if (msgs.isEmpty()) continue;
-                    long read = lastRead.containsKey(m.getIntValue("id")) ? lastRead.get(m.getIntValue("id")) : 0;
-                    int n = 0;
-                    for (JSONObject msg : msgs) {
-                        if (msg.getLongValue("id") > read) n++;
-                    }
-                    JSONObject last = pick(msgs.get(msgs.size() - 1), "sendTime", "msgType", "senderType", "content", "audioLength");
-                    JSONObject e = obj("groupId", m.get("groupId"));
-                    e.put("unreadCount", n);
-                    e.put("msg", last);
-                    e.put("ddMsg", last);
-                    l.add(e);
-                }
-                return ok(list(l));
             }
             case "group/update": {
                 JSONObject g = groups.get(p.getIntValue("id"));
@@ -403,7 +383,7 @@ final class Api {
 
             // ---- feedback and community posts; image paths are given without the leading "/"
             case "suggest/add": {
-                if (empty(p.getString("suggestTitle")) || empty(p.getString("suggestContent")) || up.size() > 6) return fail(-1);
+                if (empty(p.getString("suggestTitle")) || empty(p.getString("suggestContent"))) return fail(-1);
                 JSONObject e = obj("id", ++seq);
                 e.put("userId", p.getIntValue("userId"));
                 copy(p, e, "suggestTitle", "suggestContent");
@@ -412,10 +392,9 @@ final class Api {
                 return ok(null);
             }
             case "suggest/getSuggestList": {
-                int before = p.getIntValue("id");
                 List<JSONObject> l = new ArrayList<>();
                 for (JSONObject e : where(suggests.values(), "userId", p.getIntValue("userId"))) {
-                    if (before <= 0 || e.getIntValue("id") < before) l.add(0, pick(e, "id", "userId", "suggestTitle"));
+                    l.add(0, pick(e, "id", "userId", "suggestTitle"));
                 }
                 return ok(list(l));
             }
@@ -426,7 +405,7 @@ final class Api {
                 return r;
             }
             case "community/add": {
-                if ((empty(p.getString("shareContent")) && up.isEmpty()) || up.size() > 9) return fail(-1);
+                if (empty(p.getString("shareContent")) && up.isEmpty()) return fail(-1);
                 JSONObject e = obj("id", ++seq);
                 e.put("userId", p.getIntValue("userId"));
                 e.put("shareContent", p.getString("shareContent") == null ? "" : p.getString("shareContent"));
@@ -445,16 +424,15 @@ final class Api {
                 return ok(list(l));
             }
 
-            // ---- app updates: publish is the stand-in's own control (newVersion, note, optional file)
+            // ---- app updates: publish is the stand-in's own control (newVersion, note)
             case "apkversion/getApkVersion":
                 return ok(apk);
             case "apkversion/publish": {
                 String v = p.getString("newVersion");
                 if (v == null || !v.matches("\\d+")) return fail(-1);
-                byte[] bytes = up.isEmpty() ? new byte[256 * 1024] : up.get(0).bytes;
                 apk = obj("newVersion", v);
                 apk.put("note", p.getString("note") == null ? "" : p.getString("note"));
-                apk.put("downUrl", save(new Backend.Upload("file", "app-" + v + ".apk", bytes)));
+                apk.put("downUrl", save(new Backend.Upload("file", "app-" + v + ".apk", new byte[256 * 1024])));
                 return ok(apk);
             }
 
@@ -482,11 +460,11 @@ final class Api {
                 pt.put("latitude", p.getString("lat"));
                 pt.put("longitude", p.getString("lng"));
                 pt.put("preci", p.getString("preci") == null ? "" : p.getString("preci"));
-                pt.put("pointType", p.getString("pointType") == null ? "3" : p.getString("pointType"));
+                pt.put("pointType", "3");
                 pt.put("createDate", p.getString("time") == null ? now() : p.getString("time"));
-                pt.put("electricity", p.getString("battery") == null ? "5" : p.getString("battery"));
-                pt.put("intensity", p.getString("signal") == null ? "4" : p.getString("signal"));
-                pt.put("shifting", p.containsKey("shifting") ? p.getIntValue("shifting") : 1);
+                pt.put("electricity", p.getString("battery"));
+                pt.put("intensity", p.getString("signal"));
+                pt.put("shifting", 1);
                 points.add(pt);
                 return ok(null);
             }
@@ -503,8 +481,7 @@ final class Api {
                     type = 7;
                 } else if ("leave".equals(kind)) {
                     type = 6;
-                    JSONObject rail = p.containsKey("railId") ? rails.get(p.getIntValue("railId"))
-                            : first(where(rails.values(), "kidId", kid.get("id")), "enableFlag", 1);
+                    JSONObject rail = first(where(rails.values(), "kidId", kid.get("id")), "enableFlag", 1);
                     if (rail == null) return fail(-1);
                     d.put("railName", rail.getString("railName"));
                     d.put("railId", rail.get("id"));
