@@ -1,7 +1,7 @@
 // Replaces okhttp-utils' OkHttpRequest.Builder; written from the app's callers (utils.OkHttpUtils), handing on
 // to OkHttp 2 with one shared client. The body becomes the callback's type argument T with Gson (a String T
-// gets the raw body; a String field also takes a JSON object or array as its text). HTTP errors reach onError
-// as a RuntimeException carrying the body. download saves to destFileDir/destFileName and gives the path.
+// gets the raw body). HTTP errors reach onError as a RuntimeException carrying the body. download saves to
+// destFileDir/destFileName and gives the path.
 package com.zhy.http.okhttp.request;
 
 import android.os.Handler;
@@ -9,12 +9,6 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonWriter;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.MediaType;
@@ -38,18 +32,7 @@ import okio.Okio;
 public class OkHttpRequest {
     private static final OkHttpClient client = new OkHttpClient();
 
-    private static final Gson gson = new GsonBuilder().registerTypeAdapter(String.class, new TypeAdapter<String>() {
-        @Override
-        public void write(JsonWriter out, String value) throws IOException {
-            out.value(value);
-        }
-
-        @Override
-        public String read(JsonReader in) throws IOException {
-            JsonElement e = JsonParser.parseReader(in);
-            return e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
-        }
-    }).create();
+    private static final Gson gson = new Gson();
 
     public static class Builder {
         private String url;
