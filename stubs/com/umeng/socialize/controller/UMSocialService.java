@@ -1,5 +1,5 @@
-// Stand-in for the social SDK's UMSocialService: QQ and Weibo sign-in are not available here, so every request
-// is answered at once through the listener's error path (no user info either).
+// Stand-in for the social SDK's UMSocialService: QQ and Weibo sign-in are not available here, so every sign-in
+// request is answered at once through the listener's error path.
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -17,9 +17,8 @@ public class UMSocialService {
 		listener.onError(new SocializeException("sign-in with " + platform + " is not available"), platform);
 	}
 
+	/** Asked only after a sign-in succeeds, which never happens here. */
 	public void getPlatformInfo(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener listener) {
-		listener.onStart();
-		listener.onComplete(-1, null);
 	}
 
 	public SocializeConfig getConfig() {
