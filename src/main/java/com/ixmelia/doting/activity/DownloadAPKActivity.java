@@ -1,6 +1,5 @@
 package com.ixmelia.doting.activity;
 
-import com.ixmelia.doting.utils.CommonURL;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +11,7 @@ import com.ixmelia.doting.R;
 import com.ixmelia.doting.activity.base.BaseActivity;
 import com.ixmelia.doting.interfacer.OnProgressBarListener;
 import com.ixmelia.doting.service.DownloadService;
+import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.LogUtils;
 import com.ixmelia.doting.view.NumberProgressBar;
 import com.ixmelia.doting.view.svfade.SVProgressHUD;

@@ -1,6 +1,5 @@
 package com.ixmelia.doting.adapter;
 
-import com.ixmelia.doting.utils.CommonURL;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.DisplayMetrics;
@@ -16,6 +15,7 @@ import com.ixmelia.doting.R;
 import com.ixmelia.doting.activity.ImagePagerActivity;
 import com.ixmelia.doting.bean.Album;
 import com.ixmelia.doting.bean.json.Community;
+import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.TimeUtils;
 import com.ixmelia.doting.view.CircleImageView;
 

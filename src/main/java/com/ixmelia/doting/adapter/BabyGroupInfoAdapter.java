@@ -1,6 +1,5 @@
 package com.ixmelia.doting.adapter;
 
-import com.ixmelia.doting.utils.CommonURL;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixmelia.doting.R;
 import com.ixmelia.doting.bean.json.BabyInfoBean;
+import com.ixmelia.doting.utils.CommonURL;
 
 /**
  * Shows BabyInfoBean rows, each with a child photo and name.

@@ -1,6 +1,5 @@
 package com.ixmelia.doting.adapter;
 
-import com.ixmelia.doting.utils.CommonURL;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -17,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixmelia.doting.R;
 import com.ixmelia.doting.activity.chat.ChatingActivity;
 import com.ixmelia.doting.bean.json.ChatMessage;
+import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.LogUtils;
 import com.ixmelia.doting.utils.TimeUtils;
 

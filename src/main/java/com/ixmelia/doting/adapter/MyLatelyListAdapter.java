@@ -1,6 +1,5 @@
 package com.ixmelia.doting.adapter;
 
-import com.ixmelia.doting.utils.CommonURL;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -25,6 +24,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.ixmelia.doting.R;
 import com.ixmelia.doting.bean.ChatGroupMsgBean;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
+import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.LogUtils;
 import com.ixmelia.doting.utils.TimeUtils;
 import com.ixmelia.doting.view.NoTouchFlagView;

@@ -1,6 +1,5 @@
 package com.ixmelia.doting.fragment;
 
-import com.ixmelia.doting.utils.CommonURL;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +17,7 @@ import com.ixmelia.doting.R;
 import com.ixmelia.doting.activity.SettingMainActivity;
 import com.ixmelia.doting.activity.UserInfoActivity;
 import com.ixmelia.doting.bean.json.User;
+import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.LogUtils;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
 import com.ixmelia.doting.view.CircleImageView;
