@@ -37,7 +37,7 @@ public class HistoryPointMoveActivity extends BaseActivity implements View.OnCli
     private MapView mapView;
     private AMap aMap;
     private ImageView ivBack;
-    private TextView txtReplay, txtTime;
+    private TextView txtTime;
     private View markerView;
 
     private ArrayList<HistoryPointsInfo> points;
@@ -83,7 +83,8 @@ public class HistoryPointMoveActivity extends BaseActivity implements View.OnCli
         ImageLoader.getInstance().displayImage(getIntent().getStringExtra("iconURL"),
                 (ImageView) markerView.findViewById(R.id.iv_userimg));
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(toLatLng(points.get(0)), 17f));
-        play();
+        marker = aMap.addMarker(new MarkerOptions());
+        handler.sendEmptyMessage(MSG_STEP);
     }
 
     @Override
@@ -91,26 +92,12 @@ public class HistoryPointMoveActivity extends BaseActivity implements View.OnCli
         getHeadView(R.id.head_point_move);
         ivBack = showBackImg();
         showTitle("轨迹播放");
-        txtReplay = showRightTxt("重播");
         txtTime = (TextView) findViewById(R.id.txt_move_time);
     }
 
     @Override
     protected void initEvents() {
         ivBack.setOnClickListener(this);
-        txtReplay.setOnClickListener(this);
-    }
-
-    /**
-     * 从第一个点开始播放
-     */
-    private void play() {
-        handler.removeMessages(MSG_STEP);
-        aMap.clear();
-        marker = aMap.addMarker(new MarkerOptions());
-        lastPoint = null;
-        step = 0;
-        handler.sendEmptyMessage(MSG_STEP);
     }
 
     /**
@@ -129,9 +116,6 @@ public class HistoryPointMoveActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.img_back:
                 finish();
-                break;
-            case R.id.txt_right:
-                play();
                 break;
         }
     }
