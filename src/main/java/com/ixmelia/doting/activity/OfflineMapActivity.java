@@ -9,6 +9,7 @@ import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.ixmelia.doting.R;
 import com.ixmelia.doting.activity.base.BaseActivity;
 import com.ixmelia.doting.adapter.OffineMapAdapter;
+import com.ixmelia.doting.utils.FileSizeUtil;
 import com.ixmelia.doting.utils.FileUtils;
 
 import java.io.File;
@@ -62,26 +63,12 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
                 int dot = name.lastIndexOf('.');
                 OfflineMapCity city = new OfflineMapCity();
                 city.setCity(dot > 0 ? name.substring(0, dot) : name);
-                city.setSize(sizeOf(file));
+                city.setSize(FileSizeUtil.getSize(file));
                 cities.add(city);
                 files.add(file);
             }
         }
         adapter.setmList(cities);
-    }
-
-    private long sizeOf(File file) {
-        if (file.isFile()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += sizeOf(child);
-            }
-        }
-        return size;
     }
 
     /**

@@ -30,7 +30,7 @@ public class FileSizeUtil {
         return formatFileSize(getSize(new File(path)));
     }
 
-    private static long getSize(File file) {
+    public static long getSize(File file) {
         File[] children = file.listFiles();
         if (children == null) {
             return file.length();
