@@ -17,7 +17,7 @@ import com.zhy.http.okhttp.callback.ResultCallback;
  */
 public class HeartbeatService extends Service {
     private static final String TAG = "HeartbeatService";
-    static final long INTERVAL = 60 * 1000;//心跳间隔
+    private static final long INTERVAL = 60 * 1000;//心跳间隔
 
     private final Handler handler = new Handler();
     private final Runnable beat = new Runnable() {

@@ -21,9 +21,6 @@ public class SoundMeter {
      * @param name 语音缓存文件夹中的文件名
      */
     public void start(String name) {
-        if (recorder != null) {
-            return;
-        }
         recorder = new MediaRecorder();
         try {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -32,7 +29,7 @@ public class SoundMeter {
             recorder.setOutputFile(new FileUtils(context).getStorageVoiceCacheDirectory() + name);
             recorder.prepare();
             recorder.start();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             LogUtils.e(TAG, "录音失败:" + e);
             recorder.release();
             recorder = null;
@@ -43,12 +40,7 @@ public class SoundMeter {
         if (recorder == null) {
             return;
         }
-        try {
-            recorder.stop();
-        } catch (RuntimeException e) {
-            // 刚开始就停止时没有录到数据
-            LogUtils.e(TAG, "停止录音失败:" + e);
-        }
+        recorder.stop();
         recorder.release();
         recorder = null;
     }

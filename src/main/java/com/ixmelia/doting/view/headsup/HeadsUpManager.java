@@ -12,20 +12,16 @@ import android.view.WindowManager;
  */
 public class HeadsUpManager {
     private static HeadsUpManager instance;
-    private final Context context;
     private final WindowManager windowManager;
     private HeadsUp current;
 
     private HeadsUpManager(Context context) {
-        this.context = context;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
-    /** One manager per application object. */
     public static synchronized HeadsUpManager getInstant(Context context) {
-        Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
-            instance = new HeadsUpManager(app);
+        if (instance == null) {
+            instance = new HeadsUpManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -43,12 +39,8 @@ public class HeadsUpManager {
                 WindowManager.LayoutParams.WRAP_CONTENT, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         lp.gravity = Gravity.TOP;
-        try {
-            windowManager.addView(headsUp.getCustomView(), lp);
-            current = headsUp;
-        } catch (WindowManager.BadTokenException e) {
-            // The overlay permission was not granted: the banner is dropped rather than crashing the receiver.
-        }
+        windowManager.addView(headsUp.getCustomView(), lp);
+        current = headsUp;
     }
 
     public void cancel() {
