@@ -115,7 +115,11 @@ public class MultiImageSelectorActivity extends BaseActivity implements View.OnC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (showCamera && position == 0) {
-            openCamera();
+            if (multi && selected.size() >= maxCount) {
+                showMsg("最多只能选择" + maxCount + "张图片");
+            } else {
+                openCamera();
+            }
             return;
         }
         String path = (String) adapter.getItem(position);
