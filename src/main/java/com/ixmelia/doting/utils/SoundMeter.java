@@ -40,7 +40,12 @@ public class SoundMeter {
         if (recorder == null) {
             return;
         }
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // 刚开始就停止（语音太短）时没有录到数据
+            LogUtils.e(TAG, "停止录音失败:" + e);
+        }
         recorder.release();
         recorder = null;
     }
