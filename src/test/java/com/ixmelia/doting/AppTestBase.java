@@ -79,6 +79,14 @@ public abstract class AppTestBase {
         return String.valueOf(SEQ.incrementAndGet());
     }
 
+    /**
+     * A fresh IMEI whose 6th character is not '2', so the app takes the server path; with a '2' there it treats the
+     * watch as a C-net one (DoudingActivity.isCNet) and sends SMS instead.
+     */
+    protected static String imei() {
+        return "864210" + unique();
+    }
+
     /** Lets the main looper (its clock going on with real time) and the network run until the condition holds. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -59,7 +59,7 @@ public class ChatTest extends FamilyTestBase {
     @Test
     public void chatTabListsTheFamilyGroupsWithTheirNewestMessage() throws Exception {
         family();
-        addKid(ua, "小红", "8642" + unique(), 1);
+        addKid(ua, "小红", imei(), 1);
         other.sendVoice(groupId, ub.getIntValue("id"));
         MainActivity main = loginWithSocket(ua);
         waitForGroups(2);
@@ -220,7 +220,7 @@ public class ChatTest extends FamilyTestBase {
     @Test
     public void renameTheGroupAndChangeItsIcon() throws Exception {
         family();
-        addKid(ua, "小红", "8642" + unique(), 1);
+        addKid(ua, "小红", imei(), 1);
         MainActivity main = loginWithSocket(ua);
         waitForGroups(2);
         ChatGroupDetailedActivity detail = groupDetail(openChat(main, 0));

@@ -225,7 +225,7 @@ public class ChildSettingsTest extends AppTestBase {
         JSONObject user = registerUser(name, phone(), "secret1");
         final String imei = imei();
         kid(user, "小明", imei, 1);
-        String cImei = "864212" + unique();
+        String cImei = "864212" + unique(); // 6th character '2': a C-net watch, reached by SMS
         JSONObject cKid = kid(user, "小C", cImei, 1);
         final SettingNewActivity s = openSettings(name);
         waitForText(s, R.id.et_change_baby_name, "小明");
@@ -376,11 +376,6 @@ public class ChildSettingsTest extends AppTestBase {
         // The map goes to the back, as on a phone: paused, its polling stops.
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
         return s;
-    }
-
-    /** An IMEI whose 6th character is not '2': a watch the app reaches through the server, not by SMS. */
-    private static String imei() {
-        return "864210" + unique();
     }
 
     /** Binds a watch as the add-watch screen does. */

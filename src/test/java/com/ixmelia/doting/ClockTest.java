@@ -39,7 +39,7 @@ public class ClockTest extends AppTestBase {
     @Test
     public void clockListSwitchesAndDeletesTheKidsClocks() {
         String name = "u" + unique();
-        final JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
+        final JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1);
         clock(kid, "上学", "07:30", 1);
         clock(kid, "午睡", "13:00", 0);
         SettingNewActivity settings = settings(name, kid);
@@ -70,7 +70,7 @@ public class ClockTest extends AppTestBase {
     @Test
     public void clockIsAddedWithTimeRepeatAndNameThenRenamed() {
         String name = "u" + unique();
-        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
+        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1);
         click(settings(name, kid), R.id.tv_clock_add);
         ClockSettingActivity clock = next(ClockSettingActivity.class);
         assertEquals("每天", text(clock.getWindow().getDecorView(), R.id.tv_repeat));
@@ -112,7 +112,7 @@ public class ClockTest extends AppTestBase {
     public void emptyNameRefusedFiveNamesKeptRepeatedNameAndThirdClockRefused() {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        JSONObject kid = addKid(user, "小明", imei(), 1);
         clock(kid, "上学", "07:30", 1);
         click(settings(name, kid), R.id.tv_clock_add);
         final ClockSettingActivity clock = next(ClockSettingActivity.class);

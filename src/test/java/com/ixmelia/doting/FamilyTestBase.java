@@ -50,7 +50,7 @@ abstract class FamilyTestBase extends AppTestBase {
 
     /** Two parents bound to one watch (one family group); the second is on its own phone, online. */
     protected void family() throws Exception {
-        imei = "8642" + unique();
+        imei = imei();
         ua = registerUser("a" + unique(), phone(), "pw1234");
         ub = registerUser("b" + unique(), phone(), "pw1234");
         groupId = addKid(ua, "小明", imei, 1).getIntValue("id");

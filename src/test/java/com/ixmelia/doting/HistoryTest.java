@@ -35,7 +35,7 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void pointsTheWatchReportedInTheWindowShowAsMarkersCardsAndTrail() {
         String name = "u" + unique();
-        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
+        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1);
         report(kid, "30.51", "2021-03-15 08:10:00");
         report(kid, "30.52", "2021-03-15 08:20:00");
         report(kid, "30.53", "2021-03-15 08:30:00");
@@ -97,7 +97,7 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void presetTrailPlaysPausesAndChangesSpeed() {
         String name = "u" + unique();
-        selector(douding(name, addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1)), 4);
+        selector(douding(name, addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1)), 4);
         HistoryChooseActivity choose = next(HistoryChooseActivity.class);
         click(choose, R.id.rg_item_trail);
         click(choose, R.id.tv_his_trail);

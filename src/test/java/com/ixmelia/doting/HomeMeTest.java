@@ -53,7 +53,7 @@ public class HomeMeTest extends AppTestBase {
         publish("7", "修复了定位问题");
         String name = "h" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        addKid(user, "小红", "8643" + unique(), 2);
+        addKid(user, "小红", imei(), 2);
         final MainActivity main = loginToMain(name, "secret1");
 
         assertEquals(4, ((ConvenientBanner) main.findViewById(R.id.convenientBanner)).getViewPager().getAdapter().getCount());

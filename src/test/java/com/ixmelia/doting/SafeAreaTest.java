@@ -44,7 +44,7 @@ public class SafeAreaTest extends AppTestBase {
     @Test
     public void listEnablesAndDeletesTheKidsSafeAreas() {
         String name = "u" + unique();
-        final JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
+        final JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1);
         rail(kid, "学校", 1);
         rail(kid, "家", 0);
         selector(douding(name, kid), 3);
@@ -101,8 +101,8 @@ public class SafeAreaTest extends AppTestBase {
     public void newSafeAreaIsDrawnSetAndListedForTheChosenKids() {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
-        JSONObject sister = addKid(user, "小红", "8642" + unique(), 2);
+        JSONObject kid = addKid(user, "小明", imei(), 1);
+        JSONObject sister = addKid(user, "小红", imei(), 2);
         report(kid, "30.5", null);
         DoudingActivity douding = douding(name, kid);
         waitFor("watch position stored", new Callable<Boolean>() {
@@ -164,7 +164,7 @@ public class SafeAreaTest extends AppTestBase {
     @Test
     public void safeAreaIsRenamedThenRedrawn() {
         String name = "u" + unique();
-        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
+        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1);
         rail(kid, "学校", 1);
         selector(douding(name, kid), 3);
         GeoActivity map = openRail(next(GeoChooseActivity.class));

@@ -47,7 +47,7 @@ public class StartTest extends AppTestBase {
     public void storedLoginOpensMainWithGroupsHeartbeatAndTabs() {
         final String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        addKid(user, "小明", "8642" + unique(), 1);
+        addKid(user, "小明", imei(), 1);
         storeLogin(name, "secret1");
 
         launchTo(WelcomeActivity.class);

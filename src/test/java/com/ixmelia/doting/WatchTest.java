@@ -241,11 +241,6 @@ public class WatchTest extends AppTestBase {
         return map;
     }
 
-    /** An IMEI whose 6th character is not '2', so the app takes the server path (not the C-net SMS one). */
-    private static String imei() {
-        return "864210" + unique();
-    }
-
     /** Binds a watch as the add-watch screen does, with an avatar path. */
     private static JSONObject kid(JSONObject user, String kidName, String imei, int kidRel, String icon) {
         JSONObject k = new JSONObject();
