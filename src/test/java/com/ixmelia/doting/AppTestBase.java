@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.FristJoinAppActivity;
 import com.ixmelia.doting.activity.MainActivity;
+import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.WelcomeActivity;
+import com.ixmelia.doting.utils.Bimp;
 import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.DBUtils;
 import com.ixmelia.doting.utils.FileUtils;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -56,7 +59,8 @@ public abstract class AppTestBase {
 
     /**
      * Each test is a fresh install on a phone with its storage mounted: the app's singletons forget the previous
-     * test's context, and FileUtils' storage root (a static) is this test's.
+     * test's context, MainActivity its WebSocket binder, the photo selection (Bimp) is empty, and FileUtils' storage
+     * root (a static) is this test's.
      */
     @Before
     public void freshInstall() throws Exception {
@@ -64,7 +68,7 @@ public abstract class AppTestBase {
         Field root = FileUtils.class.getDeclaredField("mSdRootPath");
         root.setAccessible(true);
         root.set(null, Environment.getExternalStorageDirectory().getAbsolutePath());
-        for (Class<?> c : new Class<?>[]{SharePreferenceUtils.class, DBUtils.class, NetWorkUtils.class}) {
+        for (Class<?> c : new Class<?>[]{SharePreferenceUtils.class, DBUtils.class, NetWorkUtils.class, MainActivity.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
@@ -72,6 +76,8 @@ public abstract class AppTestBase {
                 }
             }
         }
+        Bimp.tempSelectBitmap.clear();
+        Bimp.max = 0;
     }
 
     /** A fresh suffix, so each test has its own users, phones and watches at the one stand-in. */
@@ -184,6 +190,27 @@ public abstract class AppTestBase {
         SharePreferenceUtils sp = SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
         sp.saveString("userName", name);
         sp.saveString("passWord", Md5Utils.encodeMD5(password));
+    }
+
+    /** The map is left as on a phone when another screen opens: paused, its polling stops and does not reach later tests. */
+    protected static void leaveMap(DoudingActivity map) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
+    }
+
+    /** A private field of an object (declared in its class or a superclass). */
+    protected static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(name, e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + o.getClass());
     }
 
     protected static void click(Activity a, int id) {

@@ -17,6 +17,7 @@ import com.ixmelia.doting.service.SendWebSocketService;
 import com.ixmelia.doting.utils.Md5Utils;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +43,7 @@ public class ConnectionTest extends AppTestBase {
         String name = "u" + unique();
         registerUser(name, phone(), "secret1");
         MainActivity main = loginToMain(name, "secret1");
-        ServiceController<SendWebSocketService> ws = startWebSocket();
+        ws = startWebSocket();
 
         JSONObject login = new JSONObject();
         login.put("userName", name);
@@ -62,7 +63,6 @@ public class ConnectionTest extends AppTestBase {
         next(LoginMainActivity.class);
         assertTrue(main.isFinishing());
         assertEquals("", SharePreferenceUtils.getInstance(main).readString("passWord"));
-        ws.destroy();
     }
 
     @Test
@@ -70,7 +70,7 @@ public class ConnectionTest extends AppTestBase {
         String name = "u" + unique();
         registerUser(name, phone(), "secret1");
         MainActivity main = loginToMain(name, "secret1");
-        final ServiceController<SendWebSocketService> ws = startWebSocket();
+        ws = startWebSocket();
         View bar = main.findViewById(R.id.error_item);
 
         network(false);
@@ -86,7 +86,14 @@ public class ConnectionTest extends AppTestBase {
                 return !sp.readString("token").isEmpty() && connection(ws.get()).isConnected();
             }
         });
-        ws.destroy();
+    }
+
+    private ServiceController<SendWebSocketService> ws;
+
+    /** The service goes whether the test passed or not, so its socket does not reach later tests. */
+    @After
+    public void stopWebSocket() {
+        if (ws != null) ws.destroy();
     }
 
     /** Starts the WebSocket service MainActivity asked for, with its intent, and waits until it is connected. */

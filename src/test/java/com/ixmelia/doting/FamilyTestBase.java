@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
@@ -93,12 +92,6 @@ abstract class FamilyTestBase extends AppTestBase {
 
     protected GroupInfoDB groupRow() {
         return DataSupport.where("groupid = ?", "" + groupId).find(GroupInfoDB.class).get(0);
-    }
-
-    protected static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     protected static byte[] png() {

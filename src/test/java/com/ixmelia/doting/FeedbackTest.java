@@ -22,9 +22,7 @@ import com.ixmelia.doting.activity.ImagePagerActivity;
 import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.MultiImageSelectorActivity;
 import com.ixmelia.doting.activity.SettingMainActivity;
-import com.ixmelia.doting.utils.Bimp;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -131,13 +129,6 @@ public class FeedbackTest extends AppTestBase {
                 return grid.getAdapter().getCount() == 6;
             }
         });
-    }
-
-    /** The photo selection is shared by all feedback screens; the app clears it when the screen is destroyed. */
-    @After
-    public void clearSelection() {
-        Bimp.tempSelectBitmap.clear();
-        Bimp.max = 0;
     }
 
     private FeedbackListActivity openFeedbackList() {

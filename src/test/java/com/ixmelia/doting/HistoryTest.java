@@ -1,6 +1,7 @@
 package com.ixmelia.doting;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,11 +16,13 @@ import com.ixmelia.doting.activity.HistoryPointActivity;
 import com.ixmelia.doting.activity.HistoryPointMoveActivity;
 import com.ixmelia.doting.activity.HistoryTrailPlayActivity;
 import com.ixmelia.doting.activity.HistoryTrailTimeChooseActivity;
+import com.ixmelia.doting.utils.TrackPlayVo;
 
 import org.junit.Test;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.ixmelia.doting.SafeAreaTest.douding;
 import static com.ixmelia.doting.SafeAreaTest.pick;
@@ -125,12 +128,10 @@ public class HistoryTest extends AppTestBase {
         });
         click(play, R.id.trackplay_play_imgbtn);
         int paused = bar.getProgress();
-        try {
-            Thread.sleep(1000); // the playing task sleeps in real time between points
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        final TrackPlayVo playing = (TrackPlayVo) field(play, "trackPlayVo");
+        final AtomicBoolean taskReturned = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> taskReturned.set(true)); // runs once the playing task has returned
+        waitFor("playback paused", () -> !playing.playStatus && taskReturned.get() && shadowOf(Looper.getMainLooper()).isIdle());
         assertEquals(paused, bar.getProgress());
         for (int i = 0; i < 10; i++) {
             click(play, R.id.trackplay_quick_imgbtn);

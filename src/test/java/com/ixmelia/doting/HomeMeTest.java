@@ -75,7 +75,7 @@ public class HomeMeTest extends AppTestBase {
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         assertEquals(main.getString(R.string.development), hud(main));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        next(DoudingActivity.class);
+        leaveMap(next(DoudingActivity.class));
 
         click(main, R.id.id_scrollNoticeTitle);
         assertEquals(View.GONE, bar.getVisibility());
