@@ -3,7 +3,6 @@ package com.ixmelia.doting;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
 import com.ixmelia.doting.activity.ChangePassWordActivity;
 import com.ixmelia.doting.activity.ForgetPassWordActivity1;

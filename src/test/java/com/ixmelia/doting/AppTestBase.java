@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.FristJoinAppActivity;
 import com.ixmelia.doting.activity.MainActivity;
+import com.ixmelia.doting.activity.SettingNewActivity;
 import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.WelcomeActivity;
 import com.ixmelia.doting.utils.Bimp;
@@ -42,6 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +146,14 @@ public abstract class AppTestBase {
         return next(screen);
     }
 
+    protected static String get(String url) {
+        try {
+            return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        } catch (Exception e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
     protected static JSONObject post(String path, JSONObject body) {
         try {
             Request r = new Request.Builder().url(CommonURL.BASE_URL + path)
@@ -168,14 +180,83 @@ public abstract class AppTestBase {
         return "138" + String.format("%08d", Integer.parseInt(unique()));
     }
 
-    /** Binds a watch to the user at the stand-in (as the add-watch screen does) and returns the kid's JSON. */
-    protected static JSONObject addKid(JSONObject user, String kidName, String imei, int kidRel) {
-        JSONObject kid = new JSONObject();
+    /**
+     * Binds a watch to the user at the stand-in (as the add-watch screen does) and returns the kid's JSON; further
+     * fields of the kid (icon, sex, birthday, height, weight) come as name, value pairs.
+     */
+    protected static JSONObject addKid(JSONObject user, String kidName, String imei, int kidRel, Object... fields) {
+        JSONObject kid = json(fields);
         kid.put("kidName", kidName);
         kid.put("imei", imei);
         kid.put("phone", phone());
         kid.put("kidRel", kidRel);
         return post("/kid/save/" + user.getIntValue("id"), kid).getJSONObject("data");
+    }
+
+    /** The watch stand-in reports a point; further fields (battery, signal, preci, time) come as name, value pairs. */
+    protected static void report(String imei, String lat, String lng, Object... fields) {
+        JSONObject point = json(fields);
+        point.put("imei", imei);
+        point.put("lat", lat);
+        point.put("lng", lng);
+        assertEquals(0, post("/watch/report", point).getIntValue("status"));
+    }
+
+    /** What the watch stand-in received for an IMEI. */
+    protected static JSONObject commands(String imei) {
+        return JSONObject.parseObject(get(CommonURL.BASE_URL + "/watch/commands?imei=" + imei));
+    }
+
+    protected static void waitForCommand(final String imei, final String content) {
+        waitFor(content, new Callable<Boolean>() {
+            public Boolean call() {
+                return commands(imei).toJSONString().contains("\"" + content + "\"");
+            }
+        });
+    }
+
+    private static JSONObject json(Object... namesAndValues) {
+        JSONObject j = new JSONObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            j.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return j;
+    }
+
+    /** From the launcher to the main page, then Home's first tile: the map. */
+    protected static DoudingActivity openMap(String name) {
+        MainActivity main = loginToMain(name, "secret1");
+        GridView grid = (GridView) main.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        return next(DoudingActivity.class);
+    }
+
+    /** The map once it has stored the kid as the current one, which the screens it opens go by. */
+    protected static DoudingActivity openMap(String name, final JSONObject kid) {
+        DoudingActivity map = openMap(name);
+        waitFor("current kid", new Callable<Boolean>() {
+            public Boolean call() {
+                return SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).readInteger("CurrentKidId")
+                        == kid.getIntValue("id");
+            }
+        });
+        return map;
+    }
+
+    /** Taps item i of the map's expandable menu, after opening it (item i is child count - 1 - i). */
+    protected static void tapMapMenu(DoudingActivity map, int item) {
+        ViewGroup menu = (ViewGroup) map.findViewById(R.id.es_icons);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        menu.getChildAt(menu.getChildCount() - 1 - item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The map's settings button: the kid's settings, with the map left paused behind them. */
+    protected static SettingNewActivity openKidSettings(DoudingActivity map) {
+        click(map, R.id.img_right);
+        SettingNewActivity settings = next(SettingNewActivity.class);
+        leaveMap(map);
+        return settings;
     }
 
     /** A registered user with its login stored, started from the launcher through the welcome page's auto-login. */

@@ -17,7 +17,6 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -26,18 +25,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.CutActivity;
-import com.ixmelia.doting.activity.DoudingActivity;
-import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.OfflineMapActivity;
 import com.ixmelia.doting.activity.SettingNewActivity;
 import com.ixmelia.doting.activity.SettingNewUpDataActivity;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
 import com.ixmelia.doting.bean.db.GroupMemberDB;
-import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.FileUtils;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -68,10 +62,10 @@ public class ChildSettingsTest extends AppTestBase {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
         final String imei = imei();
-        JSONObject kid = kid(user, "小明", imei, 1);
-        kid(registerUser("o" + unique(), phone(), "secret1"), "小明", imei, 2); // the same watch, bound by its 妈妈
+        JSONObject kid = addKid(user, "小明", imei, 1, DETAILS);
+        addKid(registerUser("o" + unique(), phone(), "secret1"), "小明", imei, 2); // the same watch, bound by its 妈妈
 
-        final SettingNewActivity s = openSettings(name);
+        final SettingNewActivity s = openKidSettings(openMap(name, kid));
         waitForText(s, R.id.et_change_baby_name, "小明");
         assertEquals("2015-06-01", text(s, R.id.et_birthday));
         assertEquals("120", text(s, R.id.et_heihgt));
@@ -115,8 +109,7 @@ public class ChildSettingsTest extends AppTestBase {
     public void editNicknameHeightWeightAndNumberWithTheirChecks() {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        kid(user, "小明", imei(), 1);
-        SettingNewActivity s = openSettings(name);
+        SettingNewActivity s = openKidSettings(openMap(name, addKid(user, "小明", imei(), 1, DETAILS)));
         waitForText(s, R.id.et_change_baby_name, "小明");
 
         edit(s, R.id.et_change_baby_name, "昵称", "小明", "", "请输入修改的信息..");
@@ -142,8 +135,8 @@ public class ChildSettingsTest extends AppTestBase {
     public void avatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
         String name = "u" + unique();
         final JSONObject user = registerUser(name, phone(), "secret1");
-        final JSONObject kid = kid(user, "小明", imei(), 1);
-        SettingNewActivity s = openSettings(name);
+        final JSONObject kid = addKid(user, "小明", imei(), 1, DETAILS);
+        SettingNewActivity s = openKidSettings(openMap(name, kid));
         waitForText(s, R.id.et_change_baby_name, "小明");
 
         photoMenu(s, R.id.item_popupwindows_first);
@@ -190,9 +183,9 @@ public class ChildSettingsTest extends AppTestBase {
     public void unbindChildrenFromTheSwitchDialog() {
         String name = "u" + unique();
         final JSONObject user = registerUser(name, phone(), "secret1");
-        final JSONObject first = kid(user, "老大", imei(), 1);
-        kid(user, "老二", imei(), 1);
-        SettingNewActivity s = openSettings(name);
+        final JSONObject first = addKid(user, "老大", imei(), 1, DETAILS);
+        addKid(user, "老二", imei(), 1, DETAILS);
+        SettingNewActivity s = openKidSettings(openMap(name, first));
         waitForText(s, R.id.et_change_baby_name, "老大");
         waitFor("local groups", new Callable<Boolean>() {
             public Boolean call() {
@@ -224,10 +217,10 @@ public class ChildSettingsTest extends AppTestBase {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
         final String imei = imei();
-        kid(user, "小明", imei, 1);
+        JSONObject kid = addKid(user, "小明", imei, 1, DETAILS);
         String cImei = "864212" + unique(); // 6th character '2': a C-net watch, reached by SMS
-        JSONObject cKid = kid(user, "小C", cImei, 1);
-        final SettingNewActivity s = openSettings(name);
+        JSONObject cKid = addKid(user, "小C", cImei, 1, DETAILS);
+        final SettingNewActivity s = openKidSettings(openMap(name, kid));
         waitForText(s, R.id.et_change_baby_name, "小明");
 
         click(s, R.id.cb_mute);
@@ -265,8 +258,7 @@ public class ChildSettingsTest extends AppTestBase {
     public void offlineMapsListTheFolderWithSizesAndDeleteOne() throws Exception {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        kid(user, "小明", imei(), 1);
-        SettingNewActivity s = openSettings(name);
+        SettingNewActivity s = openKidSettings(openMap(name, addKid(user, "小明", imei(), 1, DETAILS)));
         File dir = new File(new FileUtils(s).getOffineMapDir());
         File shenzhen = new File(dir, "shenzhen.dat");
         write(shenzhen, 2048);
@@ -316,24 +308,6 @@ public class ChildSettingsTest extends AppTestBase {
         });
     }
 
-    private static void waitForCommand(final String imei, final String content) {
-        waitFor(content, new Callable<Boolean>() {
-            public Boolean call() {
-                return commands(imei).toJSONString().contains("\"" + content + "\"");
-            }
-        });
-    }
-
-    /** What the watch stand-in received for an IMEI. */
-    private static JSONObject commands(String imei) {
-        try {
-            Request r = new Request.Builder().url(CommonURL.BASE_URL + "/watch/commands?imei=" + imei).build();
-            return JSONObject.parseObject(new OkHttpClient().newCall(r).execute().body().string());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static String lastSms(String to) {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(to, sms.getDestinationAddress());
@@ -365,32 +339,8 @@ public class ChildSettingsTest extends AppTestBase {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(s);
     }
 
-    /** From the launcher through Home's first tile to the map, then its settings button. */
-    private static SettingNewActivity openSettings(String name) {
-        MainActivity main = loginToMain(name, "secret1");
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        DoudingActivity map = next(DoudingActivity.class);
-        click(map, R.id.img_right);
-        SettingNewActivity s = next(SettingNewActivity.class);
-        // The map goes to the back, as on a phone: paused, its polling stops.
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
-        return s;
-    }
-
-    /** Binds a watch as the add-watch screen does. */
-    private static JSONObject kid(JSONObject user, String kidName, String imei, int kidRel) {
-        JSONObject k = new JSONObject();
-        k.put("kidName", kidName);
-        k.put("imei", imei);
-        k.put("phone", phone());
-        k.put("kidRel", kidRel);
-        k.put("sex", 0);
-        k.put("birthday", "2015-06-01");
-        k.put("height", "120");
-        k.put("weight", "25");
-        return post("/kid/save/" + user.getIntValue("id"), k).getJSONObject("data");
-    }
+    /** The child's details, as the add-watch screen saves them. */
+    private static final Object[] DETAILS = {"sex", 0, "birthday", "2015-06-01", "height", "120", "weight", "25"};
 
     /** The user's first child as the stand-in keeps it. */
     private static JSONObject kidOf(JSONObject user) {

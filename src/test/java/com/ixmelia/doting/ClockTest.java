@@ -11,7 +11,6 @@ import android.widget.NumberPicker;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.ClockNameActivity;
-import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.ClockRepeatActivity;
 import com.ixmelia.doting.activity.ClockSettingActivity;
 import com.ixmelia.doting.activity.SettingNewActivity;
@@ -27,7 +26,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static com.ixmelia.doting.SafeAreaTest.douding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -213,15 +211,8 @@ public class ClockTest extends AppTestBase {
 
     /** The kid's settings, reached from the map screen's title bar, once they show the kid. */
     private static SettingNewActivity settings(String name, JSONObject kid) {
-        DoudingActivity map = douding(name, kid);
-        click(map, R.id.img_right);
-        final SettingNewActivity settings = next(SettingNewActivity.class);
-        SafeAreaTest.toBack(map);
-        waitFor("kid shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return "小明".equals(text(settings.getWindow().getDecorView(), R.id.et_change_baby_name));
-            }
-        });
+        SettingNewActivity settings = openKidSettings(openMap(name, kid));
+        waitForText(settings, R.id.et_change_baby_name, "小明");
         return settings;
     }
 }

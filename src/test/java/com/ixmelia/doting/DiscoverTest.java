@@ -39,7 +39,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static com.ixmelia.doting.FeedbackTest.finished;
 import static com.ixmelia.doting.FeedbackTest.photos;
 import static com.ixmelia.doting.FeedbackTest.pickPhotos;
 import static com.ixmelia.doting.FeedbackTest.rows;

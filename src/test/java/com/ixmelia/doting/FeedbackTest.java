@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -105,7 +104,7 @@ public class FeedbackTest extends AppTestBase {
         assertEquals("2/3", ((TextView) pager.findViewById(R.id.txt_title)).getText().toString());
         String[] urls = pager.getIntent().getStringArrayExtra("image_urls");
         assertEquals(3, urls.length);
-        assertTrue(urls[1], get(urls[1]) > 0);
+        assertFalse(urls[1], get(urls[1]).isEmpty());
     }
 
     /** Title and content are both required; six photos fill the grid and drop the add cell. */
@@ -213,11 +212,5 @@ public class FeedbackTest extends AppTestBase {
             lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
-    }
-
-    /** Size of what the stand-in serves at the url. */
-    static int get(String url) throws Exception {
-        return new com.squareup.okhttp.OkHttpClient().newCall(new com.squareup.okhttp.Request.Builder().url(url).build())
-                .execute().body().bytes().length;
     }
 }

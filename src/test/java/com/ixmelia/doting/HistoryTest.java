@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.HistoryChooseActivity;
 import com.ixmelia.doting.activity.HistoryPointActivity;
 import com.ixmelia.doting.activity.HistoryPointMoveActivity;
@@ -24,10 +25,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import static com.ixmelia.doting.SafeAreaTest.douding;
 import static com.ixmelia.doting.SafeAreaTest.pick;
-import static com.ixmelia.doting.SafeAreaTest.report;
-import static com.ixmelia.doting.SafeAreaTest.selector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,13 +35,15 @@ public class HistoryTest extends AppTestBase {
 
     @Test
     public void pointsTheWatchReportedInTheWindowShowAsMarkersCardsAndTrail() {
-        String name = "u" + unique();
-        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1);
-        report(kid, "30.51", "2021-03-15 08:10:00");
-        report(kid, "30.52", "2021-03-15 08:20:00");
-        report(kid, "30.53", "2021-03-15 08:30:00");
-        report(kid, "30.60", "2021-03-15 09:30:00");
-        selector(douding(name, kid), 4);
+        String name = "u" + unique(), imei = imei();
+        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei, 1);
+        report(imei, "30.51", "114.3", "time", "2021-03-15 08:10:00");
+        report(imei, "30.52", "114.3", "time", "2021-03-15 08:20:00");
+        report(imei, "30.53", "114.3", "time", "2021-03-15 08:30:00");
+        report(imei, "30.60", "114.3", "time", "2021-03-15 09:30:00");
+        DoudingActivity douding = openMap(name, kid);
+        tapMapMenu(douding, 4);
+        leaveMap(douding);
         HistoryChooseActivity choose = next(HistoryChooseActivity.class);
         click(choose, R.id.tv_his_date);
         pick(2021, 3, 15);
@@ -100,7 +100,9 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void presetTrailPlaysPausesAndChangesSpeed() {
         String name = "u" + unique();
-        selector(douding(name, addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1)), 4);
+        DoudingActivity douding = openMap(name, addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1));
+        tapMapMenu(douding, 4);
+        leaveMap(douding);
         HistoryChooseActivity choose = next(HistoryChooseActivity.class);
         click(choose, R.id.rg_item_trail);
         click(choose, R.id.tv_his_trail);

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -19,14 +18,11 @@ import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.GeoActivity;
 import com.ixmelia.doting.activity.GeoSettingActivity;
 import com.ixmelia.doting.activity.GeoChooseActivity;
-import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
-import com.ixmelia.doting.view.expandableselector.ExpandableSelector;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,7 +43,9 @@ public class SafeAreaTest extends AppTestBase {
         final JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1);
         rail(kid, "学校", 1);
         rail(kid, "家", 0);
-        selector(douding(name, kid), 3);
+        DoudingActivity map = openMap(name, kid);
+        tapMapMenu(map, 3);
+        leaveMap(map);
         final GeoChooseActivity list = next(GeoChooseActivity.class);
         final ListView rows = shown((ListView) list.findViewById(R.id.list_geo), 2);
         assertEquals("学校", text(row(rows, 0), R.id.title));
@@ -103,14 +101,15 @@ public class SafeAreaTest extends AppTestBase {
         JSONObject user = registerUser(name, phone(), "secret1");
         JSONObject kid = addKid(user, "小明", imei(), 1);
         JSONObject sister = addKid(user, "小红", imei(), 2);
-        report(kid, "30.5", null);
-        DoudingActivity douding = douding(name, kid);
+        report(kid.getString("imei"), "30.5", "114.3");
+        DoudingActivity douding = openMap(name, kid);
         waitFor("watch position stored", new Callable<Boolean>() {
             public Boolean call() {
                 return "30.5".equals(SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).readString("CurrentLa"));
             }
         });
-        selector(douding, 3);
+        tapMapMenu(douding, 3);
+        leaveMap(douding);
         GeoChooseActivity list = next(GeoChooseActivity.class);
         click(list, R.id.img_right);
         GeoActivity map = next(GeoActivity.class);
@@ -166,7 +165,9 @@ public class SafeAreaTest extends AppTestBase {
         String name = "u" + unique();
         JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1);
         rail(kid, "学校", 1);
-        selector(douding(name, kid), 3);
+        DoudingActivity douding = openMap(name, kid);
+        tapMapMenu(douding, 3);
+        leaveMap(douding);
         GeoActivity map = openRail(next(GeoChooseActivity.class));
         final AMap aMap = ((MapView) map.findViewById(R.id.activity_doting_map)).getMap();
         waitFor("rail drawn", new Callable<Boolean>() {
@@ -271,34 +272,6 @@ public class SafeAreaTest extends AppTestBase {
         return post("/rail/save?kidIds=" + kid.getIntValue("id"), r);
     }
 
-    /** The launcher, the home tab's first tile, and the map screen with the kid chosen. */
-    static DoudingActivity douding(String name, final JSONObject kid) {
-        MainActivity main = loginToMain(name, "secret1");
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        DoudingActivity douding = next(DoudingActivity.class);
-        waitFor("current kid", new Callable<Boolean>() {
-            public Boolean call() {
-                return SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).readInteger("CurrentKidId")
-                        == kid.getIntValue("id");
-            }
-        });
-        return douding;
-    }
-
-    /** Opens the map screen's selector and taps its item i (item i is child count - 1 - i). */
-    static void selector(DoudingActivity douding, int i) {
-        ExpandableSelector es = (ExpandableSelector) douding.findViewById(R.id.es_icons);
-        es.getChildAt(es.getChildCount() - 1).performClick();
-        es.getChildAt(es.getChildCount() - 1 - i).performClick();
-        toBack(douding);
-    }
-
-    /** The map goes to the back, as on a phone: paused, its polling stops and does not reach later tests. */
-    static void toBack(DoudingActivity douding) {
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(douding);
-    }
-
     /** The adapter's view of a swipe-menu row, counted from the first shown. */
     static View row(ListView list, int i) {
         return ((ViewGroup) list.getChildAt(i)).getChildAt(0);
@@ -317,17 +290,5 @@ public class SafeAreaTest extends AppTestBase {
             }
         });
         return list;
-    }
-
-    /** The watch stand-in reports a position (at the given time, or now). */
-    static void report(JSONObject kid, String lat, String time) {
-        JSONObject r = new JSONObject();
-        r.put("imei", kid.getString("imei"));
-        r.put("lat", lat);
-        r.put("lng", "114.3");
-        r.put("battery", "4");
-        r.put("signal", "3");
-        r.put("time", time);
-        post("/watch/report", r);
     }
 }

@@ -9,7 +9,6 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,24 +20,19 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.ixmelia.doting.activity.AddBabyActivity;
 import com.ixmelia.doting.activity.DoudingActivity;
-import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.SettingNewActivity;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
 import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
 import com.karics.library.zxing.android.CaptureActivity;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import org.junit.After;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -91,9 +85,7 @@ public class WatchTest extends AppTestBase {
         });
         waitForText(map, R.id.txt_title, "小红");
 
-        click(map, R.id.img_right);
-        SettingNewActivity settings = next(SettingNewActivity.class);
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
+        SettingNewActivity settings = openKidSettings(map);
         map = null;
         click(settings, R.id.tv_babyinfo_add);
         final AddBabyActivity again = next(AddBabyActivity.class);
@@ -117,9 +109,9 @@ public class WatchTest extends AppTestBase {
         final String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
         final String imei = imei();
-        JSONObject kid = kid(user, "小明", imei, 1, "/files/kid.png");
+        JSONObject kid = addKid(user, "小明", imei, 1, "icon", "/files/kid.png");
 
-        final DoudingActivity map = openMap(name);
+        map = openMap(name);
         waitFor("no point yet", new Callable<Boolean>() {
             public Boolean call() {
                 return "没有最新位置".equals(toast());
@@ -127,13 +119,9 @@ public class WatchTest extends AppTestBase {
         });
         assertEquals("小明", text(map, R.id.txt_title));
         assertEquals(kid.getString("id"), String.valueOf(SharePreferenceUtils.getInstance(map).readInteger("CurrentKidId")));
-        waitFor("GPS push #SM#5#", new Callable<Boolean>() {
-            public Boolean call() {
-                return commands(imei).contains("#SM#5#");
-            }
-        });
+        waitForCommand(imei, "#SM#5#");
 
-        report(imei, "22.5431", "114.0579", "3", "2", "35");
+        report(imei, "22.5431", "114.0579", "battery", "3", "signal", "2", "preci", "35");
         final AMap aMap = ((MapView) map.findViewById(R.id.activity_doting_map)).getMap();
         waitFor("the next poll draws the point", new Callable<Boolean>() {
             public Boolean call() {
@@ -147,9 +135,7 @@ public class WatchTest extends AppTestBase {
         assertEquals(17f, aMap.getCameraPosition().zoom, 0);
         ViewGroup info = (ViewGroup) m.getInfoWindowView();
         assertEquals("定位类型:GPS", ((TextView) info.getChildAt(1)).getText().toString());
-        Field f = DoudingActivity.class.getDeclaredField("markerLayout");
-        f.setAccessible(true);
-        View marker = (View) f.get(map);
+        View marker = (View) field(map, "markerLayout");
         assertEquals(R.drawable.battery_six, resOf(marker, R.id.iv_battle));
         assertEquals(R.drawable.signal_two, resOf(marker, R.id.iv_signle));
         assertEquals(CommonURL.DOWNLOAD_BASE_URL + "/files/kid.png", SharePreferenceUtils.getInstance(map).readString("currentBabyIcon"));
@@ -160,14 +146,14 @@ public class WatchTest extends AppTestBase {
         final String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
         String imei1 = imei(), imei2 = imei(), imei3 = imei();
-        kid(user, "老大", imei1, 1, "");
-        JSONObject second = kid(user, "老二", imei2, 1, "");
-        kid(user, "老三", imei3, 1, "");
-        report(imei1, "22.5", "114.0", "5", "4", "10");
-        report(imei2, "23.1", "113.2", "5", "4", "10");
-        report(imei3, "0", "113.2", "5", "4", "10");
+        addKid(user, "老大", imei1, 1);
+        JSONObject second = addKid(user, "老二", imei2, 1);
+        addKid(user, "老三", imei3, 1);
+        report(imei1, "22.5", "114.0", "preci", "10");
+        report(imei2, "23.1", "113.2", "preci", "10");
+        report(imei3, "0", "113.2", "preci", "10");
 
-        DoudingActivity map = openMap(name);
+        map = openMap(name);
         final AMap aMap = ((MapView) map.findViewById(R.id.activity_doting_map)).getMap();
         waitForMarkerAt(aMap, 22.5);
         assertEquals("老大", text(map, R.id.txt_title));
@@ -196,25 +182,25 @@ public class WatchTest extends AppTestBase {
         String userPhone = phone();
         JSONObject user = registerUser(name, userPhone, "secret1");
         final String imei = imei();
-        JSONObject kid = kid(user, "小明", imei, 1, "");
+        JSONObject kid = addKid(user, "小明", imei, 1);
 
-        DoudingActivity map = openMap(name);
+        map = openMap(name);
         waitForText(map, R.id.txt_title, "小明");
 
-        item(map, 1);
+        tapMapMenu(map, 1);
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + kid.getString("phone"), call.getDataString());
 
-        item(map, 2);
+        tapMapMenu(map, 2);
         waitFor("call-back toast", new Callable<Boolean>() {
             public Boolean call() {
                 return "等待手表回拨...".equals(toast());
             }
         });
-        assertTrue(commands(imei).contains("#C#" + userPhone + "#"));
+        assertTrue(commands(imei).toJSONString().contains("#C#" + userPhone + "#"));
 
-        item(map, 5);
+        tapMapMenu(map, 5);
         AlertDialog wake = waitForDialog("该功能主要在凌晨00-07之间唤醒手表上传位置");
         wake.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -226,60 +212,10 @@ public class WatchTest extends AppTestBase {
 
     private DoudingActivity map;
 
-    /** The map is left at the end, as on a phone: paused, its polling stops and does not reach later tests. */
+    /** The map the test has open; it is left at the end, paused. */
     @After
-    public void leaveMap() {
-        if (map != null) ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
-    }
-
-    /** From the launcher to the main page, then the first tile of Home. */
-    private DoudingActivity openMap(String name) {
-        MainActivity main = loginToMain(name, "secret1");
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        map = next(DoudingActivity.class);
-        return map;
-    }
-
-    /** Binds a watch as the add-watch screen does, with an avatar path. */
-    private static JSONObject kid(JSONObject user, String kidName, String imei, int kidRel, String icon) {
-        JSONObject k = new JSONObject();
-        k.put("kidName", kidName);
-        k.put("imei", imei);
-        k.put("phone", phone());
-        k.put("kidRel", kidRel);
-        k.put("icon", icon);
-        return post("/kid/save/" + user.getIntValue("id"), k).getJSONObject("data");
-    }
-
-    /** The watch stand-in reports a point. */
-    private static void report(String imei, String lat, String lng, String battery, String signal, String preci) {
-        JSONObject p = new JSONObject();
-        p.put("imei", imei);
-        p.put("lat", lat);
-        p.put("lng", lng);
-        p.put("battery", battery);
-        p.put("signal", signal);
-        p.put("preci", preci);
-        assertEquals(0, post("/watch/report", p).getIntValue("status"));
-    }
-
-    /** The commands the watch stand-in received. */
-    private static String commands(String imei) {
-        try {
-            Request r = new Request.Builder().url(CommonURL.BASE_URL + "/watch/commands?imei=" + imei).build();
-            return new OkHttpClient().newCall(r).execute().body().string();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Taps an item of the map's expandable menu, after opening it. */
-    private static void item(DoudingActivity map, int i) {
-        ViewGroup menu = (ViewGroup) map.findViewById(R.id.es_icons);
-        menu.getChildAt(menu.getChildCount() - 1).performClick();
-        menu.getChildAt(menu.getChildCount() - 1 - i).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void pauseTheMap() {
+        if (map != null) leaveMap(map);
     }
 
     private static void waitForMarkerAt(final AMap aMap, final double lat) {
