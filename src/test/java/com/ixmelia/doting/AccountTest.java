@@ -1,6 +1,5 @@
 package com.ixmelia.doting;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,7 +124,7 @@ public class AccountTest extends AppTestBase {
         String name = "u" + unique();
         registerUser(name, phone(), "secret1");
         MainActivity main = loginToMain(name, "secret1");
-        SettingMainActivity settings = settings(main);
+        SettingMainActivity settings = openSettings(main);
         click(settings, R.id.main_setting_btn_out);
         LoginMainActivity login = next(LoginMainActivity.class);
         assertTrue(main.isFinishing());
@@ -164,11 +162,7 @@ public class AccountTest extends AppTestBase {
         fillChange(change, "secret1", "abc", "abc");
         assertEquals("密码长度不能小于6位", toast());
         fillChange(change, "wrong1", "secret2", "secret2");
-        waitFor("wrong old password", new Callable<Boolean>() {
-            public Boolean call() {
-                return "密码错误".equals(toast());
-            }
-        });
+        waitForToast("密码错误");
         assertFalse(change.isFinishing());
     }
 
@@ -186,15 +180,8 @@ public class AccountTest extends AppTestBase {
         return next(RegisetActivity.class);
     }
 
-    private static SettingMainActivity settings(MainActivity main) {
-        main.onTabClicked(main.findViewById(R.id.re_profile));
-        shadowOf(Looper.getMainLooper()).idle();
-        click(main, R.id.txt_smail);
-        return next(SettingMainActivity.class);
-    }
-
     private static ChangePassWordActivity changePage(MainActivity main) {
-        click(settings(main), R.id.txt_change_pwd);
+        click(openSettings(main), R.id.txt_change_pwd);
         return next(ChangePassWordActivity.class);
     }
 
@@ -215,13 +202,5 @@ public class AccountTest extends AppTestBase {
         type(change, R.id.et_new_userpwd, pwd);
         type(change, R.id.et_new_repwd, rePwd);
         click(change, R.id.btn_change_ok);
-    }
-
-    private static void waitForHud(final Activity a, final String text) {
-        waitFor("HUD " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(hud(a));
-            }
-        });
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.FristJoinAppActivity;
 import com.ixmelia.doting.activity.MainActivity;
+import com.ixmelia.doting.activity.SettingMainActivity;
 import com.ixmelia.doting.activity.SettingNewActivity;
 import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.WelcomeActivity;
@@ -325,9 +326,46 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    protected static void waitForToast(final String text) {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(toast());
+            }
+        });
+    }
+
     /** The text SVProgressHUD shows over the screen, or null. */
     protected static String hud(Activity a) {
         View v = a.findViewById(android.R.id.content).findViewWithTag("SVProgressHUD.status");
         return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    protected static void waitForHud(final Activity a, final String text) {
+        waitFor("HUD " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(hud(a));
+            }
+        });
+    }
+
+    protected static void waitForFinish(final Activity a) {
+        waitFor(a.getClass().getSimpleName() + " closed", new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
+    /** Main's Me tab. */
+    protected static void meTab(MainActivity main) {
+        main.onTabClicked(main.findViewById(R.id.re_profile));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Me tab → the app's settings. */
+    protected static SettingMainActivity openSettings(MainActivity main) {
+        meTab(main);
+        click(main, R.id.txt_smail);
+        return next(SettingMainActivity.class);
     }
 }

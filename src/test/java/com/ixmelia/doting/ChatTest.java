@@ -209,7 +209,7 @@ public class ChatTest extends FamilyTestBase {
         detail = groupDetail(chat);
         click(detail, R.id.but_delete_and_quit);
         confirm("清除本地聊天记录并且退出该群组？");
-        waitFor("quit", detail::isFinishing);
+        waitForFinish(detail);
         assertEquals(ChatGroupDetailedActivity.TYPE_DELETE_GROUP, shadowOf(detail).getResultIntent().getIntExtra("TYPE", 0));
         assertEquals(0, DataSupport.where("groupid = ?", "" + groupId).find(GroupInfoDB.class).size());
         waitFor("the other parent told", () -> other.find(5, "\"method\":2") != null);
@@ -233,11 +233,11 @@ public class ChatTest extends FamilyTestBase {
         assertEquals("群名不能为空...", toast());
         type(rename, R.id.et_group_name, "小红");
         click(rename, R.id.txt_right);
-        waitFor("name taken in the family", () -> "名称重复".equals(hud(rename)));
+        waitForHud(rename, "名称重复");
         assertEquals("小明", groupRow().getGroupName());
         type(rename, R.id.et_group_name, "小明一家");
         click(rename, R.id.txt_right);
-        waitFor("renamed", () -> "修改成功".equals(hud(rename)));
+        waitForHud(rename, "修改成功");
         assertEquals("小明一家", groupRow().getGroupName());
         assertEquals("小明一家", other.waitFor(4).getJSONObject("data").getString("groupName"));
 

@@ -90,11 +90,7 @@ public class ChildSettingsTest extends AppTestBase {
         click(s, R.id.tv_real);
         pickers(ShadowAlertDialog.getLatestAlertDialog()).get(0).setValue(1);
         confirm(ShadowAlertDialog.getLatestAlertDialog());
-        waitFor("108", new Callable<Boolean>() {
-            public Boolean call() {
-                return "当前手表已有该亲属关系，请重新选择".equals(hud(s));
-            }
-        });
+        waitForHud(s, "当前手表已有该亲属关系，请重新选择");
         click(s, R.id.tv_real);
         pickers(ShadowAlertDialog.getLatestAlertDialog()).get(0).setValue(3);
         confirm(ShadowAlertDialog.getLatestAlertDialog());
@@ -373,13 +369,5 @@ public class ChildSettingsTest extends AppTestBase {
     private static void confirm(AlertDialog d) {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitForFinish(final Activity a) {
-        waitFor(a.getClass().getSimpleName() + " closed", new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
     }
 }

@@ -131,19 +131,11 @@ public class ClockTest extends AppTestBase {
 
         name(clock, "上学");
         click(clock, R.id.ok);
-        waitFor("repeated name refused", new Callable<Boolean>() {
-            public Boolean call() {
-                return "备注名称重复...".equals(hud(clock));
-            }
-        });
+        waitForHud(clock, "备注名称重复...");
         clock(kid, "午睡", "13:00", 1);
         name(clock, "放学");
         click(clock, R.id.ok);
-        waitFor("third clock refused", new Callable<Boolean>() {
-            public Boolean call() {
-                return "手表闹钟至多2个...".equals(hud(clock));
-            }
-        });
+        waitForHud(clock, "手表闹钟至多2个...");
         assertEquals(2, clocks(kid).size());
     }
 
@@ -175,11 +167,7 @@ public class ClockTest extends AppTestBase {
 
     private static void save(final ClockSettingActivity clock) {
         click(clock, R.id.ok);
-        waitFor("saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return "操作成功".equals(hud(clock));
-            }
-        });
+        waitForHud(clock, "操作成功");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(clock.isFinishing());
     }

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static com.ixmelia.doting.FeedbackTest.photos;
 import static com.ixmelia.doting.FeedbackTest.pickPhotos;
@@ -81,11 +80,7 @@ public class DiscoverTest extends AppTestBase {
         loadMore(lv);
         waitFor("second page", rowsShow(feed, R.id.listview_dotingcommunity, "动态" + tag + "-1"));
         loadMore(lv);
-        waitFor("end of the feed", new Callable<Boolean>() {
-            public Boolean call() {
-                return "加载到底了...".equals(toast());
-            }
-        });
+        waitForToast("加载到底了...");
         assertEquals(1, DataSupport.where("sharecontent = ?", "动态" + tag + "-1").find(CommunityDB.class).size());
 
         // a new post: text required, then text and two photos
@@ -98,11 +93,7 @@ public class DiscoverTest extends AppTestBase {
         pickPhotos(pub, photos(2), 9);
         assertEquals(3, ((GridView) pub.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
         click(pub, R.id.ok_public);
-        waitFor("posted", new Callable<Boolean>() {
-            public Boolean call() {
-                return "发表成功".equals(hud(pub));
-            }
-        });
+        waitForHud(pub, "发表成功");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(pub.isFinishing());
         shadowOf(feed).receiveResult(write.intent, shadowOf(pub).getResultCode(), shadowOf(pub).getResultIntent());

@@ -18,9 +18,7 @@ import com.ixmelia.doting.activity.FeedbackActivity;
 import com.ixmelia.doting.activity.FeedbackDetailsActivity;
 import com.ixmelia.doting.activity.FeedbackListActivity;
 import com.ixmelia.doting.activity.ImagePagerActivity;
-import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.MultiImageSelectorActivity;
-import com.ixmelia.doting.activity.SettingMainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,11 +44,7 @@ public class FeedbackTest extends AppTestBase {
     @Test
     public void feedbackWithPhotosIsSentAndListed() throws Exception {
         FeedbackListActivity list = openFeedbackList();
-        waitFor("no feedback yet", new Callable<Boolean>() {
-            public Boolean call() {
-                return RuntimeEnvironment.getApplication().getString(R.string.load_data_none).equals(toast());
-            }
-        });
+        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.load_data_none));
         click(list, R.id.img_right);
         FeedbackActivity fb = next(FeedbackActivity.class);
 
@@ -67,7 +61,7 @@ public class FeedbackTest extends AppTestBase {
         assertNotNull("photo thumbnail", ((BitmapDrawable) thumb.getDrawable()).getBitmap());
         click(fb, R.id.feedback_button);
         assertEquals("上传中...", hud(fb));
-        waitFor("feedback sent", finished(fb));
+        waitForFinish(fb);
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
         waitFor("the list shows it", rowsShow(list, R.id.listview_feedback, "定位不准"));
@@ -83,7 +77,7 @@ public class FeedbackTest extends AppTestBase {
         type(fb, R.id.feedback_editview, "一天要充两次");
         pickPhotos(fb, photos(3), 6);
         click(fb, R.id.feedback_button);
-        waitFor("feedback sent", finished(fb));
+        waitForFinish(fb);
 
         pull((ListView) list.findViewById(R.id.listview_feedback));
         waitFor("refreshed list", rowsShow(list, R.id.listview_feedback, "耗电快"));
@@ -133,11 +127,7 @@ public class FeedbackTest extends AppTestBase {
     private FeedbackListActivity openFeedbackList() {
         String name = "f" + unique();
         registerUser(name, phone(), "secret1");
-        MainActivity main = loginToMain(name, "secret1");
-        click(main, R.id.re_profile);
-        click(main, R.id.txt_smail);
-        SettingMainActivity settings = next(SettingMainActivity.class);
-        click(settings, R.id.txt_feekbeack);
+        click(openSettings(loginToMain(name, "secret1")), R.id.txt_feekbeack);
         return next(FeedbackListActivity.class);
     }
 
@@ -165,14 +155,6 @@ public class FeedbackTest extends AppTestBase {
             paths.add(f.getPath());
         }
         return paths;
-    }
-
-    static Callable<Boolean> finished(final Activity a) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        };
     }
 
     /** All texts the list's rows show (header and footer rows included). */

@@ -90,11 +90,7 @@ public class HistoryTest extends AppTestBase {
         pick(8, 5);
         click(choose, R.id.ok);
         next(HistoryPointActivity.class);
-        waitFor("no history", new Callable<Boolean>() {
-            public Boolean call() {
-                return "没有历史记录".equals(toast());
-            }
-        });
+        waitForToast("没有历史记录");
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -89,8 +88,7 @@ public class HomeMeTest extends AppTestBase {
         JSONObject user = registerUser(name, phone(), "secret1");
         uploadIcon(user);
         MainActivity main = loginToMain(name, "secret1");
-        main.onTabClicked(main.findViewById(R.id.re_profile));
-        shadowOf(Looper.getMainLooper()).idle();
+        meTab(main);
 
         assertEquals(name, ((TextView) main.findViewById(R.id.et_me_username)).getText().toString());
         final ImageView avatar = (ImageView) main.findViewById(R.id.ci_usrimg);
@@ -197,17 +195,9 @@ public class HomeMeTest extends AppTestBase {
     /** Me tab → the profile screen. */
     private static UserInfoActivity openProfile(String name) {
         MainActivity main = loginToMain(name, "secret1");
-        main.onTabClicked(main.findViewById(R.id.re_profile));
+        meTab(main);
         click(main, R.id.view_user);
         return next(UserInfoActivity.class);
-    }
-
-    private static void waitForToast(final String text) {
-        waitFor("toast " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(toast());
-            }
-        });
     }
 
     private static byte[] asset(String name) {

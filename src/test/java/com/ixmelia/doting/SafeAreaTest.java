@@ -70,18 +70,10 @@ public class SafeAreaTest extends AppTestBase {
 
         post("/rail/delete/" + rails(kid).getJSONObject(0).getIntValue("id"), new JSONObject()); // by another parent
         off.performClick();
-        waitFor("switch refused", new Callable<Boolean>() {
-            public Boolean call() {
-                return "修改安全区域状态失败".equals(toast());
-            }
-        });
+        waitForToast("修改安全区域状态失败");
         assertTrue(((CheckBox) row(rows, 0).findViewById(R.id.view_btn)).isChecked());
         delete(rows, 0);
-        waitFor("delete refused", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getString(R.string.geo_delete_fail).equals(hud(list));
-            }
-        });
+        waitForHud(list, list.getString(R.string.geo_delete_fail));
         assertEquals(1, rows.getChildCount());
         rail(kid, "家", 1);
         GeoChooseActivity again = start(GeoChooseActivity.class);
@@ -204,11 +196,7 @@ public class SafeAreaTest extends AppTestBase {
 
     private static void save(final GeoSettingActivity set) {
         click(set, R.id.settinggeo_button);
-        waitFor("saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return "操作成功".equals(hud(set));
-            }
-        });
+        waitForHud(set, "操作成功");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(set.isFinishing());
     }

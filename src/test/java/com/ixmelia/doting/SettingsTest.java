@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.AboutUsMainActivity;
 import com.ixmelia.doting.activity.DownloadAPKActivity;
-import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.SettingMainActivity;
 import com.ixmelia.doting.bean.json.User;
 import com.ixmelia.doting.service.DownloadService;
@@ -47,11 +46,7 @@ public class SettingsTest extends AppTestBase {
         HomeMeTest.publish("1", "");
         final SettingMainActivity settings = openSettings();
         click(settings, R.id.txt_updataapk);
-        waitFor("newest notice", new Callable<Boolean>() {
-            public Boolean call() {
-                return "当前已经是最新的版本".equals(hud(settings));
-            }
-        });
+        waitForHud(settings, "当前已经是最新的版本");
         assertEquals("当前版本v1.0", text(settings, R.id.current_version));
 
         HomeMeTest.publish("9", "新增安全区域提醒");
@@ -99,7 +94,7 @@ public class SettingsTest extends AppTestBase {
         FileOutputStream out = new FileOutputStream(cached);
         out.write(new byte[3 * 1024]);
         out.close();
-        SettingMainActivity settings = openSettings(name);
+        SettingMainActivity settings = openSettings(loginToMain(name, "secret1"));
         assertEquals("3.00KB", text(settings, R.id.tv_delete_cache_size));
 
         click(settings, R.id.rela_delete_cache);
@@ -115,7 +110,7 @@ public class SettingsTest extends AppTestBase {
     public void bellTimeIsChosenSentStoredAndSwitchedOff() {
         String name = "b" + unique();
         final JSONObject user = registerUser(name, phone(), "secret1");
-        SettingMainActivity settings = openSettings(name);
+        SettingMainActivity settings = openSettings(loginToMain(name, "secret1"));
         CheckBox bell = (CheckBox) settings.findViewById(R.id.bell_btn);
         assertFalse(bell.isChecked());
 
@@ -156,14 +151,7 @@ public class SettingsTest extends AppTestBase {
     private static SettingMainActivity openSettings() {
         String name = "s" + unique();
         registerUser(name, phone(), "secret1");
-        return openSettings(name);
-    }
-
-    private static SettingMainActivity openSettings(String name) {
-        MainActivity main = loginToMain(name, "secret1");
-        main.onTabClicked(main.findViewById(R.id.re_profile));
-        click(main, R.id.txt_smail);
-        return next(SettingMainActivity.class);
+        return openSettings(loginToMain(name, "secret1"));
     }
 
     /** Chooses an entry of the hour picker (1, 2, 3, 5, 24) and confirms it. */

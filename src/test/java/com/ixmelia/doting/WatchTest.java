@@ -97,11 +97,7 @@ public class WatchTest extends AppTestBase {
         });
         pickRelation(again, 1);
         click(again, R.id.ok);
-        waitFor("107", new Callable<Boolean>() {
-            public Boolean call() {
-                return "IMEI号重复,您已经添加过该手表".equals(hud(again));
-            }
-        });
+        waitForHud(again, "IMEI号重复,您已经添加过该手表");
     }
 
     @Test
@@ -112,11 +108,7 @@ public class WatchTest extends AppTestBase {
         JSONObject kid = addKid(user, "小明", imei, 1, "icon", "/files/kid.png");
 
         map = openMap(name);
-        waitFor("no point yet", new Callable<Boolean>() {
-            public Boolean call() {
-                return "没有最新位置".equals(toast());
-            }
-        });
+        waitForToast("没有最新位置");
         assertEquals("小明", text(map, R.id.txt_title));
         assertEquals(kid.getString("id"), String.valueOf(SharePreferenceUtils.getInstance(map).readInteger("CurrentKidId")));
         waitForCommand(imei, "#SM#5#");
@@ -168,11 +160,7 @@ public class WatchTest extends AppTestBase {
         assertEquals(1, sp.readInteger("CurrentPupPos"));
 
         pickChild(map, 2);
-        waitFor("a zero coordinate refused", new Callable<Boolean>() {
-            public Boolean call() {
-                return "经纬度格式错误".equals(toast());
-            }
-        });
+        waitForToast("经纬度格式错误");
         assertTrue(aMap.getMapScreenMarkers().isEmpty());
     }
 
@@ -193,11 +181,7 @@ public class WatchTest extends AppTestBase {
         assertEquals("tel:" + kid.getString("phone"), call.getDataString());
 
         tapMapMenu(map, 2);
-        waitFor("call-back toast", new Callable<Boolean>() {
-            public Boolean call() {
-                return "等待手表回拨...".equals(toast());
-            }
-        });
+        waitForToast("等待手表回拨...");
         assertTrue(commands(imei).toJSONString().contains("#C#" + userPhone + "#"));
 
         tapMapMenu(map, 5);
