@@ -1,12 +1,16 @@
 package com.ixmelia.doting;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -48,6 +55,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -354,6 +362,84 @@ public abstract class AppTestBase {
                 return a.isFinishing();
             }
         });
+    }
+
+    /** Every view of the type in the tree under root. */
+    protected static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** Presses the dialog's positive button. */
+    protected static void confirm(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the wheels of the open picker dialog (hour, minute; year, month, day; or its one wheel) and confirms. */
+    protected static void pick(int... values) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing());
+        List<NumberPicker> wheels = views(d.getWindow().getDecorView(), NumberPicker.class);
+        for (int i = 0; i < values.length; i++) {
+            wheels.get(i).setValue(values[i]);
+        }
+        confirm(d);
+    }
+
+    /** Taps the screen's save button; the stand-in takes it (操作成功) and the screen closes a second later. */
+    protected static void save(Activity a, int button) {
+        click(a, button);
+        waitForHud(a, "操作成功");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(a.isFinishing());
+    }
+
+    /** Waits until the list shows n rows, and returns it. */
+    protected static ListView waitForRows(final ListView list, final int n) {
+        waitFor(n + " rows shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == n;
+            }
+        });
+        return list;
+    }
+
+    /** The adapter's view of a swipe-menu row, counted from the first shown. */
+    protected static View row(ListView list, int i) {
+        return ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+    }
+
+    /** Taps the delete button of a swipe-menu row, counted from the first shown. */
+    protected static void deleteRow(ListView list, int i) {
+        ((ViewGroup) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getChildAt(0).performClick();
+    }
+
+    /** All texts the list's rows show (header and footer rows included). */
+    protected static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            for (TextView t : views(list.getAdapter().getView(i, null, list), TextView.class)) {
+                texts.add(t.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** For waitFor: the rows of the screen's list show the text. */
+    protected static Callable<Boolean> rowsShow(final Activity a, final int listId, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return rowTexts((ListView) a.findViewById(listId)).contains(text);
+            }
+        };
     }
 
     /** Main's Me tab. */

@@ -2,8 +2,6 @@ package com.ixmelia.doting;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,11 +13,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,21 +74,15 @@ public class ChildSettingsTest extends AppTestBase {
         waitForKid(user, "sex", "1");
 
         click(s, R.id.et_birthday);
-        List<NumberPicker> date = pickers(ShadowAlertDialog.getLatestAlertDialog());
-        date.get(0).setValue(2016);
-        date.get(1).setValue(3);
-        date.get(2).setValue(4);
-        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        pick(2016, 3, 4);
         assertEquals("2016-03-04", text(s, R.id.et_birthday));
         waitForKid(user, "birthday", "2016-03-04");
 
         click(s, R.id.tv_real);
-        pickers(ShadowAlertDialog.getLatestAlertDialog()).get(0).setValue(1);
-        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        pick(1);
         waitForHud(s, "当前手表已有该亲属关系，请重新选择");
         click(s, R.id.tv_real);
-        pickers(ShadowAlertDialog.getLatestAlertDialog()).get(0).setValue(3);
-        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        pick(3);
         assertEquals("奶奶", text(s, R.id.tv_real));
         waitForKid(user, "kidRel", "4");
         JSONObject saved = kidOf(user);
@@ -193,6 +182,7 @@ public class ChildSettingsTest extends AppTestBase {
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview);
         assertEquals(2, list.getAdapter().getCount());
         deleteRow(list, 0);
+        waitForRows(list, 1);
         waitForText(s, R.id.et_change_baby_name, "老二");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(-1, SharePreferenceUtils.getInstance(s).readInteger("CurrentKidId"));
@@ -203,6 +193,7 @@ public class ChildSettingsTest extends AppTestBase {
         assertTrue(DataSupport.where("groupid = ?", first.getString("id")).find(GroupMemberDB.class).isEmpty());
 
         deleteRow(list, 0);
+        waitForRows(list, 0);
         waitForText(s, R.id.et_change_baby_name, "");
         assertEquals("", text(s, R.id.tv_imei));
         assertEquals(0, list.getAdapter().getCount());
@@ -292,18 +283,6 @@ public class ChildSettingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the delete button of a row's swipe menu and waits for the row to go. */
-    private static void deleteRow(final ListView list, int row) {
-        final int count = list.getAdapter().getCount();
-        ViewGroup r = (ViewGroup) list.getAdapter().getView(row, null, list);
-        ((ViewGroup) r.getChildAt(1)).getChildAt(0).performClick();
-        waitFor("row deleted", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == count - 1;
-            }
-        });
-    }
-
     private static String lastSms(String to) {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(to, sms.getDestinationAddress());
@@ -352,22 +331,4 @@ public class ChildSettingsTest extends AppTestBase {
         });
     }
 
-    private static List<NumberPicker> pickers(Dialog d) {
-        List<NumberPicker> l = new ArrayList<NumberPicker>();
-        collect(d.getWindow().getDecorView(), l);
-        return l;
-    }
-
-    private static void collect(View v, List<NumberPicker> l) {
-        if (v instanceof NumberPicker) {
-            l.add((NumberPicker) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), l);
-        }
-    }
-
-    private static void confirm(AlertDialog d) {
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -1,9 +1,7 @@
 package com.ixmelia.doting;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -19,7 +17,6 @@ import com.ixmelia.doting.bean.db.HistoryClockNameDB;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,19 +39,19 @@ public class ClockTest extends AppTestBase {
         clock(kid, "午睡", "13:00", 0);
         SettingNewActivity settings = settings(name, kid);
         final ListView list = rows(settings, 2);
-        assertEquals("07:30", text(row(list, 0), R.id.m_tv_time));
-        assertEquals("上午", text(row(list, 0), R.id.title));
-        assertEquals("每天 , 午睡", text(row(list, 1), R.id.info));
-        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.view_btn)).isChecked());
-        assertFalse(((CheckBox) row(list, 1).findViewById(R.id.view_btn)).isChecked());
+        assertEquals("07:30", text(clockRow(list, 0), R.id.m_tv_time));
+        assertEquals("上午", text(clockRow(list, 0), R.id.title));
+        assertEquals("每天 , 午睡", text(clockRow(list, 1), R.id.info));
+        assertTrue(((CheckBox) clockRow(list, 0).findViewById(R.id.view_btn)).isChecked());
+        assertFalse(((CheckBox) clockRow(list, 1).findViewById(R.id.view_btn)).isChecked());
         assertEquals(View.GONE, settings.findViewById(R.id.tv_clock_add).getVisibility());
 
-        SafeAreaTest.delete(list, 1 - list.getFirstVisiblePosition());
+        deleteRow(list, 1 - list.getFirstVisiblePosition());
         rows(settings, 1);
         assertEquals(1, clocks(kid).size());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_clock_add).getVisibility());
-        CheckBox off = (CheckBox) row(list, 0).findViewById(R.id.view_btn);
-        assertEquals("每天 , 午睡", text(row(list, 0), R.id.info));
+        CheckBox off = (CheckBox) clockRow(list, 0).findViewById(R.id.view_btn);
+        assertEquals("每天 , 午睡", text(clockRow(list, 0), R.id.info));
         assertFalse(off.isChecked());
         off.performClick();
         waitFor("clock switched on at the stand-in", new Callable<Boolean>() {
@@ -72,8 +69,7 @@ public class ClockTest extends AppTestBase {
         click(settings(name, kid), R.id.tv_clock_add);
         ClockSettingActivity clock = next(ClockSettingActivity.class);
         assertEquals("每天", text(clock.getWindow().getDecorView(), R.id.tv_repeat));
-        List<NumberPicker> wheels = new ArrayList<NumberPicker>();
-        SafeAreaTest.pickers(clock.findViewById(R.id.timepicker), wheels);
+        List<NumberPicker> wheels = views(clock.findViewById(R.id.timepicker), NumberPicker.class);
         wheels.get(0).setValue(6);
         wheels.get(1).setValue(45);
         click(clock, R.id.rl_repeat);
@@ -84,7 +80,7 @@ public class ClockTest extends AppTestBase {
         result(clock, repeat);
         assertEquals("工作日", text(clock.getWindow().getDecorView(), R.id.tv_repeat));
         name(clock, "上学");
-        save(clock);
+        save(clock, R.id.ok);
 
         JSONObject saved = clocks(kid).getJSONObject(0);
         assertEquals("上学", saved.getString("clockName"));
@@ -99,7 +95,7 @@ public class ClockTest extends AppTestBase {
         assertEquals("上学", text(clock.getWindow().getDecorView(), R.id.tv_clock_name));
         assertEquals("工作日", text(clock.getWindow().getDecorView(), R.id.tv_repeat));
         name(clock, "放学");
-        save(clock);
+        save(clock, R.id.ok);
         saved = clocks(kid).getJSONObject(0);
         assertEquals("放学", saved.getString("clockName"));
         assertEquals("06:45", saved.getString("clockTime"));
@@ -148,12 +144,7 @@ public class ClockTest extends AppTestBase {
             }
         });
         list.setSelection(1);
-        waitFor("clock rows shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() == n + 2;
-            }
-        });
-        return list;
+        return waitForRows(list, n + 2);
     }
 
     /** Names the clock through the name screen and hands the name back. */
@@ -165,21 +156,14 @@ public class ClockTest extends AppTestBase {
         result(clock, names);
     }
 
-    private static void save(final ClockSettingActivity clock) {
-        click(clock, R.id.ok);
-        waitForHud(clock, "操作成功");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(clock.isFinishing());
-    }
-
     /** Hands a finished screen's result back to the screen that started it. */
     private static void result(Activity caller, Activity callee) {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
     /** The adapter's view of clock row i (the list's first row is its header). */
-    private static View row(ListView list, int i) {
-        return ((ViewGroup) list.getChildAt(i + 1 - list.getFirstVisiblePosition())).getChildAt(0);
+    private static View clockRow(ListView list, int i) {
+        return row(list, i + 1 - list.getFirstVisiblePosition());
     }
 
     private static JSONObject clock(JSONObject kid, String name, String time, int enableFlag) {

@@ -40,8 +40,6 @@ import java.util.List;
 
 import static com.ixmelia.doting.FeedbackTest.photos;
 import static com.ixmelia.doting.FeedbackTest.pickPhotos;
-import static com.ixmelia.doting.FeedbackTest.rows;
-import static com.ixmelia.doting.FeedbackTest.rowsShow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,8 +72,8 @@ public class DiscoverTest extends AppTestBase {
         DoTingCommunityActivity feed = next(DoTingCommunityActivity.class);
         final ListView lv = (ListView) feed.findViewById(R.id.listview_dotingcommunity);
         waitFor("first page", rowsShow(feed, R.id.listview_dotingcommunity, "动态" + tag + "-12"));
-        assertTrue(rows(lv).contains("动态" + tag + "-3"));
-        assertFalse(rows(lv).contains("动态" + tag + "-2"));
+        assertTrue(rowTexts(lv).contains("动态" + tag + "-3"));
+        assertFalse(rowTexts(lv).contains("动态" + tag + "-2"));
 
         loadMore(lv);
         waitFor("second page", rowsShow(feed, R.id.listview_dotingcommunity, "动态" + tag + "-1"));
@@ -108,7 +106,7 @@ public class DiscoverTest extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setDefaultNetworkActive(false);
         DoTingCommunityActivity offline = start(DoTingCommunityActivity.class);
-        List<String> cached = rows((ListView) offline.findViewById(R.id.listview_dotingcommunity));
+        List<String> cached = rowTexts((ListView) offline.findViewById(R.id.listview_dotingcommunity));
         assertTrue(cached.contains("新动态" + tag));
         assertTrue(cached.contains("动态" + tag + "-1"));
     }
@@ -118,30 +116,30 @@ public class DiscoverTest extends AppTestBase {
         MainActivity main = toDiscover();
         click(main, R.id.txt_find_nearby);
         NearByActivity nearby = next(NearByActivity.class);
-        List<String> people = rows((ListView) nearby.findViewById(R.id.listview_nearby));
+        List<String> people = rowTexts((ListView) nearby.findViewById(R.id.listview_nearby));
         assertTrue(people.contains("习大大"));
 
-        List<String> album = rows((ListView) start(AlbumActivity.class).findViewById(R.id.listview));
+        List<String> album = rowTexts((ListView) start(AlbumActivity.class).findViewById(R.id.listview));
         assertTrue(album.contains("天气很好很不错！"));
-        List<String> friends = rows((ListView) start(NewFriendActivity.class).findViewById(R.id.listview_newfriend));
+        List<String> friends = rowTexts((ListView) start(NewFriendActivity.class).findViewById(R.id.listview_newfriend));
         assertTrue(friends.contains("叫我女王大人"));
-        List<String> group = rows((ListView) start(CreateGroupActivity.class).findViewById(R.id.listview_creategroup));
+        List<String> group = rowTexts((ListView) start(CreateGroupActivity.class).findViewById(R.id.listview_creategroup));
         assertTrue(group.contains("女王3"));
-        List<String> devices = rows((ListView) start(MyDeviceActivity.class).findViewById(R.id.device_update_listview));
+        List<String> devices = rowTexts((ListView) start(MyDeviceActivity.class).findViewById(R.id.device_update_listview));
         assertTrue(devices.contains("豆盯车载设备"));
 
         SystemInfoActivity notices = start(SystemInfoActivity.class);
         ListView nl = (ListView) notices.findViewById(R.id.list_system_info);
-        assertTrue(rows(nl).contains("消息14"));
+        assertTrue(rowTexts(nl).contains("消息14"));
         click(notices, R.id.img_right);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.item_popupwindows_first).performClick();
         assertEquals(0, nl.getAdapter().getCount() - nl.getHeaderViewsCount() - nl.getFooterViewsCount());
-        List<String> intro = rows((ListView) start(FuntionIntroduceActivity.class).findViewById(R.id.list_system_info));
+        List<String> intro = rowTexts((ListView) start(FuntionIntroduceActivity.class).findViewById(R.id.list_system_info));
         assertTrue(intro.contains("功能介绍0"));
 
         CommunityDetailsActivity details = start(CommunityDetailsActivity.class);
-        assertTrue(rows((ListView) details.findViewById(R.id.listview)).contains("天气很好很不错！"));
+        assertTrue(rowTexts((ListView) details.findViewById(R.id.listview)).contains("天气很好很不错！"));
         String[] tabs = {"暂无分享", "暂无评论", "暂无喜欢"};
         int[] ids = {R.id.re_share, R.id.re_comment, R.id.re_like};
         for (int i = 2; i >= 0; i--) {

@@ -6,10 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -155,35 +152,6 @@ public class FeedbackTest extends AppTestBase {
             paths.add(f.getPath());
         }
         return paths;
-    }
-
-    /** All texts the list's rows show (header and footer rows included). */
-    static List<String> rows(ListView lv) {
-        List<String> texts = new ArrayList<String>();
-        ListAdapter ad = lv.getAdapter();
-        for (int i = 0; i < ad.getCount(); i++) {
-            collect(ad.getView(i, null, lv), texts);
-        }
-        return texts;
-    }
-
-    private static void collect(View v, List<String> texts) {
-        if (v instanceof TextView) {
-            texts.add(((TextView) v).getText().toString());
-        } else if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), texts);
-            }
-        }
-    }
-
-    static Callable<Boolean> rowsShow(final Activity a, final int listId, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return rows((ListView) a.findViewById(listId)).contains(text);
-            }
-        };
     }
 
     /** Pulls the list down past the refresh trigger and lets go. */

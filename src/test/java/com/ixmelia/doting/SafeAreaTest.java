@@ -1,13 +1,11 @@
 package com.ixmelia.doting;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONArray;
@@ -22,11 +20,7 @@ import com.ixmelia.doting.utils.SharePreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -47,15 +41,15 @@ public class SafeAreaTest extends AppTestBase {
         tapMapMenu(map, 3);
         leaveMap(map);
         final GeoChooseActivity list = next(GeoChooseActivity.class);
-        final ListView rows = shown((ListView) list.findViewById(R.id.list_geo), 2);
+        final ListView rows = waitForRows((ListView) list.findViewById(R.id.list_geo), 2);
         assertEquals("学校", text(row(rows, 0), R.id.title));
         assertEquals("08:00/18:00", text(row(rows, 0), R.id.info));
         assertEquals("每天", text(row(rows, 1), R.id.m_tv_day));
         assertTrue(((CheckBox) row(rows, 0).findViewById(R.id.view_btn)).isChecked());
         assertFalse(((CheckBox) row(rows, 1).findViewById(R.id.view_btn)).isChecked());
 
-        delete(rows, 0);
-        shown(rows, 1);
+        deleteRow(rows, 0);
+        waitForRows(rows, 1);
         assertEquals(1, rails(kid).size());
         assertEquals("家", text(row(rows, 0), R.id.title));
         final CheckBox off = (CheckBox) row(rows, 0).findViewById(R.id.view_btn);
@@ -72,12 +66,12 @@ public class SafeAreaTest extends AppTestBase {
         off.performClick();
         waitForToast("修改安全区域状态失败");
         assertTrue(((CheckBox) row(rows, 0).findViewById(R.id.view_btn)).isChecked());
-        delete(rows, 0);
+        deleteRow(rows, 0);
         waitForHud(list, list.getString(R.string.geo_delete_fail));
         assertEquals(1, rows.getChildCount());
         rail(kid, "家", 1);
         GeoChooseActivity again = start(GeoChooseActivity.class);
-        delete(shown((ListView) again.findViewById(R.id.list_geo), 1), 0);
+        deleteRow(waitForRows((ListView) again.findViewById(R.id.list_geo), 1), 0);
         final View none = again.findViewById(R.id.linear_null_geo);
         waitFor("empty view", new Callable<Boolean>() {
             public Boolean call() {
@@ -119,7 +113,7 @@ public class SafeAreaTest extends AppTestBase {
         click(map, R.id.finish);
 
         final GeoSettingActivity set = next(GeoSettingActivity.class);
-        ListView kids = shown((ListView) set.findViewById(R.id.listview_kid), 2);
+        ListView kids = waitForRows((ListView) set.findViewById(R.id.listview_kid), 2);
         click(set, R.id.settinggeo_button);
         assertEquals("请输入完整的信息...", hud(set));
         assertTrue(((RadioButton) set.findViewById(R.id.settinggeo_rb_one)).isChecked());
@@ -138,7 +132,7 @@ public class SafeAreaTest extends AppTestBase {
         click(set, R.id.settinggeo_rb_work);
         assertFalse(kids.getChildAt(0).findViewById(R.id.checkbox).isEnabled());
         kids.getChildAt(1).findViewById(R.id.checkbox).performClick();
-        save(set);
+        save(set, R.id.settinggeo_button);
 
         for (JSONObject k : new JSONObject[]{kid, sister}) {
             JSONObject rail = rails(k).getJSONObject(0);
@@ -149,7 +143,7 @@ public class SafeAreaTest extends AppTestBase {
             assertEquals(0, rail.getIntValue("enableFlag"));
             assertEquals(4, rail.getJSONArray("points").size());
         }
-        shown((ListView) start(GeoChooseActivity.class).findViewById(R.id.list_geo), 1);
+        waitForRows((ListView) start(GeoChooseActivity.class).findViewById(R.id.list_geo), 1);
     }
 
     @Test
@@ -173,7 +167,7 @@ public class SafeAreaTest extends AppTestBase {
         assertEquals("08:00", text(set.getWindow().getDecorView(), R.id.settinggeo_start_time));
         assertTrue(((RadioButton) set.findViewById(R.id.settinggeo_rb_every)).isChecked());
         type(set, R.id.settinggeo_label_et, "新学校");
-        save(set);
+        save(set, R.id.settinggeo_button);
         JSONObject rail = rails(kid).getJSONObject(0);
         assertEquals("新学校", rail.getString("railName"));
         assertEquals(3, rail.getJSONArray("points").size());
@@ -184,21 +178,14 @@ public class SafeAreaTest extends AppTestBase {
         click(map, R.id.finish);
         set = next(GeoSettingActivity.class);
         assertEquals("新学校", text(set.getWindow().getDecorView(), R.id.settinggeo_label_et));
-        save(set);
+        save(set, R.id.settinggeo_button);
         assertEquals(4, rails(kid).getJSONObject(0).getJSONArray("points").size());
     }
 
     private static GeoActivity openRail(GeoChooseActivity list) {
-        ListView rows = shown((ListView) list.findViewById(R.id.list_geo), 1);
+        ListView rows = waitForRows((ListView) list.findViewById(R.id.list_geo), 1);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         return next(GeoActivity.class);
-    }
-
-    private static void save(final GeoSettingActivity set) {
-        click(set, R.id.settinggeo_button);
-        waitForHud(set, "操作成功");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(set.isFinishing());
     }
 
     /** A finger stroke on the drawing overlay over the map. */
@@ -212,28 +199,6 @@ public class SafeAreaTest extends AppTestBase {
         int[] last = pts[pts.length - 1];
         finger.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, last[0], last[1], 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Sets the open time picker's wheels (hour, minute or year, month, day) and confirms. */
-    static void pick(int... values) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        List<NumberPicker> wheels = new ArrayList<NumberPicker>();
-        pickers(d.getWindow().getDecorView(), wheels);
-        for (int i = 0; i < values.length; i++) {
-            wheels.get(i).setValue(values[i]);
-        }
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void pickers(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker) {
-            out.add((NumberPicker) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                pickers(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     private static JSONArray rails(JSONObject kid) {
@@ -258,25 +223,5 @@ public class SafeAreaTest extends AppTestBase {
         }
         r.put("points", pts);
         return post("/rail/save?kidIds=" + kid.getIntValue("id"), r);
-    }
-
-    /** The adapter's view of a swipe-menu row, counted from the first shown. */
-    static View row(ListView list, int i) {
-        return ((ViewGroup) list.getChildAt(i)).getChildAt(0);
-    }
-
-    /** Taps the delete button of a swipe-menu row. */
-    static void delete(ListView list, int i) {
-        ((ViewGroup) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getChildAt(0).performClick();
-    }
-
-    /** Waits until the list shows n rows, and returns it. */
-    static ListView shown(final ListView list, final int n) {
-        waitFor(n + " rows shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() == n;
-            }
-        });
-        return list;
     }
 }

@@ -1,13 +1,9 @@
 package com.ixmelia.doting;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -98,9 +94,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("3.00KB", text(settings, R.id.tv_delete_cache_size));
 
         click(settings, R.id.rela_delete_cache);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("缓存清空了", toast());
         assertFalse(cached.exists());
         assertEquals("0B", text(settings, R.id.tv_delete_cache_size));
@@ -115,7 +109,7 @@ public class SettingsTest extends AppTestBase {
         assertFalse(bell.isChecked());
 
         bell.performClick();
-        pick(2);
+        pick(2); // the hour picker's entries: 1, 2, 3, 5, 24
         assertTrue(text(settings, R.id.tv_bell_time).matches("\\d\\d:\\d\\d--(次日 )?\\d\\d:\\d\\d"));
         waitForBell(user, 180);
 
@@ -152,28 +146,6 @@ public class SettingsTest extends AppTestBase {
         String name = "s" + unique();
         registerUser(name, phone(), "secret1");
         return openSettings(loginToMain(name, "secret1"));
-    }
-
-    /** Chooses an entry of the hour picker (1, 2, 3, 5, 24) and confirms it. */
-    private static void pick(int index) {
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(picker.isShowing());
-        NumberPicker hours = findPicker(picker.getWindow().getDecorView());
-        hours.setValue(index);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static NumberPicker findPicker(View v) {
-        if (v instanceof NumberPicker) return (NumberPicker) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                NumberPicker p = findPicker(g.getChildAt(i));
-                if (p != null) return p;
-            }
-        }
-        return null;
     }
 
     private static void waitForBell(final JSONObject user, final int minutes) {

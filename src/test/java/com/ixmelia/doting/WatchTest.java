@@ -2,9 +2,7 @@ package com.ixmelia.doting;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +51,7 @@ public class WatchTest extends AppTestBase {
 
         loginToMain(name, "secret1");
         final AlertDialog noKid = waitForDialog("您还没有绑定宝贝!");
-        noKid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(noKid);
         final AddBabyActivity add = next(AddBabyActivity.class);
 
         click(add, R.id.ok);
@@ -186,8 +184,7 @@ public class WatchTest extends AppTestBase {
 
         tapMapMenu(map, 5);
         AlertDialog wake = waitForDialog("该功能主要在凌晨00-07之间唤醒手表上传位置");
-        wake.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm(wake);
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(kid.getString("phone"), sms.getDestinationAddress());
         assertEquals("9yub#0000#", sms.getText());
