@@ -2,20 +2,26 @@ package com.ixmelia.doting;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.FristJoinAppActivity;
 import com.ixmelia.doting.activity.MainActivity;
+import com.ixmelia.doting.activity.MultiImageSelectorActivity;
 import com.ixmelia.doting.activity.SettingMainActivity;
 import com.ixmelia.doting.activity.SettingNewActivity;
 import com.ixmelia.doting.activity.DoudingActivity;
@@ -28,6 +34,7 @@ import com.ixmelia.doting.utils.NetWorkUtils;
 import com.ixmelia.doting.utils.Md5Utils;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
 import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
@@ -38,11 +45,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.lang.reflect.Modifier;
@@ -173,6 +186,34 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * A multipart form to the stand-in, as the app uploads: the fields (name, value pairs), then the file if a name is
+     * given; returns the answer.
+     */
+    protected static JSONObject upload(String path, String fileName, byte[] bytes, String... fields) {
+        MultipartBuilder body = new MultipartBuilder().type(MultipartBuilder.FORM);
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addFormDataPart(fields[i], fields[i + 1]);
+        }
+        if (fileName != null) {
+            body.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("application/octet-stream"), bytes));
+        }
+        try {
+            Request r = new Request.Builder().url(CommonURL.BASE_URL + path).post(body.build()).build();
+            return JSONObject.parseObject(new OkHttpClient().newCall(r).execute().body().string());
+        } catch (Exception e) {
+            throw new AssertionError(path, e);
+        }
+    }
+
+    /** Publishes an app version at the stand-in, as the server's operator would. */
+    protected static void publish(String version, String note) {
+        JSONObject v = new JSONObject();
+        v.put("newVersion", version);
+        v.put("note", note);
+        post("/apkversion/publish", v);
+    }
+
     /** Registers a user at the stand-in (as the register screen does) and returns its JSON. */
     protected static JSONObject registerUser(String name, String phone, String password) {
         JSONObject j = new JSONObject();
@@ -287,6 +328,20 @@ public abstract class AppTestBase {
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
     }
 
+    /** The intent the app started the service with, from those recorded and not yet taken. */
+    protected static Intent startedService(Class<? extends Service> service) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        throw new AssertionError("no start of " + service.getSimpleName());
+    }
+
+    /** Starts the service the app asked for, with its intent, as the system would. */
+    protected static <T extends Service> ServiceController<T> startService(Class<T> service) {
+        return Robolectric.buildService(service, startedService(service)).create().startCommand(0, 1);
+    }
+
     /** A private field of an object (declared in its class or a superclass). */
     protected static Object field(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
@@ -362,6 +417,56 @@ public abstract class AppTestBase {
                 return a.isFinishing();
             }
         });
+    }
+
+    /** A finger drawn down the view from one height to another, then lifted. */
+    protected static void pullDown(View v, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        for (int y = from; y <= to; y += 50) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void write(File f, byte[] bytes) {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            throw new AssertionError(f.getPath(), e);
+        }
+    }
+
+    protected static byte[] png(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** n photos in the app's cache, as the album would offer them; returns their paths. */
+    protected static ArrayList<String> photos(int n) {
+        ArrayList<String> paths = new ArrayList<String>();
+        for (int i = 0; i < n; i++) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + unique() + ".png");
+            write(f, png(40, 30));
+            paths.add(f.getPath());
+        }
+        return paths;
+    }
+
+    /** Opens the photo menu from the grid's add cell, takes "album", and hands the paths back as the picker would. */
+    protected static void pickPhotos(Activity a, ArrayList<String> paths, int max) {
+        GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.item_popupwindows_second).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MultiImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(max, picker.intent.getIntExtra("max_select_count", 0));
+        Intent result = new Intent().putStringArrayListExtra("select_result", paths);
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, result);
     }
 
     /** Every view of the type in the tree under root. */

@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -105,7 +104,7 @@ public class ChatTest extends FamilyTestBase {
         // hold, the microphone writes, release: uploaded, sent, and the echo marks it sent
         touch(chat, MotionEvent.ACTION_DOWN);
         String path = recorderOutput(chat);
-        write(path, new byte[]{1, 2, 3});
+        write(new File(path), new byte[]{1, 2, 3});
         Thread.sleep(1100);
         touch(chat, MotionEvent.ACTION_UP);
         assertEquals(1, rows.getCount());
@@ -148,7 +147,7 @@ public class ChatTest extends FamilyTestBase {
         View row = rows.getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.chat_item_fail).getVisibility());
 
-        write(path, new byte[]{1, 2, 3});
+        write(new File(path), new byte[]{1, 2, 3});
         row.findViewById(R.id.chat_item_fail).performClick();
         assertEquals(0, ((ChatMessage) rows.getItem(0)).getState());
         waitFor("sent on the second try", () -> ((ChatMessage) rows.getItem(0)).getState() == 1);
@@ -171,7 +170,7 @@ public class ChatTest extends FamilyTestBase {
         ListView list = (ListView) chat.findViewById(R.id.chat_listview);
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        drag(list, 100, 500);
+        pullDown(list, 100, 500);
         waitFor("older page", () -> rows.getCount() == 17);
         assertTrue(((ChatMessage) rows.getItem(0)).getId() < ((ChatMessage) rows.getItem(1)).getId());
         assertTrue(((ChatMessage) rows.getItem(1)).getId() < oldestShown);
@@ -250,7 +249,7 @@ public class ChatTest extends FamilyTestBase {
         Intent cut = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
         assertEquals("/sdcard/a.png", cut.getStringExtra("imgpath"));
-        shadowOf(detail).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("bitmap", png()));
+        shadowOf(detail).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("bitmap", png(8, 8)));
         waitFor("group icon uploaded", () -> groupRow().getIcon() != null && groupRow().getIcon().startsWith("/files/"));
         assertEquals(groupRow().getIcon(), other.find(4, groupRow().getIcon()).getJSONObject("data").getString("icon"));
     }
@@ -262,7 +261,7 @@ public class ChatTest extends FamilyTestBase {
         u.put("id", ub.getString("id"));
         u.put("addr", "北京市海淀区");
         post("/user/update", u);
-        final String icon = upload("/user/uploadUserImg", "id", ub.getString("id"), "b.png", png()).getJSONObject("data").getString("icon");
+        final String icon = upload("/user/uploadUserImg", "b.png", png(8, 8), "id", ub.getString("id")).getJSONObject("data").getString("icon");
         MainActivity main = loginWithSocket(ua);
         waitForGroups(1);
         ChatGroupDetailedActivity detail = groupDetail(openChat(main, 0));
@@ -342,25 +341,9 @@ public class ChatTest extends FamilyTestBase {
         e.recycle();
     }
 
-    /** A finger drawn down the list from one height to another. */
-    private static void drag(View v, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        for (float y = from; y <= to; y += 50) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Where the microphone writes the clip being recorded. */
     private static String recorderOutput(ChatingActivity chat) throws Exception {
         return shadowOf((MediaRecorder) field(field(chat, "mSensor"), "recorder")).getOutputPath();
     }
 
-    private static void write(String path, byte[] b) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(b);
-        }
-    }
 }

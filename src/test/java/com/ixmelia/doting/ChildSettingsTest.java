@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,11 +134,7 @@ public class ChildSettingsTest extends AppTestBase {
         Intent asked = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
         File photo = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(photo);
-        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        write(photo, png(300, 200));
         shadowOf(s).receiveResult(asked, Activity.RESULT_OK, null);
 
         Intent cut = shadowOf(s).getNextStartedActivityForResult().intent;
@@ -248,11 +241,11 @@ public class ChildSettingsTest extends AppTestBase {
         SettingNewActivity s = openKidSettings(openMap(name, addKid(user, "小明", imei(), 1, DETAILS)));
         File dir = new File(new FileUtils(s).getOffineMapDir());
         File shenzhen = new File(dir, "shenzhen.dat");
-        write(shenzhen, 2048);
+        write(shenzhen, new byte[2048]);
         File beijing = new File(dir, "beijing");
         beijing.mkdirs();
-        write(new File(beijing, "a.dat"), 1024 * 1024);
-        write(new File(beijing, "b.dat"), 512 * 1024);
+        write(new File(beijing, "a.dat"), new byte[1024 * 1024]);
+        write(new File(beijing, "b.dat"), new byte[512 * 1024]);
 
         click(s, R.id.offline_map);
         OfflineMapActivity o = next(OfflineMapActivity.class);
@@ -287,12 +280,6 @@ public class ChildSettingsTest extends AppTestBase {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(to, sms.getDestinationAddress());
         return sms.getText();
-    }
-
-    private static void write(File f, int size) throws Exception {
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[size]);
-        out.close();
     }
 
     /**

@@ -19,13 +19,11 @@ import com.ixmelia.doting.utils.SharePreferenceUtils;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import de.tavendo.autobahn.WebSocketConnection;
@@ -83,7 +81,7 @@ public class ConnectionTest extends AppTestBase {
         assertEquals(View.GONE, bar.getVisibility());
         waitFor("login again and reconnect", new Callable<Boolean>() {
             public Boolean call() {
-                return !sp.readString("token").isEmpty() && connection(ws.get()).isConnected();
+                return !sp.readString("token").isEmpty() && ((WebSocketConnection) field(ws.get(), "mConnection")).isConnected();
             }
         });
     }
@@ -98,29 +96,13 @@ public class ConnectionTest extends AppTestBase {
 
     /** Starts the WebSocket service MainActivity asked for, with its intent, and waits until it is connected. */
     private static ServiceController<SendWebSocketService> startWebSocket() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent i;
-        do {
-            i = shadowOf(app).getNextStartedService();
-        } while (!i.getComponent().getClassName().equals(SendWebSocketService.class.getName()));
-        final ServiceController<SendWebSocketService> ws = Robolectric.buildService(SendWebSocketService.class, i)
-                .create().startCommand(0, 1);
+        final ServiceController<SendWebSocketService> ws = startService(SendWebSocketService.class);
         waitFor("WebSocket open", new Callable<Boolean>() {
             public Boolean call() {
-                return connection(ws.get()).isConnected();
+                return ((WebSocketConnection) field(ws.get(), "mConnection")).isConnected();
             }
         });
         return ws;
-    }
-
-    private static WebSocketConnection connection(SendWebSocketService s) {
-        try {
-            Field f = SendWebSocketService.class.getDeclaredField("mConnection");
-            f.setAccessible(true);
-            return (WebSocketConnection) f.get(s);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Wi-Fi on or off, then the system's connectivity broadcast. */

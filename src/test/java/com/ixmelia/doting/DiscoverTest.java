@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.AlbumActivity;
 import com.ixmelia.doting.activity.CommunityDetailsActivity;
 import com.ixmelia.doting.activity.CreateGroupActivity;
@@ -24,11 +23,7 @@ import com.ixmelia.doting.activity.NewFriendActivity;
 import com.ixmelia.doting.activity.PublicDynamicsActivity;
 import com.ixmelia.doting.activity.SystemInfoActivity;
 import com.ixmelia.doting.bean.db.CommunityDB;
-import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
-import com.squareup.okhttp.MultipartBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -38,8 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.List;
 
-import static com.ixmelia.doting.FeedbackTest.photos;
-import static com.ixmelia.doting.FeedbackTest.pickPhotos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +59,8 @@ public class DiscoverTest extends AppTestBase {
         String tag = unique();
         int userId = Integer.parseInt(SharePreferenceUtils.getInstance(main).readString("userId"));
         for (int i = 1; i <= 12; i++) {
-            seedPost(userId, "动态" + tag + "-" + i);
+            // posted at the stand-in as the post screen does (text only)
+            assertEquals(0, upload("/community/add", null, null, "userId", String.valueOf(userId), "shareContent", "动态" + tag + "-" + i).getIntValue("status"));
         }
         click(main, R.id.txt_find_community);
         DoTingCommunityActivity feed = next(DoTingCommunityActivity.class);
@@ -175,10 +169,4 @@ public class DiscoverTest extends AppTestBase {
         return main;
     }
 
-    /** Posts to the community at the stand-in as the post screen does (text only). */
-    private static void seedPost(int userId, String text) throws Exception {
-        Request r = new Request.Builder().url(CommonURL.COMMUNITY_ADD).post(new MultipartBuilder().type(MultipartBuilder.FORM)
-                .addFormDataPart("userId", String.valueOf(userId)).addFormDataPart("shareContent", text).build()).build();
-        assertEquals(0, JSONObject.parseObject(new OkHttpClient().newCall(r).execute().body().string()).getIntValue("status"));
-    }
 }

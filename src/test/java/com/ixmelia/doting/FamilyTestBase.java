@@ -2,8 +2,6 @@ package com.ixmelia.doting;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -13,11 +11,6 @@ import com.ixmelia.doting.bean.db.GroupMemberDB;
 import com.ixmelia.doting.service.SendWebSocketService;
 import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.Md5Utils;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.MultipartBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
 import de.tavendo.autobahn.WebSocketConnection;
 
@@ -31,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
@@ -75,11 +67,7 @@ abstract class FamilyTestBase extends AppTestBase {
         socket = Robolectric.buildService(SendWebSocketService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SendWebSocketService.class), socket.get().onBind(null));
         MainActivity main = loginToMain(user.getString("userName"), "pw1234");
-        Intent i;
-        do {
-            i = shadowOf(app).getNextStartedService();
-        } while (!SendWebSocketService.class.getName().equals(i.getComponent().getClassName()));
-        socket.withIntent(i).startCommand(0, 1);
+        socket.withIntent(startedService(SendWebSocketService.class)).startCommand(0, 1);
         final WebSocketConnection c = (WebSocketConnection) field(socket.get(), "mConnection");
         waitFor("socket open", () -> c.isConnected() && MainActivity.binder != null);
         return main;
@@ -92,20 +80,6 @@ abstract class FamilyTestBase extends AppTestBase {
 
     protected GroupInfoDB groupRow() {
         return DataSupport.where("groupid = ?", "" + groupId).find(GroupInfoDB.class).get(0);
-    }
-
-    protected static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    protected static JSONObject upload(String path, String field, String value, String fileName, byte[] bytes) throws Exception {
-        MultipartBuilder body = new MultipartBuilder().type(MultipartBuilder.FORM);
-        if (field != null) body.addFormDataPart(field, value);
-        body.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("application/octet-stream"), bytes));
-        Request r = new Request.Builder().url(CommonURL.BASE_URL + path).post(body.build()).build();
-        return JSON.parseObject(new OkHttpClient().newCall(r).execute().body().string());
     }
 
     /** The second parent on another phone: logged in at the stand-in, with its own WebSocket. */
@@ -127,7 +101,7 @@ abstract class FamilyTestBase extends AppTestBase {
 
         /** Uploads a clip and sends it to the group as the chat screen does; returns once the stand-in has it. */
         void sendVoice(int groupId, int userId) throws Exception {
-            final String fileUrl = upload("/chat/uploadAudio/" + groupId + "/" + userId + "/1", null, null, "b" + unique() + ".amr", new byte[]{4, 5, 6}).getString("fileUrl");
+            final String fileUrl = upload("/chat/uploadAudio/" + groupId + "/" + userId + "/1", "b" + unique() + ".amr", new byte[]{4, 5, 6}).getString("fileUrl");
             JSONObject d = new JSONObject();
             d.put("groupId", groupId);
             d.put("msgType", 1);

@@ -1,30 +1,19 @@
 package com.ixmelia.doting;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixmelia.doting.activity.FeedbackActivity;
 import com.ixmelia.doting.activity.FeedbackDetailsActivity;
 import com.ixmelia.doting.activity.FeedbackListActivity;
 import com.ixmelia.doting.activity.ImagePagerActivity;
-import com.ixmelia.doting.activity.MultiImageSelectorActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -32,8 +21,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 42 and 43: send feedback with photos; the feedback list, its details and the image pager. */
 public class FeedbackTest extends AppTestBase {
@@ -76,7 +63,7 @@ public class FeedbackTest extends AppTestBase {
         click(fb, R.id.feedback_button);
         waitForFinish(fb);
 
-        pull((ListView) list.findViewById(R.id.listview_feedback));
+        pullDown(list.findViewById(R.id.listview_feedback), 100, 700);
         waitFor("refreshed list", rowsShow(list, R.id.listview_feedback, "耗电快"));
         ListView lv = (ListView) list.findViewById(R.id.listview_feedback);
         lv.performItemClick(null, 1, 0);
@@ -128,39 +115,4 @@ public class FeedbackTest extends AppTestBase {
         return next(FeedbackListActivity.class);
     }
 
-    /** Opens the photo menu from the grid's add cell, takes "album", and hands the paths back as the picker would. */
-    static void pickPhotos(Activity a, ArrayList<String> paths, int max) {
-        GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.item_popupwindows_second).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MultiImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
-        assertEquals(max, picker.intent.getIntExtra("max_select_count", 0));
-        Intent result = new Intent().putStringArrayListExtra("select_result", paths);
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, result);
-    }
-
-    static ArrayList<String> photos(int n) throws Exception {
-        ArrayList<String> paths = new ArrayList<String>();
-        for (int i = 0; i < n; i++) {
-            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + unique() + ".png");
-            FileOutputStream out = new FileOutputStream(f);
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            paths.add(f.getPath());
-        }
-        return paths;
-    }
-
-    /** Pulls the list down past the refresh trigger and lets go. */
-    static void pull(ListView lv) {
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 150; y <= 700; y += 50) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
-    }
 }

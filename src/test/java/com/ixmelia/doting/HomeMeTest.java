@@ -21,12 +21,6 @@ import com.ixmelia.doting.activity.MultiImageSelectorActivity;
 import com.ixmelia.doting.activity.SettingMainActivity;
 import com.ixmelia.doting.activity.UserInfoActivity;
 import com.ixmelia.doting.bean.json.User;
-import com.ixmelia.doting.utils.CommonURL;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.MultipartBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -34,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -86,7 +79,7 @@ public class HomeMeTest extends AppTestBase {
     public void meTabShowsTheStoredUserAndOpensProfileAndSettings() {
         String name = "m" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        uploadIcon(user);
+        upload("/user/uploadUserImg", "head.jpg", asset("default_head.jpg"), "id", user.getString("id")); // a 48×48 avatar
         MainActivity main = loginToMain(name, "secret1");
         meTab(main);
 
@@ -152,7 +145,7 @@ public class HomeMeTest extends AppTestBase {
 
         // the album's answer: a photo on the device
         File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
-        copyAsset("default_head.jpg", photo);
+        write(photo, asset("default_head.jpg"));
         Intent cut = pickPhoto(info, photo);
         CutActivity crop = start(CutActivity.class, cut);
         click(crop, R.id.img_back);
@@ -212,30 +205,4 @@ public class HomeMeTest extends AppTestBase {
         }
     }
 
-    private static void copyAsset(String name, File to) throws IOException {
-        FileOutputStream out = new FileOutputStream(to);
-        out.write(asset(name));
-        out.close();
-    }
-
-    /** Gives the user a 48×48 avatar at the stand-in, as the avatar upload does. */
-    private static void uploadIcon(JSONObject user) {
-        RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM)
-                .addFormDataPart("id", user.getString("id"))
-                .addFormDataPart("file", "head.jpg", RequestBody.create(MediaType.parse("image/jpeg"), asset("default_head.jpg")))
-                .build();
-        try {
-            new OkHttpClient().newCall(new Request.Builder().url(CommonURL.UPLOAD_USERIMG).post(body).build()).execute().body().close();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Publishes an app version at the stand-in, as the server's operator would. */
-    static void publish(String version, String note) {
-        JSONObject v = new JSONObject();
-        v.put("newVersion", version);
-        v.put("note", note);
-        post("/apkversion/publish", v);
-    }
 }

@@ -2,7 +2,6 @@ package com.ixmelia.doting;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,15 +16,12 @@ import com.ixmelia.doting.view.NumberProgressBar;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -39,13 +35,13 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void updateCheckSaysNewestOrDownloadsTheNewVersionWithProgress() throws Exception {
-        HomeMeTest.publish("1", "");
+        publish("1", "");
         final SettingMainActivity settings = openSettings();
         click(settings, R.id.txt_updataapk);
         waitForHud(settings, "当前已经是最新的版本");
         assertEquals("当前版本v1.0", text(settings, R.id.current_version));
 
-        HomeMeTest.publish("9", "新增安全区域提醒");
+        publish("9", "新增安全区域提醒");
         click(settings, R.id.txt_updataapk);
         waitFor("update dialog", new Callable<Boolean>() {
             public Boolean call() {
@@ -59,17 +55,11 @@ public class SettingsTest extends AppTestBase {
         final DownloadAPKActivity download = next(DownloadAPKActivity.class);
         assertEquals("请稍等...", hud(download));
 
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!DownloadService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-        final Field progress = NumberProgressBar.class.getDeclaredField("progress");
-        progress.setAccessible(true);
-        final View bar = download.findViewById(R.id.numberbar1);
+        startService(DownloadService.class);
+        final NumberProgressBar bar = (NumberProgressBar) download.findViewById(R.id.numberbar1);
         waitFor("download complete", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return progress.getInt(bar) == 100;
+            public Boolean call() {
+                return (Integer) field(bar, "progress") == 100;
             }
         });
         assertNull(hud(download));
@@ -87,9 +77,7 @@ public class SettingsTest extends AppTestBase {
         File dir = new File(new FileUtils(RuntimeEnvironment.getApplication()).getStorageDirectory() + FileUtils.FOLDER_VOICE);
         dir.mkdirs();
         File cached = new File(dir, "clip.amr");
-        FileOutputStream out = new FileOutputStream(cached);
-        out.write(new byte[3 * 1024]);
-        out.close();
+        write(cached, new byte[3 * 1024]);
         SettingMainActivity settings = openSettings(loginToMain(name, "secret1"));
         assertEquals("3.00KB", text(settings, R.id.tv_delete_cache_size));
 
