@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -515,6 +516,31 @@ public abstract class AppTestBase {
             }
         });
         return list;
+    }
+
+    /**
+     * Waits until the list's rows have not changed for half a second. When the rows are bound again after a change, a
+     * recycled row's switch can flip; the app then sends that switch and redraws the rows on the answer, so a tap
+     * before the answer races it.
+     */
+    protected static void waitForListToSettle(ListView list) {
+        final long[] changed = {System.currentTimeMillis()};
+        DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = System.currentTimeMillis();
+            }
+        };
+        list.getAdapter().registerDataSetObserver(observer);
+        try {
+            waitFor("the list settled", new Callable<Boolean>() {
+                public Boolean call() {
+                    return System.currentTimeMillis() - changed[0] > 500;
+                }
+            });
+        } finally {
+            list.getAdapter().unregisterDataSetObserver(observer);
+        }
     }
 
     /** The adapter's view of a swipe-menu row, counted from the first shown. */

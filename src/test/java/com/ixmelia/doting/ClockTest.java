@@ -47,7 +47,7 @@ public class ClockTest extends AppTestBase {
         assertEquals(View.GONE, settings.findViewById(R.id.tv_clock_add).getVisibility());
 
         deleteRow(list, 1 - list.getFirstVisiblePosition());
-        rows(settings, 1);
+        waitForListToSettle(rows(settings, 1));
         assertEquals(1, clocks(kid).size());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_clock_add).getVisibility());
         CheckBox off = (CheckBox) clockRow(list, 0).findViewById(R.id.view_btn);

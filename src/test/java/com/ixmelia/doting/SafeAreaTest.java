@@ -49,7 +49,7 @@ public class SafeAreaTest extends AppTestBase {
         assertFalse(((CheckBox) row(rows, 1).findViewById(R.id.view_btn)).isChecked());
 
         deleteRow(rows, 0);
-        waitForRows(rows, 1);
+        waitForListToSettle(waitForRows(rows, 1));
         assertEquals(1, rails(kid).size());
         assertEquals("家", text(row(rows, 0), R.id.title));
         final CheckBox off = (CheckBox) row(rows, 0).findViewById(R.id.view_btn);
