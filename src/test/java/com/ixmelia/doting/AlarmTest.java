@@ -90,7 +90,7 @@ public class AlarmTest extends FamilyTestBase {
         final JSONObject uc = registerUser("c" + unique(), phone(), "pw1234");
         addKid(uc, "小明", imei, 3);
         waitFor("member added", () -> member(uc) != null && "爷爷".equals(member(uc).getNickName()));
-        final String icon = upload("/user/uploadUserImg", "c.png", png(8, 8), "id", uc.getString("id")).getJSONObject("data").getString("icon");
+        final String icon = upload("/user/uploadUserImg", Collections.singletonMap("c.png", png(8, 8)), "id", uc.getString("id")).getJSONObject("data").getString("icon");
         waitFor("member changed", () -> icon.equals(member(uc).getIcon()));
         JSONObject quit = new JSONObject();
         quit.put("userId", uc.getString("id"));

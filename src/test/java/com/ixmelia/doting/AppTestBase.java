@@ -62,6 +62,7 @@ import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -188,16 +189,19 @@ public abstract class AppTestBase {
     }
 
     /**
-     * A multipart form to the stand-in, as the app uploads: the fields (name, value pairs), then the file if a name is
-     * given; returns the answer.
+     * A multipart form to the stand-in, as the app uploads: the fields (name, value pairs), then the files (name to
+     * content) in their order as the parts file, file1, file2 ...; returns the answer.
      */
-    protected static JSONObject upload(String path, String fileName, byte[] bytes, String... fields) {
+    protected static JSONObject upload(String path, Map<String, byte[]> files, String... fields) {
         MultipartBuilder body = new MultipartBuilder().type(MultipartBuilder.FORM);
         for (int i = 0; i < fields.length; i += 2) {
             body.addFormDataPart(fields[i], fields[i + 1]);
         }
-        if (fileName != null) {
-            body.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("application/octet-stream"), bytes));
+        int i = 0;
+        for (Map.Entry<String, byte[]> f : files.entrySet()) {
+            body.addFormDataPart(i == 0 ? "file" : "file" + i, f.getKey(),
+                    RequestBody.create(MediaType.parse("application/octet-stream"), f.getValue()));
+            i++;
         }
         try {
             Request r = new Request.Builder().url(CommonURL.BASE_URL + path).post(body.build()).build();

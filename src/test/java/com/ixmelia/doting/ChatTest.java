@@ -261,7 +261,7 @@ public class ChatTest extends FamilyTestBase {
         u.put("id", ub.getString("id"));
         u.put("addr", "北京市海淀区");
         post("/user/update", u);
-        final String icon = upload("/user/uploadUserImg", "b.png", png(8, 8), "id", ub.getString("id")).getJSONObject("data").getString("icon");
+        final String icon = upload("/user/uploadUserImg", Collections.singletonMap("b.png", png(8, 8)), "id", ub.getString("id")).getJSONObject("data").getString("icon");
         MainActivity main = loginWithSocket(ua);
         waitForGroups(1);
         ChatGroupDetailedActivity detail = groupDetail(openChat(main, 0));

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,7 +61,7 @@ public class DiscoverTest extends AppTestBase {
         int userId = Integer.parseInt(SharePreferenceUtils.getInstance(main).readString("userId"));
         for (int i = 1; i <= 12; i++) {
             // posted at the stand-in as the post screen does (text only)
-            assertEquals(0, upload("/community/add", null, null, "userId", String.valueOf(userId), "shareContent", "动态" + tag + "-" + i).getIntValue("status"));
+            assertEquals(0, upload("/community/add", Collections.<String, byte[]>emptyMap(), "userId", String.valueOf(userId), "shareContent", "动态" + tag + "-" + i).getIntValue("status"));
         }
         click(main, R.id.txt_find_community);
         DoTingCommunityActivity feed = next(DoTingCommunityActivity.class);

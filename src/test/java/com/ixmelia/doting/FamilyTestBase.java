@@ -101,7 +101,7 @@ abstract class FamilyTestBase extends AppTestBase {
 
         /** Uploads a clip and sends it to the group as the chat screen does; returns once the stand-in has it. */
         void sendVoice(int groupId, int userId) throws Exception {
-            final String fileUrl = upload("/chat/uploadAudio/" + groupId + "/" + userId + "/1", "b" + unique() + ".amr", new byte[]{4, 5, 6}).getString("fileUrl");
+            final String fileUrl = upload("/chat/uploadAudio/" + groupId + "/" + userId + "/1", Collections.singletonMap("b" + unique() + ".amr", new byte[]{4, 5, 6})).getString("fileUrl");
             JSONObject d = new JSONObject();
             d.put("groupId", groupId);
             d.put("msgType", 1);

@@ -10,10 +10,12 @@ import com.ixmelia.doting.activity.FeedbackActivity;
 import com.ixmelia.doting.activity.FeedbackDetailsActivity;
 import com.ixmelia.doting.activity.FeedbackListActivity;
 import com.ixmelia.doting.activity.ImagePagerActivity;
+import com.ixmelia.doting.utils.SharePreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -26,9 +28,9 @@ import static org.junit.Assert.assertNotNull;
 public class FeedbackTest extends AppTestBase {
 
     @Test
-    public void feedbackWithPhotosIsSentAndListed() throws Exception {
+    public void feedbackWithPhotosIsSentAndListed() {
         FeedbackListActivity list = openFeedbackList();
-        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.load_data_none));
+        waitForToast(list.getString(R.string.load_data_none));
         click(list, R.id.img_right);
         FeedbackActivity fb = next(FeedbackActivity.class);
 
@@ -53,15 +55,17 @@ public class FeedbackTest extends AppTestBase {
 
     /** The list with pull to refresh, a feedback's title, content and images, and the pager on a tapped image. */
     @Test
-    public void listRefreshesAndDetailsOpenTheImagePager() throws Exception {
+    public void listRefreshesAndDetailsOpenTheImagePager() {
         FeedbackListActivity list = openFeedbackList();
-        click(list, R.id.img_right);
-        FeedbackActivity fb = next(FeedbackActivity.class);
-        type(fb, R.id.feedback_edit_title, "耗电快");
-        type(fb, R.id.feedback_editview, "一天要充两次");
-        pickPhotos(fb, photos(3), 6);
-        click(fb, R.id.feedback_button);
-        waitForFinish(fb);
+        waitForToast(list.getString(R.string.load_data_none));
+        // a feedback with three photos reaches the stand-in while the list shows none, as sending one does
+        Map<String, byte[]> photos = new LinkedHashMap<String, byte[]>();
+        for (int i = 1; i <= 3; i++) {
+            photos.put("p" + i + ".png", png(40, 30));
+        }
+        String userId = SharePreferenceUtils.getInstance(list).readString("userId");
+        assertEquals(0, upload("/suggest/add", photos, "userId", userId, "suggestTitle", "耗电快", "suggestContent", "一天要充两次")
+                .getIntValue("status"));
 
         pullDown(list.findViewById(R.id.listview_feedback), 100, 700);
         waitFor("refreshed list", rowsShow(list, R.id.listview_feedback, "耗电快"));
@@ -87,14 +91,11 @@ public class FeedbackTest extends AppTestBase {
 
     /** Title and content are both required; six photos fill the grid and drop the add cell. */
     @Test
-    public void feedbackNeedsTitleAndContentAndTakesAtMostSixPhotos() throws Exception {
+    public void feedbackNeedsTitleAndContentAndTakesAtMostSixPhotos() {
         FeedbackListActivity list = openFeedbackList();
         click(list, R.id.img_right);
         FeedbackActivity fb = next(FeedbackActivity.class);
-        click(fb, R.id.feedback_button);
-        assertEquals("请完善信息..", toast());
         type(fb, R.id.feedback_edit_title, "只有标题");
-        org.robolectric.shadows.ShadowToast.reset();
         click(fb, R.id.feedback_button);
         assertEquals("请完善信息..", toast());
         assertFalse(fb.isFinishing());

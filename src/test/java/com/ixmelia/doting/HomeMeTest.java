@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -79,7 +80,7 @@ public class HomeMeTest extends AppTestBase {
     public void meTabShowsTheStoredUserAndOpensProfileAndSettings() {
         String name = "m" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        upload("/user/uploadUserImg", "head.jpg", asset("default_head.jpg"), "id", user.getString("id")); // a 48×48 avatar
+        upload("/user/uploadUserImg", Collections.singletonMap("head.jpg", asset("default_head.jpg")), "id", user.getString("id")); // a 48×48 avatar
         MainActivity main = loginToMain(name, "secret1");
         meTab(main);
 
