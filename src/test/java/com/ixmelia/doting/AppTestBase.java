@@ -20,19 +20,19 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.FristJoinAppActivity;
 import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.MultiImageSelectorActivity;
 import com.ixmelia.doting.activity.SettingMainActivity;
 import com.ixmelia.doting.activity.SettingNewActivity;
-import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.WelcomeActivity;
 import com.ixmelia.doting.utils.Bimp;
 import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.DBUtils;
 import com.ixmelia.doting.utils.FileUtils;
-import com.ixmelia.doting.utils.NetWorkUtils;
 import com.ixmelia.doting.utils.Md5Utils;
+import com.ixmelia.doting.utils.NetWorkUtils;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
@@ -58,8 +58,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -121,6 +121,13 @@ public abstract class AppTestBase {
         return "864210" + unique();
     }
 
+    /** A fresh mobile number for the phone rule. */
+    protected static String phone() {
+        return "138" + String.format("%08d", Integer.parseInt(unique()));
+    }
+
+    // ---- waiting
+
     /** Lets the main looper (its clock going on with real time) and the network run until the condition holds. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -134,252 +141,6 @@ public abstract class AppTestBase {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
-    }
-
-    protected static <T extends Activity> T start(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    protected static <T extends Activity> T start(Class<T> c) {
-        return start(c, new Intent(RuntimeEnvironment.getApplication(), c));
-    }
-
-    /** Waits for the app to start the given screen, then starts it as the system would. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(final Class<T> c) {
-        final Intent[] found = new Intent[1];
-        waitFor("start of " + c.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                Intent i;
-                while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                    if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
-                        found[0] = i;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return start(c, found[0]);
-    }
-
-    /** The launcher's way into the app: the loading page, then the screen it hands on to. */
-    protected static <T extends Activity> T launchTo(Class<T> screen) {
-        SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("firststart", true);
-        start(FristJoinAppActivity.class);
-        return next(screen);
-    }
-
-    protected static String get(String url) {
-        try {
-            return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-        } catch (Exception e) {
-            throw new AssertionError(url, e);
-        }
-    }
-
-    protected static JSONObject post(String path, JSONObject body) {
-        try {
-            Request r = new Request.Builder().url(CommonURL.BASE_URL + path)
-                    .post(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), body.toJSONString())).build();
-            return JSONObject.parseObject(new OkHttpClient().newCall(r).execute().body().string());
-        } catch (Exception e) {
-            throw new AssertionError(path, e);
-        }
-    }
-
-    /**
-     * A multipart form to the stand-in, as the app uploads: the fields (name, value pairs), then the files (name to
-     * content) in their order as the parts file, file1, file2 ...; returns the answer.
-     */
-    protected static JSONObject upload(String path, Map<String, byte[]> files, String... fields) {
-        MultipartBuilder body = new MultipartBuilder().type(MultipartBuilder.FORM);
-        for (int i = 0; i < fields.length; i += 2) {
-            body.addFormDataPart(fields[i], fields[i + 1]);
-        }
-        int i = 0;
-        for (Map.Entry<String, byte[]> f : files.entrySet()) {
-            body.addFormDataPart(i == 0 ? "file" : "file" + i, f.getKey(),
-                    RequestBody.create(MediaType.parse("application/octet-stream"), f.getValue()));
-            i++;
-        }
-        try {
-            Request r = new Request.Builder().url(CommonURL.BASE_URL + path).post(body.build()).build();
-            return JSONObject.parseObject(new OkHttpClient().newCall(r).execute().body().string());
-        } catch (Exception e) {
-            throw new AssertionError(path, e);
-        }
-    }
-
-    /** Publishes an app version at the stand-in, as the server's operator would. */
-    protected static void publish(String version, String note) {
-        JSONObject v = new JSONObject();
-        v.put("newVersion", version);
-        v.put("note", note);
-        post("/apkversion/publish", v);
-    }
-
-    /** Registers a user at the stand-in (as the register screen does) and returns its JSON. */
-    protected static JSONObject registerUser(String name, String phone, String password) {
-        JSONObject j = new JSONObject();
-        j.put("userName", name);
-        j.put("phone", phone);
-        j.put("password", Md5Utils.encodeMD5(password));
-        JSONObject r = post("/user/app/regist/test", j);
-        assertNotNull(r.getJSONObject("data"));
-        return r.getJSONObject("data");
-    }
-
-    /** A fresh mobile number for the phone rule. */
-    protected static String phone() {
-        return "138" + String.format("%08d", Integer.parseInt(unique()));
-    }
-
-    /**
-     * Binds a watch to the user at the stand-in (as the add-watch screen does) and returns the kid's JSON; further
-     * fields of the kid (icon, sex, birthday, height, weight) come as name, value pairs.
-     */
-    protected static JSONObject addKid(JSONObject user, String kidName, String imei, int kidRel, Object... fields) {
-        JSONObject kid = json(fields);
-        kid.put("kidName", kidName);
-        kid.put("imei", imei);
-        kid.put("phone", phone());
-        kid.put("kidRel", kidRel);
-        return post("/kid/save/" + user.getIntValue("id"), kid).getJSONObject("data");
-    }
-
-    /** The watch stand-in reports a point; further fields (battery, signal, preci, time) come as name, value pairs. */
-    protected static void report(String imei, String lat, String lng, Object... fields) {
-        JSONObject point = json(fields);
-        point.put("imei", imei);
-        point.put("lat", lat);
-        point.put("lng", lng);
-        assertEquals(0, post("/watch/report", point).getIntValue("status"));
-    }
-
-    /** What the watch stand-in received for an IMEI. */
-    protected static JSONObject commands(String imei) {
-        return JSONObject.parseObject(get(CommonURL.BASE_URL + "/watch/commands?imei=" + imei));
-    }
-
-    protected static void waitForCommand(final String imei, final String content) {
-        waitFor(content, new Callable<Boolean>() {
-            public Boolean call() {
-                return commands(imei).toJSONString().contains("\"" + content + "\"");
-            }
-        });
-    }
-
-    private static JSONObject json(Object... namesAndValues) {
-        JSONObject j = new JSONObject();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            j.put((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        return j;
-    }
-
-    /** From the launcher to the main page, then Home's first tile: the map. */
-    protected static DoudingActivity openMap(String name) {
-        MainActivity main = loginToMain(name, "secret1");
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        return next(DoudingActivity.class);
-    }
-
-    /** The map once it has stored the kid as the current one, which the screens it opens go by. */
-    protected static DoudingActivity openMap(String name, final JSONObject kid) {
-        DoudingActivity map = openMap(name);
-        waitFor("current kid", new Callable<Boolean>() {
-            public Boolean call() {
-                return SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).readInteger("CurrentKidId")
-                        == kid.getIntValue("id");
-            }
-        });
-        return map;
-    }
-
-    /** Taps item i of the map's expandable menu, after opening it (item i is child count - 1 - i). */
-    protected static void tapMapMenu(DoudingActivity map, int item) {
-        ViewGroup menu = (ViewGroup) map.findViewById(R.id.es_icons);
-        menu.getChildAt(menu.getChildCount() - 1).performClick();
-        menu.getChildAt(menu.getChildCount() - 1 - item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The map's settings button: the kid's settings, with the map left paused behind them. */
-    protected static SettingNewActivity openKidSettings(DoudingActivity map) {
-        click(map, R.id.img_right);
-        SettingNewActivity settings = next(SettingNewActivity.class);
-        leaveMap(map);
-        return settings;
-    }
-
-    /** A registered user with its login stored, started from the launcher through the welcome page's auto-login. */
-    protected static MainActivity loginToMain(String name, String password) {
-        storeLogin(name, password);
-        launchTo(WelcomeActivity.class);
-        return next(MainActivity.class);
-    }
-
-    /** Stores the login as the login screen does, so the welcome page logs in by itself. */
-    protected static void storeLogin(String name, String password) {
-        SharePreferenceUtils sp = SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
-        sp.saveString("userName", name);
-        sp.saveString("passWord", Md5Utils.encodeMD5(password));
-    }
-
-    /** The map is left as on a phone when another screen opens: paused, its polling stops and does not reach later tests. */
-    protected static void leaveMap(DoudingActivity map) {
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
-    }
-
-    /** The intent the app started the service with, from those recorded and not yet taken. */
-    protected static Intent startedService(Class<? extends Service> service) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        throw new AssertionError("no start of " + service.getSimpleName());
-    }
-
-    /** Starts the service the app asked for, with its intent, as the system would. */
-    protected static <T extends Service> ServiceController<T> startService(Class<T> service) {
-        return Robolectric.buildService(service, startedService(service)).create().startCommand(0, 1);
-    }
-
-    /** A private field of an object (declared in its class or a superclass). */
-    protected static Object field(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(name, e);
-            }
-        }
-        throw new AssertionError("no field " + name + " in " + o.getClass());
-    }
-
-    protected static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        assertNotNull("view " + id, v);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    protected static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static void waitForText(final Activity a, final int id, final String want) {
@@ -424,54 +185,178 @@ public abstract class AppTestBase {
         });
     }
 
-    /** A finger drawn down the view from one height to another, then lifted. */
-    protected static void pullDown(View v, int from, int to) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        for (int y = from; y <= to; y += 50) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y, 0));
+    /** Waits until the list shows n rows, and returns it. */
+    protected static ListView waitForRows(final ListView list, final int n) {
+        waitFor(n + " rows shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == n;
+            }
+        });
+        return list;
+    }
+
+    /**
+     * Waits until the list's rows have not changed for half a second. When the rows are bound again after a change, a
+     * recycled row's switch can flip; the app then sends that switch and redraws the rows on the answer, so a tap
+     * before the answer races it.
+     */
+    protected static void waitForListToSettle(ListView list) {
+        final long[] changed = {System.currentTimeMillis()};
+        DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = System.currentTimeMillis();
+            }
+        };
+        list.getAdapter().registerDataSetObserver(observer);
+        try {
+            waitFor("the list settled", new Callable<Boolean>() {
+                public Boolean call() {
+                    return System.currentTimeMillis() - changed[0] > 500;
+                }
+            });
+        } finally {
+            list.getAdapter().unregisterDataSetObserver(observer);
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
+    }
+
+    // ---- screens
+
+    protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> c) {
+        return start(c, new Intent(RuntimeEnvironment.getApplication(), c));
+    }
+
+    /** Waits for the app to start the given screen, then starts it as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(final Class<T> c) {
+        final Intent[] found = new Intent[1];
+        waitFor("start of " + c.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                Intent i;
+                while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
+                        found[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return start(c, found[0]);
+    }
+
+    /** The launcher's way into the app: the loading page, then the screen it hands on to. */
+    protected static <T extends Activity> T launchTo(Class<T> screen) {
+        SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("firststart", true);
+        start(FristJoinAppActivity.class);
+        return next(screen);
+    }
+
+    /** Stores the login as the login screen does, so the welcome page logs in by itself. */
+    protected static void storeLogin(String name, String password) {
+        SharePreferenceUtils sp = SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
+        sp.saveString("userName", name);
+        sp.saveString("passWord", Md5Utils.encodeMD5(password));
+    }
+
+    /** A registered user with its login stored, started from the launcher through the welcome page's auto-login. */
+    protected static MainActivity loginToMain(String name, String password) {
+        storeLogin(name, password);
+        launchTo(WelcomeActivity.class);
+        return next(MainActivity.class);
+    }
+
+    /** Main's Me tab. */
+    protected static void meTab(MainActivity main) {
+        main.onTabClicked(main.findViewById(R.id.re_profile));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static void write(File f, byte[] bytes) {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(bytes);
-        } catch (IOException e) {
-            throw new AssertionError(f.getPath(), e);
+    /** Me tab → the app's settings. */
+    protected static SettingMainActivity openSettings(MainActivity main) {
+        meTab(main);
+        click(main, R.id.txt_smail);
+        return next(SettingMainActivity.class);
+    }
+
+    /** From the launcher to the main page, then Home's first tile: the map. */
+    protected static DoudingActivity openMap(String name) {
+        MainActivity main = loginToMain(name, "secret1");
+        GridView grid = (GridView) main.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        return next(DoudingActivity.class);
+    }
+
+    /** The map once it has stored the kid as the current one, which the screens it opens go by. */
+    protected static DoudingActivity openMap(String name, final JSONObject kid) {
+        DoudingActivity map = openMap(name);
+        waitFor("current kid", new Callable<Boolean>() {
+            public Boolean call() {
+                return SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).readInteger("CurrentKidId")
+                        == kid.getIntValue("id");
+            }
+        });
+        return map;
+    }
+
+    /** Taps item i of the map's expandable menu, after opening it (item i is child count - 1 - i). */
+    protected static void tapMapMenu(DoudingActivity map, int item) {
+        ViewGroup menu = (ViewGroup) map.findViewById(R.id.es_icons);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        menu.getChildAt(menu.getChildCount() - 1 - item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The map's settings button: the kid's settings, with the map left paused behind them. */
+    protected static SettingNewActivity openKidSettings(DoudingActivity map) {
+        click(map, R.id.img_right);
+        SettingNewActivity settings = next(SettingNewActivity.class);
+        leaveMap(map);
+        return settings;
+    }
+
+    /** The map is left as on a phone when another screen opens: paused, its polling stops and does not reach later tests. */
+    protected static void leaveMap(DoudingActivity map) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
+    }
+
+    /** The intent the app started the service with, from those recorded and not yet taken. */
+    protected static Intent startedService(Class<? extends Service> service) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) return i;
         }
+        throw new AssertionError("no start of " + service.getSimpleName());
     }
 
-    protected static byte[] png(int width, int height) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+    /** Starts the service the app asked for, with its intent, as the system would. */
+    protected static <T extends Service> ServiceController<T> startService(Class<T> service) {
+        return Robolectric.buildService(service, startedService(service)).create().startCommand(0, 1);
     }
 
-    /** n photos in the app's cache, as the album would offer them; returns their paths. */
-    protected static ArrayList<String> photos(int n) {
-        ArrayList<String> paths = new ArrayList<String>();
-        for (int i = 0; i < n; i++) {
-            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + unique() + ".png");
-            write(f, png(40, 30));
-            paths.add(f.getPath());
-        }
-        return paths;
+    // ---- views
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("view " + id, v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the photo menu from the grid's add cell, takes "album", and hands the paths back as the picker would. */
-    protected static void pickPhotos(Activity a, ArrayList<String> paths, int max) {
-        GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.item_popupwindows_second).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MultiImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
-        assertEquals(max, picker.intent.getIntExtra("max_select_count", 0));
-        Intent result = new Intent().putStringArrayListExtra("select_result", paths);
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, result);
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Every view of the type in the tree under root. */
@@ -512,41 +397,6 @@ public abstract class AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** Waits until the list shows n rows, and returns it. */
-    protected static ListView waitForRows(final ListView list, final int n) {
-        waitFor(n + " rows shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() == n;
-            }
-        });
-        return list;
-    }
-
-    /**
-     * Waits until the list's rows have not changed for half a second. When the rows are bound again after a change, a
-     * recycled row's switch can flip; the app then sends that switch and redraws the rows on the answer, so a tap
-     * before the answer races it.
-     */
-    protected static void waitForListToSettle(ListView list) {
-        final long[] changed = {System.currentTimeMillis()};
-        DataSetObserver observer = new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changed[0] = System.currentTimeMillis();
-            }
-        };
-        list.getAdapter().registerDataSetObserver(observer);
-        try {
-            waitFor("the list settled", new Callable<Boolean>() {
-                public Boolean call() {
-                    return System.currentTimeMillis() - changed[0] > 500;
-                }
-            });
-        } finally {
-            list.getAdapter().unregisterDataSetObserver(observer);
-        }
-    }
-
     /** The adapter's view of a swipe-menu row, counted from the first shown. */
     protected static View row(ListView list, int i) {
         return ((ViewGroup) list.getChildAt(i)).getChildAt(0);
@@ -577,16 +427,176 @@ public abstract class AppTestBase {
         };
     }
 
-    /** Main's Me tab. */
-    protected static void meTab(MainActivity main) {
-        main.onTabClicked(main.findViewById(R.id.re_profile));
+    /** A finger drawn down the view from one height to another, then lifted. */
+    protected static void pullDown(View v, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        for (int y = from; y <= to; y += 50) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Me tab → the app's settings. */
-    protected static SettingMainActivity openSettings(MainActivity main) {
-        meTab(main);
-        click(main, R.id.txt_smail);
-        return next(SettingMainActivity.class);
+    /** Opens the photo menu from the grid's add cell, takes "album", and hands the paths back as the picker would. */
+    protected static void pickPhotos(Activity a, ArrayList<String> paths, int max) {
+        GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.item_popupwindows_second).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MultiImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(max, picker.intent.getIntExtra("max_select_count", 0));
+        Intent result = new Intent().putStringArrayListExtra("select_result", paths);
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, result);
+    }
+
+    /** A private field of an object (declared in its class or a superclass). */
+    protected static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(name, e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + o.getClass());
+    }
+
+    // ---- the stand-in
+
+    protected static String get(String url) {
+        try {
+            return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        } catch (Exception e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
+    protected static JSONObject post(String path, JSONObject body) {
+        try {
+            Request r = new Request.Builder().url(CommonURL.BASE_URL + path)
+                    .post(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), body.toJSONString())).build();
+            return JSONObject.parseObject(new OkHttpClient().newCall(r).execute().body().string());
+        } catch (Exception e) {
+            throw new AssertionError(path, e);
+        }
+    }
+
+    /**
+     * A multipart form to the stand-in, as the app uploads: the fields (name, value pairs), then the files (name to
+     * content) in their order as the parts file, file1, file2 ...; returns the answer.
+     */
+    protected static JSONObject upload(String path, Map<String, byte[]> files, String... fields) {
+        MultipartBuilder body = new MultipartBuilder().type(MultipartBuilder.FORM);
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addFormDataPart(fields[i], fields[i + 1]);
+        }
+        int i = 0;
+        for (Map.Entry<String, byte[]> f : files.entrySet()) {
+            body.addFormDataPart(i == 0 ? "file" : "file" + i, f.getKey(),
+                    RequestBody.create(MediaType.parse("application/octet-stream"), f.getValue()));
+            i++;
+        }
+        try {
+            Request r = new Request.Builder().url(CommonURL.BASE_URL + path).post(body.build()).build();
+            return JSONObject.parseObject(new OkHttpClient().newCall(r).execute().body().string());
+        } catch (Exception e) {
+            throw new AssertionError(path, e);
+        }
+    }
+
+    private static JSONObject json(Object... namesAndValues) {
+        JSONObject j = new JSONObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            j.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return j;
+    }
+
+    /** Registers a user at the stand-in (as the register screen does) and returns its JSON. */
+    protected static JSONObject registerUser(String name, String phone, String password) {
+        JSONObject j = new JSONObject();
+        j.put("userName", name);
+        j.put("phone", phone);
+        j.put("password", Md5Utils.encodeMD5(password));
+        JSONObject r = post("/user/app/regist/test", j);
+        assertNotNull(r.getJSONObject("data"));
+        return r.getJSONObject("data");
+    }
+
+    /**
+     * Binds a watch to the user at the stand-in (as the add-watch screen does) and returns the kid's JSON; further
+     * fields of the kid (icon, sex, birthday, height, weight) come as name, value pairs.
+     */
+    protected static JSONObject addKid(JSONObject user, String kidName, String imei, int kidRel, Object... fields) {
+        JSONObject kid = json(fields);
+        kid.put("kidName", kidName);
+        kid.put("imei", imei);
+        kid.put("phone", phone());
+        kid.put("kidRel", kidRel);
+        return post("/kid/save/" + user.getIntValue("id"), kid).getJSONObject("data");
+    }
+
+    /** The watch stand-in reports a point; further fields (battery, signal, preci, time) come as name, value pairs. */
+    protected static void report(String imei, String lat, String lng, Object... fields) {
+        JSONObject point = json(fields);
+        point.put("imei", imei);
+        point.put("lat", lat);
+        point.put("lng", lng);
+        assertEquals(0, post("/watch/report", point).getIntValue("status"));
+    }
+
+    /** What the watch stand-in received for an IMEI. */
+    protected static JSONObject commands(String imei) {
+        return JSONObject.parseObject(get(CommonURL.BASE_URL + "/watch/commands?imei=" + imei));
+    }
+
+    protected static void waitForCommand(final String imei, final String content) {
+        waitFor(content, new Callable<Boolean>() {
+            public Boolean call() {
+                return commands(imei).toJSONString().contains("\"" + content + "\"");
+            }
+        });
+    }
+
+    /** Publishes an app version at the stand-in, as the server's operator would. */
+    protected static void publish(String version, String note) {
+        JSONObject v = new JSONObject();
+        v.put("newVersion", version);
+        v.put("note", note);
+        post("/apkversion/publish", v);
+    }
+
+    // ---- files
+
+    protected static void write(File f, byte[] bytes) {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            throw new AssertionError(f.getPath(), e);
+        }
+    }
+
+    protected static byte[] png(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** n photos in the app's cache, as the album would offer them; returns their paths. */
+    protected static ArrayList<String> photos(int n) {
+        ArrayList<String> paths = new ArrayList<String>();
+        for (int i = 0; i < n; i++) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + unique() + ".png");
+            write(f, png(40, 30));
+            paths.add(f.getPath());
+        }
+        return paths;
     }
 }

@@ -342,7 +342,7 @@ public class ChatTest extends FamilyTestBase {
     }
 
     /** Where the microphone writes the clip being recorded. */
-    private static String recorderOutput(ChatingActivity chat) throws Exception {
+    private static String recorderOutput(ChatingActivity chat) {
         return shadowOf((MediaRecorder) field(field(chat, "mSensor"), "recorder")).getOutputPath();
     }
 

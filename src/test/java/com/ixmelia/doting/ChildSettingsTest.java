@@ -114,7 +114,7 @@ public class ChildSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void avatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
+    public void avatarFromTheCameraIsCroppedUploadedAndShown() {
         String name = "u" + unique();
         final JSONObject user = registerUser(name, phone(), "secret1");
         final JSONObject kid = addKid(user, "小明", imei(), 1, DETAILS);
@@ -235,7 +235,7 @@ public class ChildSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void offlineMapsListTheFolderWithSizesAndDeleteOne() throws Exception {
+    public void offlineMapsListTheFolderWithSizesAndDeleteOne() {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
         SettingNewActivity s = openKidSettings(openMap(name, addKid(user, "小明", imei(), 1, DETAILS)));

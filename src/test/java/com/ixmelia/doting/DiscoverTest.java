@@ -55,7 +55,7 @@ public class DiscoverTest extends AppTestBase {
     }
 
     @Test
-    public void communityPagesCachesForOfflineAndShowsANewPostWithPhotos() throws Exception {
+    public void communityPagesCachesForOfflineAndShowsANewPostWithPhotos() {
         MainActivity main = toDiscover();
         String tag = unique();
         int userId = Integer.parseInt(SharePreferenceUtils.getInstance(main).readString("userId"));

@@ -62,7 +62,7 @@ abstract class FamilyTestBase extends AppTestBase {
     }
 
     /** Logs in from the launcher with the WebSocket service running as MainActivity starts and binds it. */
-    protected MainActivity loginWithSocket(JSONObject user) throws Exception {
+    protected MainActivity loginWithSocket(JSONObject user) {
         Application app = RuntimeEnvironment.getApplication();
         socket = Robolectric.buildService(SendWebSocketService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SendWebSocketService.class), socket.get().onBind(null));
@@ -100,7 +100,7 @@ abstract class FamilyTestBase extends AppTestBase {
         }
 
         /** Uploads a clip and sends it to the group as the chat screen does; returns once the stand-in has it. */
-        void sendVoice(int groupId, int userId) throws Exception {
+        void sendVoice(int groupId, int userId) {
             final String fileUrl = upload("/chat/uploadAudio/" + groupId + "/" + userId + "/1", Collections.singletonMap("b" + unique() + ".amr", new byte[]{4, 5, 6})).getString("fileUrl");
             JSONObject d = new JSONObject();
             d.put("groupId", groupId);

@@ -139,7 +139,7 @@ public class HomeMeTest extends AppTestBase {
     }
 
     @Test
-    public void avatarIsPickedCroppedUploadedAndShown() throws Exception {
+    public void avatarIsPickedCroppedUploadedAndShown() {
         String name = "a" + unique();
         final JSONObject user = registerUser(name, phone(), "secret1");
         UserInfoActivity info = openProfile(name);

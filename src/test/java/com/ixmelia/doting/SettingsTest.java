@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppTestBase {
 
     @Test
-    public void updateCheckSaysNewestOrDownloadsTheNewVersionWithProgress() throws Exception {
+    public void updateCheckSaysNewestOrDownloadsTheNewVersionWithProgress() {
         publish("1", "");
         final SettingMainActivity settings = openSettings();
         click(settings, R.id.txt_updataapk);
@@ -71,7 +70,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void clearingTheCacheEmptiesItAndUpdatesTheSize() throws IOException {
+    public void clearingTheCacheEmptiesItAndUpdatesTheSize() {
         String name = "c" + unique();
         registerUser(name, phone(), "secret1");
         File dir = new File(new FileUtils(RuntimeEnvironment.getApplication()).getStorageDirectory() + FileUtils.FOLDER_VOICE);

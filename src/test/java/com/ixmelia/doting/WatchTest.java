@@ -99,7 +99,7 @@ public class WatchTest extends AppTestBase {
     }
 
     @Test
-    public void livePositionFromTheHomeTileDrawsTheNewestPointAndKeepsPolling() throws Exception {
+    public void livePositionFromTheHomeTileDrawsTheNewestPointAndKeepsPolling() {
         final String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
         final String imei = imei();
