@@ -251,6 +251,7 @@ public class ChatTest extends FamilyTestBase {
         assertEquals("/sdcard/a.png", cut.getStringExtra("imgpath"));
         shadowOf(detail).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("bitmap", png(8, 8)));
         waitFor("group icon uploaded", () -> groupRow().getIcon() != null && groupRow().getIcon().startsWith("/files/"));
+        waitFor("the other parent told", () -> other.find(4, groupRow().getIcon()) != null);
         assertEquals(groupRow().getIcon(), other.find(4, groupRow().getIcon()).getJSONObject("data").getString("icon"));
     }
 
