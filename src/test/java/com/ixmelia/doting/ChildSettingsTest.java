@@ -2,42 +2,30 @@ package com.ixmelia.doting;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.CutActivity;
-import com.ixmelia.doting.activity.DoudingActivity;
-import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.OfflineMapActivity;
 import com.ixmelia.doting.activity.SettingNewActivity;
 import com.ixmelia.doting.activity.SettingNewUpDataActivity;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
 import com.ixmelia.doting.bean.db.GroupMemberDB;
-import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.FileUtils;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -48,8 +36,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,10 +54,10 @@ public class ChildSettingsTest extends AppTestBase {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
         final String imei = imei();
-        JSONObject kid = kid(user, "小明", imei, 1);
-        kid(registerUser("o" + unique(), phone(), "secret1"), "小明", imei, 2); // the same watch, bound by its 妈妈
+        JSONObject kid = addKid(user, "小明", imei, 1, DETAILS);
+        addKid(registerUser("o" + unique(), phone(), "secret1"), "小明", imei, 2); // the same watch, bound by its 妈妈
 
-        final SettingNewActivity s = openSettings(name);
+        final SettingNewActivity s = openKidSettings(openMap(name, kid));
         waitForText(s, R.id.et_change_baby_name, "小明");
         assertEquals("2015-06-01", text(s, R.id.et_birthday));
         assertEquals("120", text(s, R.id.et_heihgt));
@@ -85,25 +71,15 @@ public class ChildSettingsTest extends AppTestBase {
         waitForKid(user, "sex", "1");
 
         click(s, R.id.et_birthday);
-        List<NumberPicker> date = pickers(ShadowAlertDialog.getLatestAlertDialog());
-        date.get(0).setValue(2016);
-        date.get(1).setValue(3);
-        date.get(2).setValue(4);
-        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        pick(2016, 3, 4);
         assertEquals("2016-03-04", text(s, R.id.et_birthday));
         waitForKid(user, "birthday", "2016-03-04");
 
         click(s, R.id.tv_real);
-        pickers(ShadowAlertDialog.getLatestAlertDialog()).get(0).setValue(1);
-        confirm(ShadowAlertDialog.getLatestAlertDialog());
-        waitFor("108", new Callable<Boolean>() {
-            public Boolean call() {
-                return "当前手表已有该亲属关系，请重新选择".equals(hud(s));
-            }
-        });
+        pick(1);
+        waitForHud(s, "当前手表已有该亲属关系，请重新选择");
         click(s, R.id.tv_real);
-        pickers(ShadowAlertDialog.getLatestAlertDialog()).get(0).setValue(3);
-        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        pick(3);
         assertEquals("奶奶", text(s, R.id.tv_real));
         waitForKid(user, "kidRel", "4");
         JSONObject saved = kidOf(user);
@@ -115,8 +91,7 @@ public class ChildSettingsTest extends AppTestBase {
     public void editNicknameHeightWeightAndNumberWithTheirChecks() {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        kid(user, "小明", imei(), 1);
-        SettingNewActivity s = openSettings(name);
+        SettingNewActivity s = openKidSettings(openMap(name, addKid(user, "小明", imei(), 1, DETAILS)));
         waitForText(s, R.id.et_change_baby_name, "小明");
 
         edit(s, R.id.et_change_baby_name, "昵称", "小明", "", "请输入修改的信息..");
@@ -139,11 +114,11 @@ public class ChildSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void avatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
+    public void avatarFromTheCameraIsCroppedUploadedAndShown() {
         String name = "u" + unique();
         final JSONObject user = registerUser(name, phone(), "secret1");
-        final JSONObject kid = kid(user, "小明", imei(), 1);
-        SettingNewActivity s = openSettings(name);
+        final JSONObject kid = addKid(user, "小明", imei(), 1, DETAILS);
+        SettingNewActivity s = openKidSettings(openMap(name, kid));
         waitForText(s, R.id.et_change_baby_name, "小明");
 
         photoMenu(s, R.id.item_popupwindows_first);
@@ -159,11 +134,7 @@ public class ChildSettingsTest extends AppTestBase {
         Intent asked = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
         File photo = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(photo);
-        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        write(photo, png(300, 200));
         shadowOf(s).receiveResult(asked, Activity.RESULT_OK, null);
 
         Intent cut = shadowOf(s).getNextStartedActivityForResult().intent;
@@ -190,9 +161,9 @@ public class ChildSettingsTest extends AppTestBase {
     public void unbindChildrenFromTheSwitchDialog() {
         String name = "u" + unique();
         final JSONObject user = registerUser(name, phone(), "secret1");
-        final JSONObject first = kid(user, "老大", imei(), 1);
-        kid(user, "老二", imei(), 1);
-        SettingNewActivity s = openSettings(name);
+        final JSONObject first = addKid(user, "老大", imei(), 1, DETAILS);
+        addKid(user, "老二", imei(), 1, DETAILS);
+        SettingNewActivity s = openKidSettings(openMap(name, first));
         waitForText(s, R.id.et_change_baby_name, "老大");
         waitFor("local groups", new Callable<Boolean>() {
             public Boolean call() {
@@ -204,6 +175,7 @@ public class ChildSettingsTest extends AppTestBase {
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview);
         assertEquals(2, list.getAdapter().getCount());
         deleteRow(list, 0);
+        waitForRows(list, 1);
         waitForText(s, R.id.et_change_baby_name, "老二");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(-1, SharePreferenceUtils.getInstance(s).readInteger("CurrentKidId"));
@@ -214,6 +186,7 @@ public class ChildSettingsTest extends AppTestBase {
         assertTrue(DataSupport.where("groupid = ?", first.getString("id")).find(GroupMemberDB.class).isEmpty());
 
         deleteRow(list, 0);
+        waitForRows(list, 0);
         waitForText(s, R.id.et_change_baby_name, "");
         assertEquals("", text(s, R.id.tv_imei));
         assertEquals(0, list.getAdapter().getCount());
@@ -224,10 +197,10 @@ public class ChildSettingsTest extends AppTestBase {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
         final String imei = imei();
-        kid(user, "小明", imei, 1);
-        String cImei = "864212" + unique();
-        JSONObject cKid = kid(user, "小C", cImei, 1);
-        final SettingNewActivity s = openSettings(name);
+        JSONObject kid = addKid(user, "小明", imei, 1, DETAILS);
+        String cImei = "864212" + unique(); // 6th character '2': a C-net watch, reached by SMS
+        JSONObject cKid = addKid(user, "小C", cImei, 1, DETAILS);
+        final SettingNewActivity s = openKidSettings(openMap(name, kid));
         waitForText(s, R.id.et_change_baby_name, "小明");
 
         click(s, R.id.cb_mute);
@@ -262,18 +235,17 @@ public class ChildSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void offlineMapsListTheFolderWithSizesAndDeleteOne() throws Exception {
+    public void offlineMapsListTheFolderWithSizesAndDeleteOne() {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        kid(user, "小明", imei(), 1);
-        SettingNewActivity s = openSettings(name);
+        SettingNewActivity s = openKidSettings(openMap(name, addKid(user, "小明", imei(), 1, DETAILS)));
         File dir = new File(new FileUtils(s).getOffineMapDir());
         File shenzhen = new File(dir, "shenzhen.dat");
-        write(shenzhen, 2048);
+        write(shenzhen, new byte[2048]);
         File beijing = new File(dir, "beijing");
         beijing.mkdirs();
-        write(new File(beijing, "a.dat"), 1024 * 1024);
-        write(new File(beijing, "b.dat"), 512 * 1024);
+        write(new File(beijing, "a.dat"), new byte[1024 * 1024]);
+        write(new File(beijing, "b.dat"), new byte[512 * 1024]);
 
         click(s, R.id.offline_map);
         OfflineMapActivity o = next(OfflineMapActivity.class);
@@ -304,46 +276,10 @@ public class ChildSettingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the delete button of a row's swipe menu and waits for the row to go. */
-    private static void deleteRow(final ListView list, int row) {
-        final int count = list.getAdapter().getCount();
-        ViewGroup r = (ViewGroup) list.getAdapter().getView(row, null, list);
-        ((ViewGroup) r.getChildAt(1)).getChildAt(0).performClick();
-        waitFor("row deleted", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == count - 1;
-            }
-        });
-    }
-
-    private static void waitForCommand(final String imei, final String content) {
-        waitFor(content, new Callable<Boolean>() {
-            public Boolean call() {
-                return commands(imei).toJSONString().contains("\"" + content + "\"");
-            }
-        });
-    }
-
-    /** What the watch stand-in received for an IMEI. */
-    private static JSONObject commands(String imei) {
-        try {
-            Request r = new Request.Builder().url(CommonURL.BASE_URL + "/watch/commands?imei=" + imei).build();
-            return JSONObject.parseObject(new OkHttpClient().newCall(r).execute().body().string());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static String lastSms(String to) {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(to, sms.getDestinationAddress());
         return sms.getText();
-    }
-
-    private static void write(File f, int size) throws Exception {
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[size]);
-        out.close();
     }
 
     /**
@@ -365,37 +301,8 @@ public class ChildSettingsTest extends AppTestBase {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(s);
     }
 
-    /** From the launcher through Home's first tile to the map, then its settings button. */
-    private static SettingNewActivity openSettings(String name) {
-        MainActivity main = loginToMain(name, "secret1");
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        DoudingActivity map = next(DoudingActivity.class);
-        click(map, R.id.img_right);
-        SettingNewActivity s = next(SettingNewActivity.class);
-        // The map goes to the back, as on a phone: paused, its polling stops.
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
-        return s;
-    }
-
-    /** An IMEI whose 6th character is not '2': a watch the app reaches through the server, not by SMS. */
-    private static String imei() {
-        return "864210" + unique();
-    }
-
-    /** Binds a watch as the add-watch screen does. */
-    private static JSONObject kid(JSONObject user, String kidName, String imei, int kidRel) {
-        JSONObject k = new JSONObject();
-        k.put("kidName", kidName);
-        k.put("imei", imei);
-        k.put("phone", phone());
-        k.put("kidRel", kidRel);
-        k.put("sex", 0);
-        k.put("birthday", "2015-06-01");
-        k.put("height", "120");
-        k.put("weight", "25");
-        return post("/kid/save/" + user.getIntValue("id"), k).getJSONObject("data");
-    }
+    /** The child's details, as the add-watch screen saves them. */
+    private static final Object[] DETAILS = {"sex", 0, "birthday", "2015-06-01", "height", "120", "weight", "25"};
 
     /** The user's first child as the stand-in keeps it. */
     private static JSONObject kidOf(JSONObject user) {
@@ -411,30 +318,4 @@ public class ChildSettingsTest extends AppTestBase {
         });
     }
 
-    private static List<NumberPicker> pickers(Dialog d) {
-        List<NumberPicker> l = new ArrayList<NumberPicker>();
-        collect(d.getWindow().getDecorView(), l);
-        return l;
-    }
-
-    private static void collect(View v, List<NumberPicker> l) {
-        if (v instanceof NumberPicker) {
-            l.add((NumberPicker) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), l);
-        }
-    }
-
-    private static void confirm(AlertDialog d) {
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitForFinish(final Activity a) {
-        waitFor(a.getClass().getSimpleName() + " closed", new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
-    }
 }

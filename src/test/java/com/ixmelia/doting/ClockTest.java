@@ -1,9 +1,7 @@
 package com.ixmelia.doting;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -11,7 +9,6 @@ import android.widget.NumberPicker;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.ClockNameActivity;
-import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.ClockRepeatActivity;
 import com.ixmelia.doting.activity.ClockSettingActivity;
 import com.ixmelia.doting.activity.SettingNewActivity;
@@ -20,14 +17,12 @@ import com.ixmelia.doting.bean.db.HistoryClockNameDB;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static com.ixmelia.doting.SafeAreaTest.douding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,24 +34,24 @@ public class ClockTest extends AppTestBase {
     @Test
     public void clockListSwitchesAndDeletesTheKidsClocks() {
         String name = "u" + unique();
-        final JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
+        final JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1);
         clock(kid, "上学", "07:30", 1);
         clock(kid, "午睡", "13:00", 0);
         SettingNewActivity settings = settings(name, kid);
         final ListView list = rows(settings, 2);
-        assertEquals("07:30", text(row(list, 0), R.id.m_tv_time));
-        assertEquals("上午", text(row(list, 0), R.id.title));
-        assertEquals("每天 , 午睡", text(row(list, 1), R.id.info));
-        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.view_btn)).isChecked());
-        assertFalse(((CheckBox) row(list, 1).findViewById(R.id.view_btn)).isChecked());
+        assertEquals("07:30", text(clockRow(list, 0), R.id.m_tv_time));
+        assertEquals("上午", text(clockRow(list, 0), R.id.title));
+        assertEquals("每天 , 午睡", text(clockRow(list, 1), R.id.info));
+        assertTrue(((CheckBox) clockRow(list, 0).findViewById(R.id.view_btn)).isChecked());
+        assertFalse(((CheckBox) clockRow(list, 1).findViewById(R.id.view_btn)).isChecked());
         assertEquals(View.GONE, settings.findViewById(R.id.tv_clock_add).getVisibility());
 
-        SafeAreaTest.delete(list, 1 - list.getFirstVisiblePosition());
-        rows(settings, 1);
+        deleteRow(list, 1 - list.getFirstVisiblePosition());
+        waitForListToSettle(rows(settings, 1));
         assertEquals(1, clocks(kid).size());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_clock_add).getVisibility());
-        CheckBox off = (CheckBox) row(list, 0).findViewById(R.id.view_btn);
-        assertEquals("每天 , 午睡", text(row(list, 0), R.id.info));
+        CheckBox off = (CheckBox) clockRow(list, 0).findViewById(R.id.view_btn);
+        assertEquals("每天 , 午睡", text(clockRow(list, 0), R.id.info));
         assertFalse(off.isChecked());
         off.performClick();
         waitFor("clock switched on at the stand-in", new Callable<Boolean>() {
@@ -70,12 +65,11 @@ public class ClockTest extends AppTestBase {
     @Test
     public void clockIsAddedWithTimeRepeatAndNameThenRenamed() {
         String name = "u" + unique();
-        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
+        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1);
         click(settings(name, kid), R.id.tv_clock_add);
         ClockSettingActivity clock = next(ClockSettingActivity.class);
         assertEquals("每天", text(clock.getWindow().getDecorView(), R.id.tv_repeat));
-        List<NumberPicker> wheels = new ArrayList<NumberPicker>();
-        SafeAreaTest.pickers(clock.findViewById(R.id.timepicker), wheels);
+        List<NumberPicker> wheels = views(clock.findViewById(R.id.timepicker), NumberPicker.class);
         wheels.get(0).setValue(6);
         wheels.get(1).setValue(45);
         click(clock, R.id.rl_repeat);
@@ -86,7 +80,7 @@ public class ClockTest extends AppTestBase {
         result(clock, repeat);
         assertEquals("工作日", text(clock.getWindow().getDecorView(), R.id.tv_repeat));
         name(clock, "上学");
-        save(clock);
+        save(clock, R.id.ok);
 
         JSONObject saved = clocks(kid).getJSONObject(0);
         assertEquals("上学", saved.getString("clockName"));
@@ -101,7 +95,7 @@ public class ClockTest extends AppTestBase {
         assertEquals("上学", text(clock.getWindow().getDecorView(), R.id.tv_clock_name));
         assertEquals("工作日", text(clock.getWindow().getDecorView(), R.id.tv_repeat));
         name(clock, "放学");
-        save(clock);
+        save(clock, R.id.ok);
         saved = clocks(kid).getJSONObject(0);
         assertEquals("放学", saved.getString("clockName"));
         assertEquals("06:45", saved.getString("clockTime"));
@@ -112,7 +106,7 @@ public class ClockTest extends AppTestBase {
     public void emptyNameRefusedFiveNamesKeptRepeatedNameAndThirdClockRefused() {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
+        JSONObject kid = addKid(user, "小明", imei(), 1);
         clock(kid, "上学", "07:30", 1);
         click(settings(name, kid), R.id.tv_clock_add);
         final ClockSettingActivity clock = next(ClockSettingActivity.class);
@@ -133,19 +127,11 @@ public class ClockTest extends AppTestBase {
 
         name(clock, "上学");
         click(clock, R.id.ok);
-        waitFor("repeated name refused", new Callable<Boolean>() {
-            public Boolean call() {
-                return "备注名称重复...".equals(hud(clock));
-            }
-        });
+        waitForHud(clock, "备注名称重复...");
         clock(kid, "午睡", "13:00", 1);
         name(clock, "放学");
         click(clock, R.id.ok);
-        waitFor("third clock refused", new Callable<Boolean>() {
-            public Boolean call() {
-                return "手表闹钟至多2个...".equals(hud(clock));
-            }
-        });
+        waitForHud(clock, "手表闹钟至多2个...");
         assertEquals(2, clocks(kid).size());
     }
 
@@ -158,12 +144,7 @@ public class ClockTest extends AppTestBase {
             }
         });
         list.setSelection(1);
-        waitFor("clock rows shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() == n + 2;
-            }
-        });
-        return list;
+        return waitForRows(list, n + 2);
     }
 
     /** Names the clock through the name screen and hands the name back. */
@@ -175,25 +156,14 @@ public class ClockTest extends AppTestBase {
         result(clock, names);
     }
 
-    private static void save(final ClockSettingActivity clock) {
-        click(clock, R.id.ok);
-        waitFor("saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return "操作成功".equals(hud(clock));
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(clock.isFinishing());
-    }
-
     /** Hands a finished screen's result back to the screen that started it. */
     private static void result(Activity caller, Activity callee) {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
     /** The adapter's view of clock row i (the list's first row is its header). */
-    private static View row(ListView list, int i) {
-        return ((ViewGroup) list.getChildAt(i + 1 - list.getFirstVisiblePosition())).getChildAt(0);
+    private static View clockRow(ListView list, int i) {
+        return row(list, i + 1 - list.getFirstVisiblePosition());
     }
 
     private static JSONObject clock(JSONObject kid, String name, String time, int enableFlag) {
@@ -213,15 +183,8 @@ public class ClockTest extends AppTestBase {
 
     /** The kid's settings, reached from the map screen's title bar, once they show the kid. */
     private static SettingNewActivity settings(String name, JSONObject kid) {
-        DoudingActivity map = douding(name, kid);
-        click(map, R.id.img_right);
-        final SettingNewActivity settings = next(SettingNewActivity.class);
-        SafeAreaTest.toBack(map);
-        waitFor("kid shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return "小明".equals(text(settings.getWindow().getDecorView(), R.id.et_change_baby_name));
-            }
-        });
+        SettingNewActivity settings = openKidSettings(openMap(name, kid));
+        waitForText(settings, R.id.et_change_baby_name, "小明");
         return settings;
     }
 }

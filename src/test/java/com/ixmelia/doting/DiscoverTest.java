@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.AlbumActivity;
 import com.ixmelia.doting.activity.CommunityDetailsActivity;
 import com.ixmelia.doting.activity.CreateGroupActivity;
@@ -24,11 +23,7 @@ import com.ixmelia.doting.activity.NewFriendActivity;
 import com.ixmelia.doting.activity.PublicDynamicsActivity;
 import com.ixmelia.doting.activity.SystemInfoActivity;
 import com.ixmelia.doting.bean.db.CommunityDB;
-import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
-import com.squareup.okhttp.MultipartBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -36,14 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import static com.ixmelia.doting.FeedbackTest.finished;
-import static com.ixmelia.doting.FeedbackTest.photos;
-import static com.ixmelia.doting.FeedbackTest.pickPhotos;
-import static com.ixmelia.doting.FeedbackTest.rows;
-import static com.ixmelia.doting.FeedbackTest.rowsShow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,28 +55,25 @@ public class DiscoverTest extends AppTestBase {
     }
 
     @Test
-    public void communityPagesCachesForOfflineAndShowsANewPostWithPhotos() throws Exception {
+    public void communityPagesCachesForOfflineAndShowsANewPostWithPhotos() {
         MainActivity main = toDiscover();
         String tag = unique();
         int userId = Integer.parseInt(SharePreferenceUtils.getInstance(main).readString("userId"));
         for (int i = 1; i <= 12; i++) {
-            seedPost(userId, "动态" + tag + "-" + i);
+            // posted at the stand-in as the post screen does (text only)
+            assertEquals(0, upload("/community/add", Collections.<String, byte[]>emptyMap(), "userId", String.valueOf(userId), "shareContent", "动态" + tag + "-" + i).getIntValue("status"));
         }
         click(main, R.id.txt_find_community);
         DoTingCommunityActivity feed = next(DoTingCommunityActivity.class);
         final ListView lv = (ListView) feed.findViewById(R.id.listview_dotingcommunity);
         waitFor("first page", rowsShow(feed, R.id.listview_dotingcommunity, "动态" + tag + "-12"));
-        assertTrue(rows(lv).contains("动态" + tag + "-3"));
-        assertFalse(rows(lv).contains("动态" + tag + "-2"));
+        assertTrue(rowTexts(lv).contains("动态" + tag + "-3"));
+        assertFalse(rowTexts(lv).contains("动态" + tag + "-2"));
 
         loadMore(lv);
         waitFor("second page", rowsShow(feed, R.id.listview_dotingcommunity, "动态" + tag + "-1"));
         loadMore(lv);
-        waitFor("end of the feed", new Callable<Boolean>() {
-            public Boolean call() {
-                return "加载到底了...".equals(toast());
-            }
-        });
+        waitForToast("加载到底了...");
         assertEquals(1, DataSupport.where("sharecontent = ?", "动态" + tag + "-1").find(CommunityDB.class).size());
 
         // a new post: text required, then text and two photos
@@ -99,11 +86,7 @@ public class DiscoverTest extends AppTestBase {
         pickPhotos(pub, photos(2), 9);
         assertEquals(3, ((GridView) pub.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
         click(pub, R.id.ok_public);
-        waitFor("posted", new Callable<Boolean>() {
-            public Boolean call() {
-                return "发表成功".equals(hud(pub));
-            }
-        });
+        waitForHud(pub, "发表成功");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(pub.isFinishing());
         shadowOf(feed).receiveResult(write.intent, shadowOf(pub).getResultCode(), shadowOf(pub).getResultIntent());
@@ -118,7 +101,7 @@ public class DiscoverTest extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setDefaultNetworkActive(false);
         DoTingCommunityActivity offline = start(DoTingCommunityActivity.class);
-        List<String> cached = rows((ListView) offline.findViewById(R.id.listview_dotingcommunity));
+        List<String> cached = rowTexts((ListView) offline.findViewById(R.id.listview_dotingcommunity));
         assertTrue(cached.contains("新动态" + tag));
         assertTrue(cached.contains("动态" + tag + "-1"));
     }
@@ -128,30 +111,30 @@ public class DiscoverTest extends AppTestBase {
         MainActivity main = toDiscover();
         click(main, R.id.txt_find_nearby);
         NearByActivity nearby = next(NearByActivity.class);
-        List<String> people = rows((ListView) nearby.findViewById(R.id.listview_nearby));
+        List<String> people = rowTexts((ListView) nearby.findViewById(R.id.listview_nearby));
         assertTrue(people.contains("习大大"));
 
-        List<String> album = rows((ListView) start(AlbumActivity.class).findViewById(R.id.listview));
+        List<String> album = rowTexts((ListView) start(AlbumActivity.class).findViewById(R.id.listview));
         assertTrue(album.contains("天气很好很不错！"));
-        List<String> friends = rows((ListView) start(NewFriendActivity.class).findViewById(R.id.listview_newfriend));
+        List<String> friends = rowTexts((ListView) start(NewFriendActivity.class).findViewById(R.id.listview_newfriend));
         assertTrue(friends.contains("叫我女王大人"));
-        List<String> group = rows((ListView) start(CreateGroupActivity.class).findViewById(R.id.listview_creategroup));
+        List<String> group = rowTexts((ListView) start(CreateGroupActivity.class).findViewById(R.id.listview_creategroup));
         assertTrue(group.contains("女王3"));
-        List<String> devices = rows((ListView) start(MyDeviceActivity.class).findViewById(R.id.device_update_listview));
+        List<String> devices = rowTexts((ListView) start(MyDeviceActivity.class).findViewById(R.id.device_update_listview));
         assertTrue(devices.contains("豆盯车载设备"));
 
         SystemInfoActivity notices = start(SystemInfoActivity.class);
         ListView nl = (ListView) notices.findViewById(R.id.list_system_info);
-        assertTrue(rows(nl).contains("消息14"));
+        assertTrue(rowTexts(nl).contains("消息14"));
         click(notices, R.id.img_right);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.item_popupwindows_first).performClick();
         assertEquals(0, nl.getAdapter().getCount() - nl.getHeaderViewsCount() - nl.getFooterViewsCount());
-        List<String> intro = rows((ListView) start(FuntionIntroduceActivity.class).findViewById(R.id.list_system_info));
+        List<String> intro = rowTexts((ListView) start(FuntionIntroduceActivity.class).findViewById(R.id.list_system_info));
         assertTrue(intro.contains("功能介绍0"));
 
         CommunityDetailsActivity details = start(CommunityDetailsActivity.class);
-        assertTrue(rows((ListView) details.findViewById(R.id.listview)).contains("天气很好很不错！"));
+        assertTrue(rowTexts((ListView) details.findViewById(R.id.listview)).contains("天气很好很不错！"));
         String[] tabs = {"暂无分享", "暂无评论", "暂无喜欢"};
         int[] ids = {R.id.re_share, R.id.re_comment, R.id.re_like};
         for (int i = 2; i >= 0; i--) {
@@ -187,10 +170,4 @@ public class DiscoverTest extends AppTestBase {
         return main;
     }
 
-    /** Posts to the community at the stand-in as the post screen does (text only). */
-    private static void seedPost(int userId, String text) throws Exception {
-        Request r = new Request.Builder().url(CommonURL.COMMUNITY_ADD).post(new MultipartBuilder().type(MultipartBuilder.FORM)
-                .addFormDataPart("userId", String.valueOf(userId)).addFormDataPart("shareContent", text).build()).build();
-        assertEquals(0, JSONObject.parseObject(new OkHttpClient().newCall(r).execute().body().string()).getIntValue("status"));
-    }
 }

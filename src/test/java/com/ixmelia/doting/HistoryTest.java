@@ -1,6 +1,7 @@
 package com.ixmelia.doting;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,21 +11,20 @@ import android.widget.SeekBar;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.HistoryChooseActivity;
 import com.ixmelia.doting.activity.HistoryPointActivity;
 import com.ixmelia.doting.activity.HistoryPointMoveActivity;
 import com.ixmelia.doting.activity.HistoryTrailPlayActivity;
 import com.ixmelia.doting.activity.HistoryTrailTimeChooseActivity;
+import com.ixmelia.doting.utils.TrackPlayVo;
 
 import org.junit.Test;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
-import static com.ixmelia.doting.SafeAreaTest.douding;
-import static com.ixmelia.doting.SafeAreaTest.pick;
-import static com.ixmelia.doting.SafeAreaTest.report;
-import static com.ixmelia.doting.SafeAreaTest.selector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,13 +34,15 @@ public class HistoryTest extends AppTestBase {
 
     @Test
     public void pointsTheWatchReportedInTheWindowShowAsMarkersCardsAndTrail() {
-        String name = "u" + unique();
-        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
-        report(kid, "30.51", "2021-03-15 08:10:00");
-        report(kid, "30.52", "2021-03-15 08:20:00");
-        report(kid, "30.53", "2021-03-15 08:30:00");
-        report(kid, "30.60", "2021-03-15 09:30:00");
-        selector(douding(name, kid), 4);
+        String name = "u" + unique(), imei = imei();
+        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei, 1);
+        report(imei, "30.51", "114.3", "time", "2021-03-15 08:10:00");
+        report(imei, "30.52", "114.3", "time", "2021-03-15 08:20:00");
+        report(imei, "30.53", "114.3", "time", "2021-03-15 08:30:00");
+        report(imei, "30.60", "114.3", "time", "2021-03-15 09:30:00");
+        DoudingActivity douding = openMap(name, kid);
+        tapMapMenu(douding, 4);
+        leaveMap(douding);
         HistoryChooseActivity choose = next(HistoryChooseActivity.class);
         click(choose, R.id.tv_his_date);
         pick(2021, 3, 15);
@@ -87,17 +89,15 @@ public class HistoryTest extends AppTestBase {
         pick(8, 5);
         click(choose, R.id.ok);
         next(HistoryPointActivity.class);
-        waitFor("no history", new Callable<Boolean>() {
-            public Boolean call() {
-                return "没有历史记录".equals(toast());
-            }
-        });
+        waitForToast("没有历史记录");
     }
 
     @Test
     public void presetTrailPlaysPausesAndChangesSpeed() {
         String name = "u" + unique();
-        selector(douding(name, addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1)), 4);
+        DoudingActivity douding = openMap(name, addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1));
+        tapMapMenu(douding, 4);
+        leaveMap(douding);
         HistoryChooseActivity choose = next(HistoryChooseActivity.class);
         click(choose, R.id.rg_item_trail);
         click(choose, R.id.tv_his_trail);
@@ -125,12 +125,10 @@ public class HistoryTest extends AppTestBase {
         });
         click(play, R.id.trackplay_play_imgbtn);
         int paused = bar.getProgress();
-        try {
-            Thread.sleep(1000); // the playing task sleeps in real time between points
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        final TrackPlayVo playing = (TrackPlayVo) field(play, "trackPlayVo");
+        final AtomicBoolean taskReturned = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> taskReturned.set(true)); // runs once the playing task has returned
+        waitFor("playback paused", () -> !playing.playStatus && taskReturned.get() && shadowOf(Looper.getMainLooper()).isIdle());
         assertEquals(paused, bar.getProgress());
         for (int i = 0; i < 10; i++) {
             click(play, R.id.trackplay_quick_imgbtn);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,12 +21,6 @@ import com.ixmelia.doting.activity.MultiImageSelectorActivity;
 import com.ixmelia.doting.activity.SettingMainActivity;
 import com.ixmelia.doting.activity.UserInfoActivity;
 import com.ixmelia.doting.bean.json.User;
-import com.ixmelia.doting.utils.CommonURL;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.MultipartBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -35,10 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -53,7 +46,7 @@ public class HomeMeTest extends AppTestBase {
         publish("7", "修复了定位问题");
         String name = "h" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        addKid(user, "小红", "8643" + unique(), 2);
+        addKid(user, "小红", imei(), 2);
         final MainActivity main = loginToMain(name, "secret1");
 
         assertEquals(4, ((ConvenientBanner) main.findViewById(R.id.convenientBanner)).getViewPager().getAdapter().getCount());
@@ -75,7 +68,7 @@ public class HomeMeTest extends AppTestBase {
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         assertEquals(main.getString(R.string.development), hud(main));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        next(DoudingActivity.class);
+        leaveMap(next(DoudingActivity.class));
 
         click(main, R.id.id_scrollNoticeTitle);
         assertEquals(View.GONE, bar.getVisibility());
@@ -87,10 +80,9 @@ public class HomeMeTest extends AppTestBase {
     public void meTabShowsTheStoredUserAndOpensProfileAndSettings() {
         String name = "m" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        uploadIcon(user);
+        upload("/user/uploadUserImg", Collections.singletonMap("head.jpg", asset("default_head.jpg")), "id", user.getString("id")); // a 48×48 avatar
         MainActivity main = loginToMain(name, "secret1");
-        main.onTabClicked(main.findViewById(R.id.re_profile));
-        shadowOf(Looper.getMainLooper()).idle();
+        meTab(main);
 
         assertEquals(name, ((TextView) main.findViewById(R.id.et_me_username)).getText().toString());
         final ImageView avatar = (ImageView) main.findViewById(R.id.ci_usrimg);
@@ -147,14 +139,14 @@ public class HomeMeTest extends AppTestBase {
     }
 
     @Test
-    public void avatarIsPickedCroppedUploadedAndShown() throws Exception {
+    public void avatarIsPickedCroppedUploadedAndShown() {
         String name = "a" + unique();
         final JSONObject user = registerUser(name, phone(), "secret1");
         UserInfoActivity info = openProfile(name);
 
         // the album's answer: a photo on the device
         File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
-        copyAsset("default_head.jpg", photo);
+        write(photo, asset("default_head.jpg"));
         Intent cut = pickPhoto(info, photo);
         CutActivity crop = start(CutActivity.class, cut);
         click(crop, R.id.img_back);
@@ -197,17 +189,9 @@ public class HomeMeTest extends AppTestBase {
     /** Me tab → the profile screen. */
     private static UserInfoActivity openProfile(String name) {
         MainActivity main = loginToMain(name, "secret1");
-        main.onTabClicked(main.findViewById(R.id.re_profile));
+        meTab(main);
         click(main, R.id.view_user);
         return next(UserInfoActivity.class);
-    }
-
-    private static void waitForToast(final String text) {
-        waitFor("toast " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(toast());
-            }
-        });
     }
 
     private static byte[] asset(String name) {
@@ -222,30 +206,4 @@ public class HomeMeTest extends AppTestBase {
         }
     }
 
-    private static void copyAsset(String name, File to) throws IOException {
-        FileOutputStream out = new FileOutputStream(to);
-        out.write(asset(name));
-        out.close();
-    }
-
-    /** Gives the user a 48×48 avatar at the stand-in, as the avatar upload does. */
-    private static void uploadIcon(JSONObject user) {
-        RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM)
-                .addFormDataPart("id", user.getString("id"))
-                .addFormDataPart("file", "head.jpg", RequestBody.create(MediaType.parse("image/jpeg"), asset("default_head.jpg")))
-                .build();
-        try {
-            new OkHttpClient().newCall(new Request.Builder().url(CommonURL.UPLOAD_USERIMG).post(body).build()).execute().body().close();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Publishes an app version at the stand-in, as the server's operator would. */
-    static void publish(String version, String note) {
-        JSONObject v = new JSONObject();
-        v.put("newVersion", version);
-        v.put("note", note);
-        post("/apkversion/publish", v);
-    }
 }

@@ -1,14 +1,11 @@
 package com.ixmelia.doting;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONArray;
@@ -19,18 +16,11 @@ import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.GeoActivity;
 import com.ixmelia.doting.activity.GeoSettingActivity;
 import com.ixmelia.doting.activity.GeoChooseActivity;
-import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
-import com.ixmelia.doting.view.expandableselector.ExpandableSelector;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -44,20 +34,22 @@ public class SafeAreaTest extends AppTestBase {
     @Test
     public void listEnablesAndDeletesTheKidsSafeAreas() {
         String name = "u" + unique();
-        final JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
+        final JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1);
         rail(kid, "学校", 1);
         rail(kid, "家", 0);
-        selector(douding(name, kid), 3);
+        DoudingActivity map = openMap(name, kid);
+        tapMapMenu(map, 3);
+        leaveMap(map);
         final GeoChooseActivity list = next(GeoChooseActivity.class);
-        final ListView rows = shown((ListView) list.findViewById(R.id.list_geo), 2);
+        final ListView rows = waitForRows((ListView) list.findViewById(R.id.list_geo), 2);
         assertEquals("学校", text(row(rows, 0), R.id.title));
         assertEquals("08:00/18:00", text(row(rows, 0), R.id.info));
         assertEquals("每天", text(row(rows, 1), R.id.m_tv_day));
         assertTrue(((CheckBox) row(rows, 0).findViewById(R.id.view_btn)).isChecked());
         assertFalse(((CheckBox) row(rows, 1).findViewById(R.id.view_btn)).isChecked());
 
-        delete(rows, 0);
-        shown(rows, 1);
+        deleteRow(rows, 0);
+        waitForListToSettle(waitForRows(rows, 1));
         assertEquals(1, rails(kid).size());
         assertEquals("家", text(row(rows, 0), R.id.title));
         final CheckBox off = (CheckBox) row(rows, 0).findViewById(R.id.view_btn);
@@ -72,22 +64,14 @@ public class SafeAreaTest extends AppTestBase {
 
         post("/rail/delete/" + rails(kid).getJSONObject(0).getIntValue("id"), new JSONObject()); // by another parent
         off.performClick();
-        waitFor("switch refused", new Callable<Boolean>() {
-            public Boolean call() {
-                return "修改安全区域状态失败".equals(toast());
-            }
-        });
+        waitForToast("修改安全区域状态失败");
         assertTrue(((CheckBox) row(rows, 0).findViewById(R.id.view_btn)).isChecked());
-        delete(rows, 0);
-        waitFor("delete refused", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getString(R.string.geo_delete_fail).equals(hud(list));
-            }
-        });
+        deleteRow(rows, 0);
+        waitForHud(list, list.getString(R.string.geo_delete_fail));
         assertEquals(1, rows.getChildCount());
         rail(kid, "家", 1);
         GeoChooseActivity again = start(GeoChooseActivity.class);
-        delete(shown((ListView) again.findViewById(R.id.list_geo), 1), 0);
+        deleteRow(waitForRows((ListView) again.findViewById(R.id.list_geo), 1), 0);
         final View none = again.findViewById(R.id.linear_null_geo);
         waitFor("empty view", new Callable<Boolean>() {
             public Boolean call() {
@@ -101,16 +85,17 @@ public class SafeAreaTest extends AppTestBase {
     public void newSafeAreaIsDrawnSetAndListedForTheChosenKids() {
         String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        JSONObject kid = addKid(user, "小明", "8642" + unique(), 1);
-        JSONObject sister = addKid(user, "小红", "8642" + unique(), 2);
-        report(kid, "30.5", null);
-        DoudingActivity douding = douding(name, kid);
+        JSONObject kid = addKid(user, "小明", imei(), 1);
+        JSONObject sister = addKid(user, "小红", imei(), 2);
+        report(kid.getString("imei"), "30.5", "114.3");
+        DoudingActivity douding = openMap(name, kid);
         waitFor("watch position stored", new Callable<Boolean>() {
             public Boolean call() {
                 return "30.5".equals(SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).readString("CurrentLa"));
             }
         });
-        selector(douding, 3);
+        tapMapMenu(douding, 3);
+        leaveMap(douding);
         GeoChooseActivity list = next(GeoChooseActivity.class);
         click(list, R.id.img_right);
         GeoActivity map = next(GeoActivity.class);
@@ -128,7 +113,7 @@ public class SafeAreaTest extends AppTestBase {
         click(map, R.id.finish);
 
         final GeoSettingActivity set = next(GeoSettingActivity.class);
-        ListView kids = shown((ListView) set.findViewById(R.id.listview_kid), 2);
+        ListView kids = waitForRows((ListView) set.findViewById(R.id.listview_kid), 2);
         click(set, R.id.settinggeo_button);
         assertEquals("请输入完整的信息...", hud(set));
         assertTrue(((RadioButton) set.findViewById(R.id.settinggeo_rb_one)).isChecked());
@@ -147,7 +132,7 @@ public class SafeAreaTest extends AppTestBase {
         click(set, R.id.settinggeo_rb_work);
         assertFalse(kids.getChildAt(0).findViewById(R.id.checkbox).isEnabled());
         kids.getChildAt(1).findViewById(R.id.checkbox).performClick();
-        save(set);
+        save(set, R.id.settinggeo_button);
 
         for (JSONObject k : new JSONObject[]{kid, sister}) {
             JSONObject rail = rails(k).getJSONObject(0);
@@ -158,15 +143,17 @@ public class SafeAreaTest extends AppTestBase {
             assertEquals(0, rail.getIntValue("enableFlag"));
             assertEquals(4, rail.getJSONArray("points").size());
         }
-        shown((ListView) start(GeoChooseActivity.class).findViewById(R.id.list_geo), 1);
+        waitForRows((ListView) start(GeoChooseActivity.class).findViewById(R.id.list_geo), 1);
     }
 
     @Test
     public void safeAreaIsRenamedThenRedrawn() {
         String name = "u" + unique();
-        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", "8642" + unique(), 1);
+        JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1);
         rail(kid, "学校", 1);
-        selector(douding(name, kid), 3);
+        DoudingActivity douding = openMap(name, kid);
+        tapMapMenu(douding, 3);
+        leaveMap(douding);
         GeoActivity map = openRail(next(GeoChooseActivity.class));
         final AMap aMap = ((MapView) map.findViewById(R.id.activity_doting_map)).getMap();
         waitFor("rail drawn", new Callable<Boolean>() {
@@ -180,7 +167,7 @@ public class SafeAreaTest extends AppTestBase {
         assertEquals("08:00", text(set.getWindow().getDecorView(), R.id.settinggeo_start_time));
         assertTrue(((RadioButton) set.findViewById(R.id.settinggeo_rb_every)).isChecked());
         type(set, R.id.settinggeo_label_et, "新学校");
-        save(set);
+        save(set, R.id.settinggeo_button);
         JSONObject rail = rails(kid).getJSONObject(0);
         assertEquals("新学校", rail.getString("railName"));
         assertEquals(3, rail.getJSONArray("points").size());
@@ -191,25 +178,14 @@ public class SafeAreaTest extends AppTestBase {
         click(map, R.id.finish);
         set = next(GeoSettingActivity.class);
         assertEquals("新学校", text(set.getWindow().getDecorView(), R.id.settinggeo_label_et));
-        save(set);
+        save(set, R.id.settinggeo_button);
         assertEquals(4, rails(kid).getJSONObject(0).getJSONArray("points").size());
     }
 
     private static GeoActivity openRail(GeoChooseActivity list) {
-        ListView rows = shown((ListView) list.findViewById(R.id.list_geo), 1);
+        ListView rows = waitForRows((ListView) list.findViewById(R.id.list_geo), 1);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         return next(GeoActivity.class);
-    }
-
-    private static void save(final GeoSettingActivity set) {
-        click(set, R.id.settinggeo_button);
-        waitFor("saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return "操作成功".equals(hud(set));
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(set.isFinishing());
     }
 
     /** A finger stroke on the drawing overlay over the map. */
@@ -223,28 +199,6 @@ public class SafeAreaTest extends AppTestBase {
         int[] last = pts[pts.length - 1];
         finger.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, last[0], last[1], 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Sets the open time picker's wheels (hour, minute or year, month, day) and confirms. */
-    static void pick(int... values) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        List<NumberPicker> wheels = new ArrayList<NumberPicker>();
-        pickers(d.getWindow().getDecorView(), wheels);
-        for (int i = 0; i < values.length; i++) {
-            wheels.get(i).setValue(values[i]);
-        }
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void pickers(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker) {
-            out.add((NumberPicker) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                pickers(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     private static JSONArray rails(JSONObject kid) {
@@ -269,65 +223,5 @@ public class SafeAreaTest extends AppTestBase {
         }
         r.put("points", pts);
         return post("/rail/save?kidIds=" + kid.getIntValue("id"), r);
-    }
-
-    /** The launcher, the home tab's first tile, and the map screen with the kid chosen. */
-    static DoudingActivity douding(String name, final JSONObject kid) {
-        MainActivity main = loginToMain(name, "secret1");
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        DoudingActivity douding = next(DoudingActivity.class);
-        waitFor("current kid", new Callable<Boolean>() {
-            public Boolean call() {
-                return SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).readInteger("CurrentKidId")
-                        == kid.getIntValue("id");
-            }
-        });
-        return douding;
-    }
-
-    /** Opens the map screen's selector and taps its item i (item i is child count - 1 - i). */
-    static void selector(DoudingActivity douding, int i) {
-        ExpandableSelector es = (ExpandableSelector) douding.findViewById(R.id.es_icons);
-        es.getChildAt(es.getChildCount() - 1).performClick();
-        es.getChildAt(es.getChildCount() - 1 - i).performClick();
-        toBack(douding);
-    }
-
-    /** The map goes to the back, as on a phone: paused, its polling stops and does not reach later tests. */
-    static void toBack(DoudingActivity douding) {
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(douding);
-    }
-
-    /** The adapter's view of a swipe-menu row, counted from the first shown. */
-    static View row(ListView list, int i) {
-        return ((ViewGroup) list.getChildAt(i)).getChildAt(0);
-    }
-
-    /** Taps the delete button of a swipe-menu row. */
-    static void delete(ListView list, int i) {
-        ((ViewGroup) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getChildAt(0).performClick();
-    }
-
-    /** Waits until the list shows n rows, and returns it. */
-    static ListView shown(final ListView list, final int n) {
-        waitFor(n + " rows shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() == n;
-            }
-        });
-        return list;
-    }
-
-    /** The watch stand-in reports a position (at the given time, or now). */
-    static void report(JSONObject kid, String lat, String time) {
-        JSONObject r = new JSONObject();
-        r.put("imei", kid.getString("imei"));
-        r.put("lat", lat);
-        r.put("lng", "114.3");
-        r.put("battery", "4");
-        r.put("signal", "3");
-        r.put("time", time);
-        post("/watch/report", r);
     }
 }

@@ -1,19 +1,13 @@
 package com.ixmelia.doting;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.AboutUsMainActivity;
 import com.ixmelia.doting.activity.DownloadAPKActivity;
-import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.SettingMainActivity;
 import com.ixmelia.doting.bean.json.User;
 import com.ixmelia.doting.service.DownloadService;
@@ -22,15 +16,11 @@ import com.ixmelia.doting.view.NumberProgressBar;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -43,18 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppTestBase {
 
     @Test
-    public void updateCheckSaysNewestOrDownloadsTheNewVersionWithProgress() throws Exception {
-        HomeMeTest.publish("1", "");
+    public void updateCheckSaysNewestOrDownloadsTheNewVersionWithProgress() {
+        publish("1", "");
         final SettingMainActivity settings = openSettings();
         click(settings, R.id.txt_updataapk);
-        waitFor("newest notice", new Callable<Boolean>() {
-            public Boolean call() {
-                return "当前已经是最新的版本".equals(hud(settings));
-            }
-        });
+        waitForHud(settings, "当前已经是最新的版本");
         assertEquals("当前版本v1.0", text(settings, R.id.current_version));
 
-        HomeMeTest.publish("9", "新增安全区域提醒");
+        publish("9", "新增安全区域提醒");
         click(settings, R.id.txt_updataapk);
         waitFor("update dialog", new Callable<Boolean>() {
             public Boolean call() {
@@ -68,17 +54,11 @@ public class SettingsTest extends AppTestBase {
         final DownloadAPKActivity download = next(DownloadAPKActivity.class);
         assertEquals("请稍等...", hud(download));
 
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!DownloadService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-        final Field progress = NumberProgressBar.class.getDeclaredField("progress");
-        progress.setAccessible(true);
-        final View bar = download.findViewById(R.id.numberbar1);
+        startService(DownloadService.class);
+        final NumberProgressBar bar = (NumberProgressBar) download.findViewById(R.id.numberbar1);
         waitFor("download complete", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return progress.getInt(bar) == 100;
+            public Boolean call() {
+                return (Integer) field(bar, "progress") == 100;
             }
         });
         assertNull(hud(download));
@@ -90,22 +70,18 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void clearingTheCacheEmptiesItAndUpdatesTheSize() throws IOException {
+    public void clearingTheCacheEmptiesItAndUpdatesTheSize() {
         String name = "c" + unique();
         registerUser(name, phone(), "secret1");
         File dir = new File(new FileUtils(RuntimeEnvironment.getApplication()).getStorageDirectory() + FileUtils.FOLDER_VOICE);
         dir.mkdirs();
         File cached = new File(dir, "clip.amr");
-        FileOutputStream out = new FileOutputStream(cached);
-        out.write(new byte[3 * 1024]);
-        out.close();
-        SettingMainActivity settings = openSettings(name);
+        write(cached, new byte[3 * 1024]);
+        SettingMainActivity settings = openSettings(loginToMain(name, "secret1"));
         assertEquals("3.00KB", text(settings, R.id.tv_delete_cache_size));
 
         click(settings, R.id.rela_delete_cache);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("缓存清空了", toast());
         assertFalse(cached.exists());
         assertEquals("0B", text(settings, R.id.tv_delete_cache_size));
@@ -115,12 +91,12 @@ public class SettingsTest extends AppTestBase {
     public void bellTimeIsChosenSentStoredAndSwitchedOff() {
         String name = "b" + unique();
         final JSONObject user = registerUser(name, phone(), "secret1");
-        SettingMainActivity settings = openSettings(name);
+        SettingMainActivity settings = openSettings(loginToMain(name, "secret1"));
         CheckBox bell = (CheckBox) settings.findViewById(R.id.bell_btn);
         assertFalse(bell.isChecked());
 
         bell.performClick();
-        pick(2);
+        pick(2); // the hour picker's entries: 1, 2, 3, 5, 24
         assertTrue(text(settings, R.id.tv_bell_time).matches("\\d\\d:\\d\\d--(次日 )?\\d\\d:\\d\\d"));
         waitForBell(user, 180);
 
@@ -156,36 +132,7 @@ public class SettingsTest extends AppTestBase {
     private static SettingMainActivity openSettings() {
         String name = "s" + unique();
         registerUser(name, phone(), "secret1");
-        return openSettings(name);
-    }
-
-    private static SettingMainActivity openSettings(String name) {
-        MainActivity main = loginToMain(name, "secret1");
-        main.onTabClicked(main.findViewById(R.id.re_profile));
-        click(main, R.id.txt_smail);
-        return next(SettingMainActivity.class);
-    }
-
-    /** Chooses an entry of the hour picker (1, 2, 3, 5, 24) and confirms it. */
-    private static void pick(int index) {
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(picker.isShowing());
-        NumberPicker hours = findPicker(picker.getWindow().getDecorView());
-        hours.setValue(index);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static NumberPicker findPicker(View v) {
-        if (v instanceof NumberPicker) return (NumberPicker) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                NumberPicker p = findPicker(g.getChildAt(i));
-                if (p != null) return p;
-            }
-        }
-        return null;
+        return openSettings(loginToMain(name, "secret1"));
     }
 
     private static void waitForBell(final JSONObject user, final int minutes) {
