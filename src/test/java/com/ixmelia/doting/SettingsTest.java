@@ -64,9 +64,15 @@ public class SettingsTest extends AppTestBase {
         assertNull(hud(download));
         File apk = new File(new FileUtils(download).getStorageDirectory(), "app-9.apk");
         assertEquals(256 * 1024, apk.length());
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        final Intent[] install = new Intent[1];
+        waitFor("the installer asked for", new Callable<Boolean>() {
+            public Boolean call() {
+                install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return install[0] != null;
+            }
+        });
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 
     @Test
