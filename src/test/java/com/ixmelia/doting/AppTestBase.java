@@ -155,10 +155,15 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /**
+     * Waits until the latest toast says the text or, when no toast had said it before, one since has said it: the map's
+     * polling may put its own toast over it at any time.
+     */
     protected static void waitForToast(final String text) {
+        final boolean shownBefore = ShadowToast.showedToast(text);
         waitFor("toast " + text, new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(toast());
+                return text.equals(toast()) || !shownBefore && ShadowToast.showedToast(text);
             }
         });
     }
