@@ -339,6 +339,23 @@ final class Api {
                 }
                 return ok(list(l));
             }
+            case "chat/getUnreadMsgList": {
+                int user = num(arg(s, 2));
+                List<JSONObject> l = new ArrayList<>();
+                for (JSONObject m : where(members.values(), "memberType", USER, "memberId", user)) {
+                    Long read = lastRead.get(m.getIntValue("id"));
+                    JSONObject e = obj("groupId", m.getIntValue("groupId"));
+                    int count = 0;
+                    for (JSONObject msg : where(messages, "groupId", m.getIntValue("groupId"))) {
+                        if (msg.getIntValue("sendId") == user || msg.getLongValue("id") <= (read == null ? 0 : read)) continue;
+                        count++;
+                        e.put("msg", pick(msg, "sendTime", "msgType", "senderType", "content", "audioLength"));
+                    }
+                    e.put("unreadCount", count);
+                    if (count > 0) l.add(e);
+                }
+                return ok(list(l));
+            }
             case "chat/getGroupMemberList":
                 return ok(list(where(members.values(), "groupId", num(arg(s, 2)))));
             case "chat/getMsgList": {
@@ -460,11 +477,11 @@ final class Api {
                 pt.put("latitude", p.getString("lat"));
                 pt.put("longitude", p.getString("lng"));
                 pt.put("preci", p.getString("preci") == null ? "" : p.getString("preci"));
-                pt.put("pointType", "3");
+                pt.put("pointType", p.getString("pointType") == null ? "3" : p.getString("pointType"));
                 pt.put("createDate", p.getString("time") == null ? now() : p.getString("time"));
                 pt.put("electricity", p.getString("battery"));
                 pt.put("intensity", p.getString("signal"));
-                pt.put("shifting", 1);
+                pt.put("shifting", p.containsKey("shifting") ? p.getIntValue("shifting") : 1);
                 points.add(pt);
                 return ok(null);
             }

@@ -106,7 +106,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void forgotPasswordCountsDownAndReturnsToLogin() {
+    public void forgotPasswordCountsDownReturnsToLoginAndItsArrowCloses() {
         LoginMainActivity login = loginPage();
         click(login, R.id.forget_password);
         ForgetPassWordActivity1 forget = next(ForgetPassWordActivity1.class);
@@ -115,8 +115,13 @@ public class AccountTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals("重发验证码", text(forget, R.id.fg1_send_code_btn));
         click(forget, R.id.fg1_btn);
-        next(LoginMainActivity.class);
+        LoginMainActivity again = next(LoginMainActivity.class);
         assertTrue(forget.isFinishing());
+
+        click(again, R.id.forget_password);
+        ForgetPassWordActivity1 back = next(ForgetPassWordActivity1.class);
+        click(back, R.id.img_back);
+        assertTrue(back.isFinishing());
     }
 
     @Test

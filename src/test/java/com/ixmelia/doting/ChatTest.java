@@ -63,11 +63,14 @@ public class ChatTest extends FamilyTestBase {
         MainActivity main = loginWithSocket(ua);
         waitForGroups(2);
 
-        ListView list = chatTab(main);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("小明", rowText(list, 0, R.id.nickname_tv));
-        assertEquals("小红", rowText(list, 1, R.id.nickname_tv));
-        assertEquals("没有最新信息", rowText(list, 0, R.id.zuiin_tv));
+        // never opened on this phone: the newest message and the count come from the stand-in's unread list
+        final ListView unread = chatTab(main);
+        assertEquals(2, unread.getAdapter().getCount());
+        assertEquals("小明", rowText(unread, 0, R.id.nickname_tv));
+        assertEquals("小红", rowText(unread, 1, R.id.nickname_tv));
+        waitFor("the unread clip", () -> "家长:[语音]".equals(rowText(unread, 0, R.id.zuiin_tv)));
+        assertEquals("1", rowText(unread, 0, R.id.tip_image));
+        assertEquals("没有最新信息", rowText(unread, 1, R.id.zuiin_tv));
 
         ChatingActivity chat = openChat(main, 0);
         assertEquals("小明", ((TextView) chat.findViewById(R.id.txt_title)).getText().toString());
@@ -75,9 +78,11 @@ public class ChatTest extends FamilyTestBase {
         assertEquals(1, DataSupport.where("groupid = ? and userid = ?", "" + groupId, ua.getString("id")).find(RecentContactsDB.class).size());
 
         click(chat, R.id.img_back);
+        waitFor("read at the stand-in", () -> post("/chat/getUnreadMsgList/" + ua.getString("id"), new JSONObject()).get("data") == null);
         main.onTabClicked(main.findViewById(R.id.re_weixin));
-        list = chatTab(main);
+        ListView list = chatTab(main);
         assertEquals("家长:[语音]", rowText(list, 0, R.id.zuiin_tv));
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.tip_image).getVisibility());
         assertEquals("没有最新信息", rowText(list, 1, R.id.zuiin_tv));
 
         // in the other group's chat, a message for 小明's group only counts on the left label

@@ -15,12 +15,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.ixmelia.doting.activity.AddBabyActivity;
 import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.SettingNewActivity;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
 import com.ixmelia.doting.utils.CommonURL;
+import com.ixmelia.doting.utils.CommonUtil;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
 import com.karics.library.zxing.android.CaptureActivity;
 
@@ -31,10 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +107,9 @@ public class WatchTest extends AppTestBase {
         final String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
         final String imei = imei();
-        JSONObject kid = addKid(user, "小明", imei, 1, "icon", "/files/kid.png");
+        JSONObject kid = addKid(user, "小明", imei, 1);
+        String icon = upload("/kid/uploadKidImg", Collections.singletonMap("kid.png", png(40, 30)), "id", kid.getString("id"))
+                .getJSONObject("data").getString("icon");
 
         map = openMap(name);
         waitForToast("没有最新位置");
@@ -128,7 +134,19 @@ public class WatchTest extends AppTestBase {
         View marker = (View) field(map, "markerLayout");
         assertEquals(R.drawable.battery_six, resOf(marker, R.id.iv_battle));
         assertEquals(R.drawable.signal_two, resOf(marker, R.id.iv_signle));
-        assertEquals(CommonURL.DOWNLOAD_BASE_URL + "/files/kid.png", SharePreferenceUtils.getInstance(map).readString("currentBabyIcon"));
+        assertEquals(CommonURL.DOWNLOAD_BASE_URL + icon, SharePreferenceUtils.getInstance(map).readString("currentBabyIcon"));
+
+        // once fetched, the avatar is in the marker as it is drawn; a WIFI point with shifting 0 is corrected
+        waitFor("the avatar fetched", () -> resOf(marker, R.id.iv_userimg) != R.drawable.default_avatar);
+        report(imei, "22.5431", "114.0579", "pointType", "2", "shifting", "0");
+        final LatLng corrected = CommonUtil.ConverterLatLng(new LatLng(22.5431, 114.0579), 0, map);
+        assertTrue(Math.abs(corrected.latitude - 22.5431) > 1e-4);
+        waitFor("the corrected point drawn", () -> aMap.getMapScreenMarkers().size() == 1
+                && aMap.getMapScreenMarkers().get(0).getPosition().equals(corrected));
+        info = (ViewGroup) aMap.getMapScreenMarkers().get(0).getInfoWindowView();
+        assertEquals("定位类型:WIFI", ((TextView) info.getChildAt(1)).getText().toString());
+        String drawn = shadowOf(aMap.getMapScreenMarkers().get(0).getIcon().getBitmap()).getDescription();
+        assertFalse(drawn, drawn.contains("default_avatar"));
     }
 
     @Test

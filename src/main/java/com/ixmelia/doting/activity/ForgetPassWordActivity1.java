@@ -47,6 +47,7 @@ public class ForgetPassWordActivity1 extends BaseActivity implements View.OnClic
 	protected void initEvents() {
 		fg1_send_code_btn.setOnClickListener(this);
 		fg1_btn.setOnClickListener(this);
+		iv_back.setOnClickListener(this);
 	}
 
 	@Override

@@ -9,14 +9,23 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.R;
 import com.ixmelia.doting.activity.chat.ChatingActivity;
 import com.ixmelia.doting.adapter.MyLatelyListAdapter;
 import com.ixmelia.doting.bean.ChatGroupMsgBean;
+import com.ixmelia.doting.bean.ChatNotReadBean;
+import com.ixmelia.doting.bean.ChatNotReadDetailBean;
 import com.ixmelia.doting.bean.db.ChatMessageDB;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
+import com.ixmelia.doting.bean.json.MyJsonMessage;
+import com.ixmelia.doting.bean.json.list;
+import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.DBUtils;
+import com.ixmelia.doting.utils.OkHttpUtils;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
+import com.squareup.okhttp.Request;
+import com.zhy.http.okhttp.callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +33,7 @@ import java.util.List;
 import org.litepal.crud.DataSupport;
 
 /**
- * 联系人（微聊）页：本地数据库里的家庭群组和各组最新的一条消息，点击进入群聊
+ * 联系人（微聊）页：本地数据库里的家庭群组和各组最新的一条消息，再合并服务器的未读信息，点击进入群聊
  */
 public class Fragment_chat extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -84,6 +93,40 @@ public class Fragment_chat extends Fragment implements AdapterView.OnItemClickLi
 			chatGroupMsg.add(bean);
 		}
 		adapter.setData(chatGroupMsg, true);
+		loadNotRead();
+	}
+
+	/**
+	 * 获取未读信息：每条按 groupId 合并未读数和最后一条消息；请求失败时保留数据库的内容
+	 */
+	private void loadNotRead() {
+		new OkHttpUtils(getActivity()).Post(CommonURL.GET_NOT_READ_INFO + userId, new JSONObject(),
+				new ResultCallback<MyJsonMessage<list<ChatNotReadBean>>>() {
+					@Override
+					public void onError(Request request, Exception e) {
+					}
+
+					@Override
+					public void onResponse(MyJsonMessage<list<ChatNotReadBean>> response) {
+						if (response.getStatus() != 0 || response.getData() == null) {
+							return;
+						}
+						for (ChatGroupMsgBean bean : chatGroupMsg) {
+							for (ChatNotReadBean notRead : response.getData().getList()) {
+								if (notRead.getGroupId() == bean.getGroupId()) {
+									ChatNotReadDetailBean ddMsg = notRead.getDdMsg();
+									bean.setUnReadNum(notRead.getUnreadCount());
+									bean.setTime(ddMsg.getSendTime());
+									bean.setMsgTyep(ddMsg.getMsgType());
+									bean.setSenderType(ddMsg.getSenderType());
+									bean.setContent(ddMsg.getContent());
+									bean.setLength(ddMsg.getAudioLength());
+								}
+							}
+						}
+						adapter.setData(chatGroupMsg, true);
+					}
+				});
 	}
 
 	@Override
