@@ -282,7 +282,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // server icon does not overwrite it. Nothing shown sets it back to false, so the
             // server icon is not loaded again for this instance.
             if (IS_LOAD_CUTPIC == false) {
-                // The stored icon path is appended to the fixed server base.
+                // The stored icon path is appended to CommonURL's file base (the server's address).
                 ImageLoader.getInstance().displayImage(CommonURL.DOWNLOAD_BASE_URL + userList.get(0).getIcon(), userIcon);
                 IS_LOAD_CUTPIC = false;
             }

@@ -22,9 +22,9 @@ import com.ixmelia.doting.view.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * List adapter for Community items. Each row has a header, a text block and a single-row strip of
- * up to nine images. Taps on a row or its text go to the listener set through
- * setOnItemListViewClick.
+ * List adapter for Community items, and for Album rows, shown by their text and time. Each row has
+ * a header, a text block and a single-row strip of up to nine images. Taps on a row or its text go
+ * to the listener set through setOnItemListViewClick.
  */
 public class AlbumAdapter<T> extends mBaseAdapter {
 	private final String TAG = "AlbumAdapter";
