@@ -1,17 +1,17 @@
 package com.ixmelia.doting.adapter;
 
 import android.content.Context;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.ixmelia.doting.R;
 import com.ixmelia.doting.bean.User;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -65,7 +65,16 @@ public class CreateGroupAdapter extends BaseAdapter implements SectionIndexer {
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = createRow(holder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_create_group, parent, false);
+            holder.ivHead = (ImageView) convertView.findViewById(R.id.iv_create_group_head);
+            holder.tvName = (TextView) convertView.findViewById(R.id.tv_create_group_name);
+            holder.cbCheck = (CheckBox) convertView.findViewById(R.id.cb_create_group);
+            holder.cbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    checkMap.put(holder.position, isChecked);
+                }
+            });
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -76,33 +85,6 @@ public class CreateGroupAdapter extends BaseAdapter implements SectionIndexer {
         ImageLoader.getInstance().displayImage(user.getHeadUrl(), holder.ivHead);
         holder.cbCheck.setChecked(Boolean.TRUE.equals(checkMap.get(position)));
         return convertView;
-    }
-
-    private View createRow(final ViewHolder holder) {
-        float density = context.getResources().getDisplayMetrics().density;
-        int padding = (int) (10 * density);
-        int size = (int) (40 * density);
-        LinearLayout row = new LinearLayout(context);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setPadding(padding, padding, padding, padding);
-        holder.ivHead = new ImageView(context);
-        holder.ivHead.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        row.addView(holder.ivHead, new LinearLayout.LayoutParams(size, size));
-        holder.tvName = new TextView(context);
-        holder.tvName.setPadding(padding, 0, padding, 0);
-        row.addView(holder.tvName, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        holder.cbCheck = new CheckBox(context);
-        // The row click toggles the box, so the box itself takes no touches.
-        holder.cbCheck.setClickable(false);
-        holder.cbCheck.setFocusable(false);
-        holder.cbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                checkMap.put(holder.position, isChecked);
-            }
-        });
-        row.addView(holder.cbCheck);
-        return row;
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.ixmelia.doting.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.Typeface;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixmelia.doting.R;
 import com.ixmelia.doting.bean.SystemInfoFunction;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -17,11 +17,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class SystemInfoAdapter<T> extends mBaseAdapter<T> {
     private final Context context;
-    private final float density;
 
     public SystemInfoAdapter(Context context) {
         this.context = context;
-        density = context.getResources().getDisplayMetrics().density;
     }
 
     @Override
@@ -29,7 +27,14 @@ public class SystemInfoAdapter<T> extends mBaseAdapter<T> {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = createRow(holder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_system_info, parent, false);
+            holder.title = (TextView) convertView.findViewById(R.id.tv_system_info_title);
+            holder.date = (TextView) convertView.findViewById(R.id.tv_system_info_date);
+            holder.content = (TextView) convertView.findViewById(R.id.tv_system_info_content);
+            holder.images = (LinearLayout) convertView.findViewById(R.id.ll_system_info_images);
+            holder.image[0] = (ImageView) convertView.findViewById(R.id.iv_system_info_1);
+            holder.image[1] = (ImageView) convertView.findViewById(R.id.iv_system_info_2);
+            holder.image[2] = (ImageView) convertView.findViewById(R.id.iv_system_info_3);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -49,38 +54,6 @@ public class SystemInfoAdapter<T> extends mBaseAdapter<T> {
             }
         }
         return convertView;
-    }
-
-    private View createRow(ViewHolder holder) {
-        int padding = (int) (10 * density);
-        LinearLayout row = new LinearLayout(context);
-        row.setOrientation(LinearLayout.VERTICAL);
-        row.setPadding(padding, padding, padding, padding);
-
-        LinearLayout head = new LinearLayout(context);
-        holder.title = new TextView(context);
-        holder.title.setTextSize(16);
-        holder.title.setTypeface(Typeface.DEFAULT_BOLD);
-        head.addView(holder.title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        holder.date = new TextView(context);
-        holder.date.setTextColor(Color.GRAY);
-        head.addView(holder.date);
-        row.addView(head);
-
-        holder.content = new TextView(context);
-        row.addView(holder.content);
-
-        holder.images = new LinearLayout(context);
-        int size = (int) (80 * density);
-        for (int i = 0; i < holder.image.length; i++) {
-            holder.image[i] = new ImageView(context);
-            holder.image[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
-            lp.setMargins(0, padding / 2, padding / 2, 0);
-            holder.images.addView(holder.image[i], lp);
-        }
-        row.addView(holder.images);
-        return row;
     }
 
     private static class ViewHolder {
