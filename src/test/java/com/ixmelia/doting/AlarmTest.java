@@ -7,18 +7,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.bean.db.GroupMemberDB;
 import com.ixmelia.doting.receiver.SystemMessageReceiver;
-import com.ixmelia.doting.view.headsup.HeadsUp;
-import com.ixmelia.doting.view.headsup.HeadsUpManager;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -40,11 +42,10 @@ public class AlarmTest extends FamilyTestBase {
 
         alarm("sos");
         waitFor("alarm broadcast", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> SystemMessageReceiver.ACTION_MESSAGE.equals(i.getAction())));
-        assertNull(HeadsUpManager.getInstant(app).getCurrent());
+        assertNull(banner());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        HeadsUp banner = HeadsUpManager.getInstant(app).getCurrent();
-        assertEquals("SOS呼叫报警", text(banner.getCustomView(), R.id.notification_title));
-        assertEquals("小明SOS呼叫报警", text(banner.getCustomView(), R.id.notification_text));
+        assertEquals("SOS呼叫报警", text(banner(), R.id.notification_title));
+        assertEquals("小明SOS呼叫报警", text(banner(), R.id.notification_text));
 
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -109,6 +110,15 @@ public class AlarmTest extends FamilyTestBase {
     private GroupMemberDB member(JSONObject user) {
         List<GroupMemberDB> l = DataSupport.where("groupid = ? and memberid = ? and membertype = 1", "" + groupId, user.getString("id")).find(GroupMemberDB.class);
         return l.isEmpty() ? null : l.get(0);
+    }
+
+    /** The heads-up banner among the windows the system shows, or null. */
+    private static View banner() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.findViewById(R.id.notification_title) != null) return v;
+        }
+        return null;
     }
 
     private static Notification waitForNotification(final int id, final String title) {

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 /**
  * Shows one HeadsUp at a time as an overlay window at the top of the screen (needs SYSTEM_ALERT_WINDOW).
- * A new notify replaces the banner shown; cancel takes it away. getCurrent is the banner on screen, or null.
+ * A new notify replaces the banner shown; cancel takes it away.
  */
 public class HeadsUpManager {
     private static HeadsUpManager instance;
@@ -24,10 +24,6 @@ public class HeadsUpManager {
             instance = new HeadsUpManager(context.getApplicationContext());
         }
         return instance;
-    }
-
-    public HeadsUp getCurrent() {
-        return current;
     }
 
     @SuppressWarnings("deprecation")
