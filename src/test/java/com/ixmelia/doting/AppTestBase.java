@@ -329,10 +329,11 @@ public abstract class AppTestBase {
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
     }
 
-    /** The intent the app started the service with, from those recorded and not yet taken. */
+    /** The intent of the app's newest start of the service. */
     protected static Intent startedService(Class<? extends Service> service) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        for (int n = started.size() - 1; n >= 0; n--) {
+            Intent i = started.get(n);
             if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) return i;
         }
         throw new AssertionError("no start of " + service.getSimpleName());
