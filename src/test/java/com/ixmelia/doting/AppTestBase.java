@@ -349,6 +349,12 @@ public abstract class AppTestBase {
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertNotNull("view " + id, v);
+        click(v);
+    }
+
+    /** Taps the view; one the user can't see is refused. */
+    protected static void click(View v) {
+        assertTrue("view " + v + " shown", v.isShown());
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -408,9 +414,12 @@ public abstract class AppTestBase {
         return ((ViewGroup) list.getChildAt(i)).getChildAt(0);
     }
 
-    /** Taps the delete button of a swipe-menu row, counted from the first shown. */
+    /** Swipes a swipe-menu row (counted from the first shown) open to the left, then taps its delete button. */
     protected static void deleteRow(ListView list, int i) {
-        ((ViewGroup) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getChildAt(0).performClick();
+        View row = list.getChildAt(i);
+        int y = row.getTop() + row.getHeight() / 2;
+        drag(list, list.getWidth() - 10, y, list.getWidth() / 2, y);
+        click(((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0));
     }
 
     /** All texts the list's rows show (header and footer rows included). */
@@ -435,12 +444,19 @@ public abstract class AppTestBase {
 
     /** A finger drawn down the view from one height to another, then lifted. */
     protected static void pullDown(View v, int from, int to) {
+        drag(v, 50, from, 50, to);
+    }
+
+    /** A finger drawn over the view from one point to another in steps of 50 pixels, then lifted. */
+    protected static void drag(View v, int x0, int y0, int x1, int y1) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        for (int y = from; y <= to; y += 50) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        int steps = Math.max(1, Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 50);
+        for (int i = 0; i <= steps; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -247,6 +246,10 @@ public class ChildSettingsTest extends AppTestBase {
         write(new File(beijing, "a.dat"), new byte[1024 * 1024]);
         write(new File(beijing, "b.dat"), new byte[512 * 1024]);
 
+        ListView settings = (ListView) s.findViewById(R.id.list_clock);
+        for (int i = 0; i < 10 && !s.findViewById(R.id.offline_map).isShown(); i++) {
+            drag(settings, 50, 400, 50, 100); // down to the list's end, where offline maps are
+        }
         click(s, R.id.offline_map);
         OfflineMapActivity o = next(OfflineMapActivity.class);
         ListView list = (ListView) o.findViewById(R.id.listview_offline_map);
@@ -272,8 +275,7 @@ public class ChildSettingsTest extends AppTestBase {
     private static void photoMenu(SettingNewActivity s, int item) {
         click(s, R.id.baby_image);
         PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        w.getContentView().findViewById(item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(w.getContentView().findViewById(item));
     }
 
     private static String lastSms(String to) {

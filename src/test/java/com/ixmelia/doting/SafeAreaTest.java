@@ -102,8 +102,7 @@ public class SafeAreaTest extends AppTestBase {
         AMap aMap = ((MapView) map.findViewById(R.id.activity_doting_map)).getMap();
         assertEquals(30.5, aMap.getCameraPosition().target.latitude, 1e-9);
 
-        click(map, R.id.finish);
-        assertEquals("请绘制安全区域..", toast());
+        assertFalse("no finish before a shape is drawn", map.findViewById(R.id.finish).isShown());
         click(map, R.id.txt_right);
         draw(map, new int[][]{{100, 100}, {300, 100}});
         assertEquals("绘制的安全区域太小", toast());
