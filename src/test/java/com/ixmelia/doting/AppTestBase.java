@@ -3,16 +3,23 @@ package com.ixmelia.doting;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DataSetObserver;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -47,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -61,6 +67,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -359,6 +367,15 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the cell of a list or grid at the adapter position; one the user can't see is refused. */
+    protected static void tapCell(AdapterView<?> list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View cell = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("cell " + position + " shown", cell != null && cell.isShown());
+        list.performItemClick(cell, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
@@ -460,18 +477,28 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the photo menu from the grid's add cell, takes "album", and hands the paths back as the picker would. */
-    protected static void pickPhotos(Activity a, ArrayList<String> paths, int max) {
-        GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+    /**
+     * Takes "album" in the screen's open photo menu; in the picker, which shows the phone's photos, taps the grid's
+     * cells (cell 0 is the camera), then 完成 where it is shown; the system hands the picker's answer back to the
+     * screen. Returns the picker.
+     */
+    protected static MultiImageSelectorActivity pickPhotos(Activity a, int... cells) {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.item_popupwindows_second).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MultiImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
-        assertEquals(max, picker.intent.getIntExtra("max_select_count", 0));
-        Intent result = new Intent().putStringArrayListExtra("select_result", paths);
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, result);
+        click(menu.getContentView().findViewById(R.id.item_popupwindows_second));
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MultiImageSelectorActivity.class.getName(), asked.getComponent().getClassName());
+        Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
+        MultiImageSelectorActivity picker = start(MultiImageSelectorActivity.class, asked);
+        for (int cell : cells) {
+            tapCell((GridView) picker.findViewById(R.id.grid_image_selector), cell);
+        }
+        if (picker.findViewById(R.id.txt_right).isShown()) {
+            click(picker, R.id.txt_right);
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return picker;
     }
 
     /** A private field of an object (declared in its class or a superclass). */
@@ -611,14 +638,62 @@ public abstract class AppTestBase {
         return out.toByteArray();
     }
 
-    /** n photos in the app's cache, as the album would offer them; returns their paths. */
-    protected static ArrayList<String> photos(int n) {
-        ArrayList<String> paths = new ArrayList<String>();
+    /** n photos taken with the phone's camera, each a second after the one before, in the card's DCIM folder. */
+    protected static List<String> photos(int n) {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        List<String> paths = new ArrayList<String>();
         for (int i = 0; i < n; i++) {
-            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + unique() + ".png");
-            write(f, png(40, 30));
+            File f = new File(dcim, "p" + unique() + ".png");
+            write(f, png(300, 200));
+            f.setLastModified(System.currentTimeMillis() + 1000 * i);
             paths.add(f.getPath());
         }
         return paths;
+    }
+
+    /** The system's media store of images (the picker's album): the photos in the card's DCIM folder. */
+    public static class MediaStoreImages extends ContentProvider {
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles();
+            List<File> photos = files == null ? new ArrayList<File>() : new ArrayList<File>(Arrays.asList(files));
+            Comparator<File> byDate = Comparator.comparingLong(File::lastModified);
+            photos.sort(sortOrder != null && sortOrder.endsWith(" DESC") ? byDate.reversed() : byDate);
+            MatrixCursor rows = new MatrixCursor(projection != null ? projection
+                    : new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED});
+            for (File f : photos) {
+                MatrixCursor.RowBuilder row = rows.newRow();
+                row.add(MediaStore.Images.Media.DATA, f.getPath());
+                row.add(MediaStore.Images.Media.DATE_ADDED, f.lastModified() / 1000);
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
     }
 }

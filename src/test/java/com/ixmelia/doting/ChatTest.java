@@ -24,7 +24,6 @@ import com.ixmelia.doting.activity.ChatGroupDetailedActivity;
 import com.ixmelia.doting.activity.CutActivity;
 import com.ixmelia.doting.activity.GroupNameUpDateActivity;
 import com.ixmelia.doting.activity.MainActivity;
-import com.ixmelia.doting.activity.MultiImageSelectorActivity;
 import com.ixmelia.doting.activity.chat.ChatingActivity;
 import com.ixmelia.doting.bean.db.ChatMessageDB;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
@@ -36,11 +35,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -240,15 +237,12 @@ public class ChatTest extends FamilyTestBase {
         assertEquals("小明一家", groupRow().getGroupName());
         assertEquals("小明一家", other.waitFor(4).getJSONObject("data").getString("groupName"));
 
+        String photo = photos(1).get(0);
         click(detail, R.id.groupicon_layout);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_second).performClick();
-        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
-        Intent picked = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList("/sdcard/a.png")));
-        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, picked);
+        pickPhotos(detail, 1);
         Intent cut = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
-        assertEquals("/sdcard/a.png", cut.getStringExtra("imgpath"));
+        assertEquals(photo, cut.getStringExtra("imgpath"));
         shadowOf(detail).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("bitmap", png(8, 8)));
         waitFor("group icon uploaded", () -> groupRow().getIcon() != null && groupRow().getIcon().startsWith("/files/"));
         waitFor("the other parent told", () -> other.find(4, groupRow().getIcon()) != null);

@@ -113,7 +113,7 @@ public class ChildSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void avatarFromTheCameraIsCroppedUploadedAndShown() {
+    public void avatarFromTheCameraOrTheAlbumIsCroppedUploadedAndShown() {
         String name = "u" + unique();
         final JSONObject user = registerUser(name, phone(), "secret1");
         final JSONObject kid = addKid(user, "小明", imei(), 1, DETAILS);
@@ -138,6 +138,14 @@ public class ChildSettingsTest extends AppTestBase {
 
         Intent cut = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
+        assertEquals(photo.getPath(), cut.getStringExtra("imgpath"));
+
+        // back from the crop, the album instead
+        String picked = photos(1).get(0);
+        click(s, R.id.baby_image);
+        pickPhotos(s, 1);
+        cut = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals(picked, cut.getStringExtra("imgpath"));
         CutActivity c = start(CutActivity.class, cut);
         click(c, R.id.txt_right);
         shadowOf(s).receiveResult(cut, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());

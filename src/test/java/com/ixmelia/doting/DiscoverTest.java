@@ -83,8 +83,11 @@ public class DiscoverTest extends AppTestBase {
         click(pub, R.id.ok_public);
         assertEquals("请输入内容...", toast());
         type(pub, R.id.et_public_dynamic, "新动态" + tag);
-        pickPhotos(pub, photos(2), 9);
-        assertEquals(3, ((GridView) pub.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
+        photos(2);
+        GridView grid = (GridView) pub.findViewById(R.id.noScrollgridview);
+        tapCell(grid, 0); // the add cell
+        pickPhotos(pub, 1, 2);
+        assertEquals(3, grid.getAdapter().getCount());
         click(pub, R.id.ok_public);
         waitForHud(pub, "发表成功");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -10,6 +10,7 @@ import com.ixmelia.doting.activity.FeedbackActivity;
 import com.ixmelia.doting.activity.FeedbackDetailsActivity;
 import com.ixmelia.doting.activity.FeedbackListActivity;
 import com.ixmelia.doting.activity.ImagePagerActivity;
+import com.ixmelia.doting.activity.MultiImageSelectorActivity;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
 
 import org.junit.Test;
@@ -36,8 +37,10 @@ public class FeedbackTest extends AppTestBase {
 
         type(fb, R.id.feedback_edit_title, "定位不准");
         type(fb, R.id.feedback_editview, "在学校里偏了两百米");
-        pickPhotos(fb, photos(2), 6);
+        photos(2);
         final GridView grid = (GridView) fb.findViewById(R.id.noScrollgridview);
+        tapCell(grid, 0); // the add cell
+        pickPhotos(fb, 1, 2);
         waitFor("two photos and the add cell", new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter().getCount() == 3;
@@ -89,7 +92,7 @@ public class FeedbackTest extends AppTestBase {
         assertFalse(urls[1], get(urls[1]).isEmpty());
     }
 
-    /** Title and content are both required; six photos fill the grid and drop the add cell. */
+    /** Title and content are both required; the picker refuses a seventh photo; six fill the grid and drop the add cell. */
     @Test
     public void feedbackNeedsTitleAndContentAndTakesAtMostSixPhotos() {
         FeedbackListActivity list = openFeedbackList();
@@ -100,8 +103,12 @@ public class FeedbackTest extends AppTestBase {
         assertEquals("请完善信息..", toast());
         assertFalse(fb.isFinishing());
 
-        pickPhotos(fb, photos(6), 6);
+        photos(7);
         final GridView grid = (GridView) fb.findViewById(R.id.noScrollgridview);
+        tapCell(grid, 0); // the add cell
+        MultiImageSelectorActivity picker = pickPhotos(fb, 1, 2, 3, 4, 5, 6, 7);
+        assertEquals("最多只能选择6张图片", toast());
+        assertEquals("完成(6/6)", text(picker, R.id.txt_right));
         waitFor("six photos, no add cell", new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter().getCount() == 6;

@@ -1,14 +1,11 @@
 package com.ixmelia.doting;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,7 +14,6 @@ import com.ixmelia.doting.activity.CutActivity;
 import com.ixmelia.doting.activity.DoudingActivity;
 import com.ixmelia.doting.activity.DownloadAPKActivity;
 import com.ixmelia.doting.activity.MainActivity;
-import com.ixmelia.doting.activity.MultiImageSelectorActivity;
 import com.ixmelia.doting.activity.SettingMainActivity;
 import com.ixmelia.doting.activity.UserInfoActivity;
 import com.ixmelia.doting.bean.json.User;
@@ -27,10 +23,8 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -144,9 +138,7 @@ public class HomeMeTest extends AppTestBase {
         final JSONObject user = registerUser(name, phone(), "secret1");
         UserInfoActivity info = openProfile(name);
 
-        // the album's answer: a photo on the device
-        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
-        write(photo, asset("default_head.jpg"));
+        String photo = photos(1).get(0);
         Intent cut = pickPhoto(info, photo);
         CutActivity crop = start(CutActivity.class, cut);
         click(crop, R.id.img_back);
@@ -171,18 +163,12 @@ public class HomeMeTest extends AppTestBase {
         assertEquals(icon, post("/chat/getUserInfo/" + user.getString("id"), new JSONObject()).getJSONObject("data").getString("icon"));
     }
 
-    /** The avatar's menu → album → the photo handed back as the album's choice; returns the crop request. */
-    private static Intent pickPhoto(UserInfoActivity info, File photo) {
+    /** The avatar's menu → album → the photo tapped in the picker; returns the crop request. */
+    private static Intent pickPhoto(UserInfoActivity info, String photo) {
         click(info, R.id.iv_usericon);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.item_popupwindows_second).performClick();
-        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
-        ArrayList<String> chosen = new ArrayList<String>();
-        chosen.add(photo.getPath());
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        pickPhotos(info, 1);
         Intent cut = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals(photo.getPath(), cut.getStringExtra("imgpath"));
+        assertEquals(photo, cut.getStringExtra("imgpath"));
         return cut;
     }
 
