@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -114,7 +113,7 @@ public class ChildSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void avatarFromTheCameraIsCroppedUploadedAndShown() {
+    public void avatarFromTheCameraOrTheAlbumIsCroppedUploadedAndShown() {
         String name = "u" + unique();
         final JSONObject user = registerUser(name, phone(), "secret1");
         final JSONObject kid = addKid(user, "小明", imei(), 1, DETAILS);
@@ -139,6 +138,14 @@ public class ChildSettingsTest extends AppTestBase {
 
         Intent cut = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
+        assertEquals(photo.getPath(), cut.getStringExtra("imgpath"));
+
+        // back from the crop, the album instead
+        String picked = photos(1).get(0);
+        click(s, R.id.baby_image);
+        pickPhotos(s, 1);
+        cut = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals(picked, cut.getStringExtra("imgpath"));
         CutActivity c = start(CutActivity.class, cut);
         click(c, R.id.txt_right);
         shadowOf(s).receiveResult(cut, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
@@ -247,6 +254,10 @@ public class ChildSettingsTest extends AppTestBase {
         write(new File(beijing, "a.dat"), new byte[1024 * 1024]);
         write(new File(beijing, "b.dat"), new byte[512 * 1024]);
 
+        ListView settings = (ListView) s.findViewById(R.id.list_clock);
+        for (int i = 0; i < 10 && !s.findViewById(R.id.offline_map).isShown(); i++) {
+            drag(settings, 50, 400, 50, 100); // down to the list's end, where offline maps are
+        }
         click(s, R.id.offline_map);
         OfflineMapActivity o = next(OfflineMapActivity.class);
         ListView list = (ListView) o.findViewById(R.id.listview_offline_map);
@@ -272,8 +283,7 @@ public class ChildSettingsTest extends AppTestBase {
     private static void photoMenu(SettingNewActivity s, int item) {
         click(s, R.id.baby_image);
         PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        w.getContentView().findViewById(item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(w.getContentView().findViewById(item));
     }
 
     private static String lastSms(String to) {
