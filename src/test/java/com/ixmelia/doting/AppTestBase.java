@@ -431,8 +431,9 @@ public abstract class AppTestBase {
         return ((ViewGroup) list.getChildAt(i)).getChildAt(0);
     }
 
-    /** Swipes a swipe-menu row (counted from the first shown) open to the left, then taps its delete button. */
+    /** Once the list has settled, swipes a swipe-menu row (counted from the first shown) open to the left, then taps its delete button. */
     protected static void deleteRow(ListView list, int i) {
+        waitForListToSettle(list);
         View row = list.getChildAt(i);
         int y = row.getTop() + row.getHeight() / 2;
         drag(list, list.getWidth() - 10, y, list.getWidth() / 2, y);
