@@ -129,6 +129,16 @@ public class ChatTest extends FamilyTestBase {
         waitFor("clip playing", () -> ((MediaPlayer) field(chat, "player")).isPlaying());
         assertTrue(new File(new File(path).getParent(), new File(in.getFileUrl()).getName()).exists());
         assertEquals(1, message(in.getId()).getIsPlay());
+
+        // two clips recorded back to back: each echo marks its own clip sent
+        for (int i = 0; i < 2; i++) {
+            touch(chat, MotionEvent.ACTION_DOWN);
+            write(new File(recorderOutput(chat)), new byte[]{7});
+            Thread.sleep(1100);
+            touch(chat, MotionEvent.ACTION_UP);
+        }
+        waitFor("both echoes", () -> ((ChatMessage) rows.getItem(2)).getState() == 1 && ((ChatMessage) rows.getItem(3)).getState() == 1);
+        assertTrue(((ChatMessage) rows.getItem(2)).getId() < ((ChatMessage) rows.getItem(3)).getId());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.ixmelia.doting.activity.ImagePagerActivity;
 import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.MyDeviceActivity;
 import com.ixmelia.doting.activity.NearByActivity;
+import com.ixmelia.doting.activity.NearByPeopleActivity_bak;
 import com.ixmelia.doting.activity.NewFriendActivity;
 import com.ixmelia.doting.activity.PublicDynamicsActivity;
 import com.ixmelia.doting.activity.SystemInfoActivity;
@@ -133,6 +134,9 @@ public class DiscoverTest extends AppTestBase {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.item_popupwindows_first).performClick();
         assertEquals(0, nl.getAdapter().getCount() - nl.getHeaderViewsCount() - nl.getFooterViewsCount());
+        NearByPeopleActivity_bak people2 = start(NearByPeopleActivity_bak.class);
+        click(people2.findViewById(R.id.head_nearby).findViewById(R.id.img_back));
+        waitForFinish(people2);
         List<String> intro = rowTexts((ListView) start(FuntionIntroduceActivity.class).findViewById(R.id.list_system_info));
         assertTrue(intro.contains("功能介绍0"));
 

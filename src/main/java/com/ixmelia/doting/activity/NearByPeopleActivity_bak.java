@@ -79,6 +79,7 @@ public class NearByPeopleActivity_bak extends BaseActivity implements
     protected void initEvents() {
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(this);
+        ivBack.setOnClickListener(this);
     }
 
     private void getPeoples() {

@@ -880,12 +880,14 @@ public class ChatingActivity extends BaseActivity implements View.OnClickListene
                             }
                             isEmptyTable = false;
                         }
-                        // The echo of the user's own clip updates the item at currentItem, which
-                        // is the last clip whose upload started, while removeTimeOutList matches
-                        // the pending entry by file name and sender.
+                        // The echo of the user's own clip updates the pending entry that
+                        // removeTimeOutList matches by file name and sender; a clip with no
+                        // pending entry here (sent from another phone) is added as the user's own.
                         if (sendId == sendIdTemp) {
-                            removeTimeOutList(sendIdTemp, fileUrl);
-                            ChatMessage msg = msgList.get(currentItem);
+                            ChatMessage msg = removeTimeOutList(sendIdTemp, fileUrl);
+                            if (msg == null) {
+                                addListForEnd(msg = new ChatMessage(msgId, groupIdTemp, sendIdTemp, "发送者", sendTime, content, senderType, 1, "" + audioLength, 1, true, true, 1, fileUrl));
+                            }
                             msg.setState(1);
                             msg.setId(msgId);
                             chatRoomAdapter.refresh(msgList);
@@ -1654,8 +1656,8 @@ public class ChatingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    // Drops the pending message whose file name and sender match the server echo
-    private void removeTimeOutList(int userId, String filrUrl) {
+    // Drops and returns the pending message whose file name and sender match the server echo, or null
+    private ChatMessage removeTimeOutList(int userId, String filrUrl) {
         int position = -1;
         for (int i = 0; i < testTimeOutList.size(); i++) {
             ChatMessage c = testTimeOutList.get(i);
@@ -1668,7 +1670,7 @@ public class ChatingActivity extends BaseActivity implements View.OnClickListene
             // Returns without removing anything when either string consists only of slashes, since
             // split then yields an empty array.
             if (url_1.length == 0 || url_2.length == 0) {
-                return;
+                return null;
             }
             LogUtils.e(TAG, "超时列表中匹配数据    url_1" + url_1[url_1.length - 1] + "  url_2[url_2.length-1]" + url_2[url_2.length - 1] + "   userid" + userid + "   userId" + userId);
             // The sender must match as well as the file name.
@@ -1678,12 +1680,13 @@ public class ChatingActivity extends BaseActivity implements View.OnClickListene
             }
         }
         if (position != -1) {
-            testTimeOutList.remove(position);
+            return testTimeOutList.remove(position);
         } else {
             LogUtils.e(TAG, "消息返回找不到这条超时列表里面的数据");
         }
         if (testTimeOutList.size() == 0) {
         }
+        return null;
     }
 
 
