@@ -31,6 +31,12 @@ public class ForgetPassWordActivity1 extends BaseActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) mc.cancel();
+	}
 	@Override
 	protected void initViews() {
 		getHeadView(R.id.fg1_hand);

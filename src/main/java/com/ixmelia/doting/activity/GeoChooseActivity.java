@@ -209,7 +209,7 @@ public class GeoChooseActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                     } else {
-                        SVProgressHUD.showSuccessWithStatus(GeoChooseActivity.this,
+                        SVProgressHUD.showErrorWithStatus(GeoChooseActivity.this,
                                 getResources().getString(R.string.geo_delete_fail));
                     }
                 }

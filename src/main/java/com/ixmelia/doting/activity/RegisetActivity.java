@@ -322,6 +322,7 @@ public class RegisetActivity extends BaseActivity implements android.view.View.O
     protected void onDestroy() {
         super.onDestroy();
         stopTimer();
+        if (mc != null) mc.cancel();
     }
 
 

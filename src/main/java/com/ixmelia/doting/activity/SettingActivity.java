@@ -109,10 +109,12 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
                 finish();
                 break;
 
+            case R.id.update_baby_info_right_icon:
             case R.id.l1_rela_change_baby:
                 startActivity(UpdateBadyInfoActivity.class);
                 break;
 
+            case R.id.add_baby_right_icon:
             case R.id.l1_rela_add_baby:
                 startActivity(AddBabyActivity.class);
                 break;
@@ -126,6 +128,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
                 startActivity(intentToClock);
                 break;
 
+            case R.id.feedback_right_icon:
             case R.id.l3_rela_user_feedback:
                 startActivity(FeedbackActivity.class);
                 break;
@@ -139,6 +142,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
                 startActivity(intentToDownAPK);
                 break;
 
+            case R.id.aboutus_right_icon:
             case R.id.l3_rela_about_us:
                 startActivity(AboutUsActivity.class);
                 break;
