@@ -283,6 +283,8 @@ public class ChatTest extends FamilyTestBase {
         assertEquals("北京市海淀区", ((TextView) profile.findViewById(R.id.tv_addr)).getText().toString());
         assertEquals(icon, DataSupport.where("memberid = ? and membertype = 1", ub.getString("id")).find(GroupMemberDB.class).get(0).getIcon());
         waitFor("avatar shown", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 8);
+        click(profile, R.id.btn_sendmsg); // back to the chat to write
+        assertTrue(profile.isFinishing());
     }
 
     // ---- helpers

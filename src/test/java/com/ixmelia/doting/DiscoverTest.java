@@ -27,6 +27,7 @@ import com.ixmelia.doting.utils.SharePreferenceUtils;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -144,6 +145,8 @@ public class DiscoverTest extends AppTestBase {
             click(details, ids[i]);
             assertEquals(tabs[i], shownTab(details));
         }
+        details = Robolectric.buildActivity(CommunityDetailsActivity.class).setup().recreate().get(); // the phone turned
+        assertEquals("暂无分享", shownTab(details));
     }
 
     /** Taps the footer row; the app loads the next page after its 2-s delay. */

@@ -1,9 +1,20 @@
 package com.ixmelia.doting;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixmelia.doting.activity.FeedbackActivity;
@@ -14,7 +25,10 @@ import com.ixmelia.doting.activity.MultiImageSelectorActivity;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -24,6 +38,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 42 and 43: send feedback with photos; the feedback list, its details and the image pager. */
 public class FeedbackTest extends AppTestBase {
@@ -90,6 +106,14 @@ public class FeedbackTest extends AppTestBase {
         String[] urls = pager.getIntent().getStringArrayExtra("image_urls");
         assertEquals(3, urls.length);
         assertFalse(urls[1], get(urls[1]).isEmpty());
+
+        // offline, a pull tells why and leaves no loading mask over the list
+        ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        pullDown(lv, 100, 700);
+        assertEquals(list.getString(R.string.network_not_available), toast());
+        assertNull(hud(list));
     }
 
     /** Title and content are both required; the picker refuses a seventh photo; six fill the grid and drop the add cell. */
@@ -114,6 +138,39 @@ public class FeedbackTest extends AppTestBase {
                 return grid.getAdapter().getCount() == 6;
             }
         });
+    }
+
+    /** A photo the camera hands back as a thumbnail, one it writes to the file the app gave; the feedback with both is sent. */
+    @Test
+    public void cameraPhotosAreSent() {
+        FeedbackListActivity list = openFeedbackList();
+        click(list, R.id.img_right);
+        FeedbackActivity fb = next(FeedbackActivity.class);
+        type(fb, R.id.feedback_edit_title, "拍照");
+        type(fb, R.id.feedback_editview, "两张");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(fb.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        final GridView grid = (GridView) fb.findViewById(R.id.noScrollgridview);
+        for (int cell = 0; cell < 2; cell++) {
+            tapCell(grid, cell); // the add cell
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            click(menu.getContentView().findViewById(R.id.item_popupwindows_first));
+            Intent shot = shadowOf(fb).getNextStartedActivityForResult().intent;
+            Intent result = new Intent();
+            if (cell == 0) {
+                result.putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            } else {
+                write(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), png(40, 30));
+            }
+            shadowOf(fb).receiveResult(shot, Activity.RESULT_OK, result);
+            final int cells = cell + 2;
+            waitFor(cells + " cells", () -> grid.getChildCount() == cells);
+        }
+        click(fb, R.id.feedback_button);
+        waitForFinish(fb);
     }
 
     private FeedbackListActivity openFeedbackList() {

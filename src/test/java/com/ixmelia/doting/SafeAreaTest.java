@@ -131,6 +131,7 @@ public class SafeAreaTest extends AppTestBase {
         click(set, R.id.settinggeo_rb_work);
         assertFalse(kids.getChildAt(0).findViewById(R.id.checkbox).isEnabled());
         kids.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        assertTrue(((CheckBox) kids.getAdapter().getView(1, null, kids).findViewById(R.id.checkbox)).isChecked()); // drawn again
         save(set, R.id.settinggeo_button);
 
         for (JSONObject k : new JSONObject[]{kid, sister}) {
@@ -165,6 +166,9 @@ public class SafeAreaTest extends AppTestBase {
         GeoSettingActivity set = next(GeoSettingActivity.class);
         assertEquals("08:00", text(set.getWindow().getDecorView(), R.id.settinggeo_start_time));
         assertTrue(((RadioButton) set.findViewById(R.id.settinggeo_rb_every)).isChecked());
+        click(set, R.id.settinggeo_end_time);
+        pick(7, 30); // before the loaded start
+        assertEquals("18:00", text(set.getWindow().getDecorView(), R.id.settinggeo_end_time));
         type(set, R.id.settinggeo_label_et, "新学校");
         save(set, R.id.settinggeo_button);
         JSONObject rail = rails(kid).getJSONObject(0);

@@ -19,6 +19,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.ixmelia.doting.activity.AddBabyActivity;
 import com.ixmelia.doting.activity.DoudingActivity;
+import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.SettingNewActivity;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
 import com.ixmelia.doting.utils.CommonURL;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -207,6 +210,22 @@ public class WatchTest extends AppTestBase {
         assertEquals(kid.getString("phone"), sms.getDestinationAddress());
         assertEquals("9yub#0000#", sms.getText());
         assertEquals("等待手表上线..", toast());
+    }
+
+    /** An alarm's notification opens the map on its child, whose watch the map then polls. */
+    @Test
+    public void theAlarmedChildIsTheOneShownAndPolled() {
+        final String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        String imei2 = imei();
+        addKid(user, "老大", imei(), 1);
+        JSONObject second = addKid(user, "老二", imei2, 1);
+        MainActivity main = loginToMain(name, "secret1");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, new Intent().putExtra("kidId", second.getIntValue("id")));
+        map = next(DoudingActivity.class);
+        waitForText(map, R.id.txt_title, "老二");
+        assertEquals(imei2, SharePreferenceUtils.getInstance(map).readString("CurrentKidImei"));
+        waitForCommand(imei2, "#SM#5#");
     }
 
     private DoudingActivity map;

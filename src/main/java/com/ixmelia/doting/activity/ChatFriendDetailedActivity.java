@@ -52,13 +52,15 @@ public class ChatFriendDetailedActivity extends BaseActivity implements View.OnC
         okHttpUtils.Post(CommonURL.GET_USER_INFO + "/" + friendId, new JSONObject(), new ResultCallback<MyJsonMessage<User>>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                showMsg(getString(R.string.load_data_error));
             }
 
             @Override
             public void onResponse(MyJsonMessage<User> response) {
                 if (response.getStatus() == 0) {
                     showData(response.getData());
+                } else {
+                    showMsg(getString(R.string.load_data_error));
                 }
             }
         });
@@ -120,6 +122,7 @@ public class ChatFriendDetailedActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.btn_sendmsg:
             case R.id.img_back:
                 setResult(RESULT_OK);
                 finish();

@@ -37,7 +37,8 @@ public class CommunityDetailsActivity extends BaseFragmentActivity implements Vi
 	private int index;
 	
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are not restored from the saved state: initViews adds them afresh.
+		super.onCreate(null);
 		setContentView(R.layout.activity_communitydetails);
 		initViews();
 		initEvents();

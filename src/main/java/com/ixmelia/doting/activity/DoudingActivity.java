@@ -1194,9 +1194,9 @@ public class DoudingActivity extends BaseActivity
 				if (babyGroupList != null) {
 					babyGroupList.clear();
 				}
-				// No data means no kid is bound. The map is cleared, the title reset and the add
-				// prompt shown only while the screen is in front and not finishing.
-				if (babyInfoList.getData() == null) {
+				// No data or an empty list means no kid is bound. The map is cleared, the title
+				// reset and the add prompt shown only while the screen is in front and not finishing.
+				if (babyInfoList.getData() == null || babyInfoList.getData().getList() == null || babyInfoList.getData().getList().isEmpty()) {
                     if(isActivityRunning && !isFinishing()) {
                         clearMap();
                         titltName.setText("豆盯");
@@ -1215,9 +1215,13 @@ public class DoudingActivity extends BaseActivity
 							// "KidId_0" for the first.
 							sp.saveInteger("KidId_"+i,babyInfoList.getData().getList().get(i).getId());
 						}
-						// Restore the previous selection. If the saved id is still in the list,
-						// its index becomes CurrentPupPos; otherwise the first kid is selected.
+						// Restore the previous selection, or the kid requested by the starting
+						// intent. If the id is in the list, its index becomes CurrentPupPos and its
+						// IMEI CurrentKidImei; otherwise the first kid is selected.
 						// Example: a saved id at index 2 gives CurrentPupPos 2.
+						if(alarmKidId != -1) {
+							sp.saveInteger("CurrentKidId",alarmKidId);
+						}
 						boolean isFindKid = false;
 						for(int i = 0;i < babyInfoList.getData().getList().size();i++) {
 							int currentKidId = sp.readInteger("CurrentKidId");
@@ -1225,6 +1229,7 @@ public class DoudingActivity extends BaseActivity
 								isFindKid = true;
                                 LogUtils.e(TAG,"CurrentPupPos 在列表的位置..."+i);
 								sp.saveInteger("CurrentPupPos",i);
+								sp.saveString("CurrentKidImei",babyInfoList.getData().getList().get(i).getImei());
                                 break;
 							}
 						}

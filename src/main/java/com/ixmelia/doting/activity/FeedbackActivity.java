@@ -246,6 +246,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             case R.array.photo:
                 String[] photo = getResources().getStringArray(R.array.photo);
+                menuDataPhoto.clear();
                 for (int i = 0; i < photo.length; i++) {
                     NormalData object = new NormalData(photo[i]);
                     menuDataPhoto.add(object);
@@ -262,6 +263,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             case R.array.menu:
 
                 String[] menu = getResources().getStringArray(R.array.menu);
+                menuDataBack.clear();
                 for (int i = 0; i < menu.length; i++) {
                     NormalData object = new NormalData(menu[i]);
                     menuDataBack.add(object);
@@ -443,9 +445,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 public void run() {
                     // Counts Bimp.max up to the selection size, posting message 1 at each step so
                     // the grid redraws on the main thread. For example, with max 2 and 4 images it
-                    // posts three messages and then stops.
+                    // posts three messages and then stops; a max past the size stops at once.
                     while (true) {
-                        if (Bimp.max == Bimp.tempSelectBitmap.size()) {
+                        if (Bimp.max >= Bimp.tempSelectBitmap.size()) {
                             Message message = new Message();
                             message.what = 1;
                             handler.sendMessage(message);
@@ -566,10 +568,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         } else if (requestCode == TAKE_PICTURE) {  //来自拍照
             LogUtils.e(TAG, "拍照返回图片");
-            // When EXTRA_OUTPUT was given, the camera writes to mTmpFile and may return no data.
+            // When EXTRA_OUTPUT was given, the camera writes to mTmpFile and may return no data
+            // or data without extras.
             // The photo is then read from that file and decoded at a reduced size of about 100 by
             // 100.
-            if (data == null) {//因为要区分这个 data有的时候为空 ，有的时候不为空
+            if (data == null || data.getExtras() == null) {//因为要区分这个 data有的时候为空 ，有的时候不为空
                 if (mTmpFile != null) {
                     String temp = mTmpFile.getPath();
                     File f = new File(temp);
@@ -585,15 +588,16 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             } else {
                 // Without an output file, the camera puts a small bitmap in the "data" extra. It
-                // is saved under a millisecond timestamp name. It is only taken when the result is
-                // RESULT_OK (-1) and fewer than 9 images are held.
+                // is saved under a millisecond timestamp name, whose path the upload reads. It is
+                // only taken when the result is RESULT_OK (-1) and fewer than 9 images are held.
                 if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {
                     String fileName = String.valueOf(System.currentTimeMillis());
                     if (data.getExtras().get("data") != null) {
                         Bitmap bm = (Bitmap) data.getExtras().get("data");
-                        new FileUtils(this).saveBitmap(bm, fileName);
+                        String savedPath = new FileUtils(this).saveBitmap(bm, fileName);
                         ImageItem takePhoto = new ImageItem();
                         takePhoto.setBitmap(bm);
+                        takePhoto.setImagePath(savedPath);
                         Bimp.tempSelectBitmap.add(takePhoto);
                         LogUtils.e(TAG, "拍照返回图片从返回的bitmap  获取");
                         adapter.update();

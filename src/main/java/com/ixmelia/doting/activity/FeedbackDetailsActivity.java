@@ -62,12 +62,13 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
 				new ResultCallback<String>() {
 					@Override
 					public void onError(Request arg0, Exception arg1) {
+						showMsg(getString(R.string.load_data_error));
 					}
 
 					@Override
 					public void onResponse(String str) {
 						JSONObject json = JSON.parseObject(str);
-						int status=json.getIntValue("json");
+						int status=json.getIntValue("status");
 						// Only status 0 fills the header and the grid. Any other code is shown as
 						// a toast text from CommonMsg, and the grid stays empty.
 						if (status==0) {

@@ -209,6 +209,8 @@ public class FeedbackListActivity extends BaseActivity implements AdapterView.On
 					}
 				});
 			}else {
+				SVProgressHUD.dismiss(FeedbackListActivity.this);
+				onLoad();
 				CommonUtil.showMsg(this, getResources().getString(R.string.network_not_available));
 			}
 		}
@@ -245,16 +247,15 @@ public class FeedbackListActivity extends BaseActivity implements AdapterView.On
 		Date Now=calendar.getTime();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd(E) HH:mm:ss");
 		String NowString = simpleDateFormat.format(Now);
-		// Once "lastload" is non-empty, it is read back and saved unchanged. The shown refresh
-		// time therefore stays at the first completed load.
+		// The time of this load is shown and saved as "lastload"; lastLoad keeps the one before.
 		if (!(sp.readString("lastload").equals(""))) {
 			lastLoad=sp.readString("lastload");
 		} else {
 			lastLoad=NowString;
 		}
 		
-		sp.saveString("lastload", lastLoad);
-		listview.setRefreshTime(lastLoad);
+		sp.saveString("lastload", NowString);
+		listview.setRefreshTime(NowString);
 	}
 	@Override
 	public void onRefresh() {

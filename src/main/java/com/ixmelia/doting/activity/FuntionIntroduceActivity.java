@@ -102,6 +102,7 @@ public class FuntionIntroduceActivity extends BaseActivity implements View.OnCli
     private void showCPopuWindow(CustomPopWindow mPopWindow) {
         //初始化数据.
         String[] names = getResources().getStringArray(R.array.menu_info);
+        menudata.clear();
         for (int i = 0; i < names.length; i++) {
             NormalData object = new NormalData(names[i]);
             menudata.add(object);

@@ -187,6 +187,11 @@ public class GeoSettingActivity extends BaseActivity implements View.OnClickList
 			}else
 				state.setChecked(false);
 			settinggeo_start_time.setText(geoInfo.getBeginTime());
+			if(!TextUtils.isEmpty(geoInfo.getBeginTime())){
+				String[] begin=geoInfo.getBeginTime().split(":");
+				start_time_hourOfDay=Integer.parseInt(begin[0]);
+				start_time_minute=Integer.parseInt(begin[1]);
+			}
 			settinggeo_end_time.setText(geoInfo.getEndTime());
 			// Mirrors the stored repeat type into the field that gets sent. An unknown value is
 			// still sent unchanged even though no radio button is checked.
@@ -346,8 +351,8 @@ public class GeoSettingActivity extends BaseActivity implements View.OnClickList
 				end_time_hourOfDay=Integer.parseInt(sArray[0]);
 				end_time_minute=Integer.parseInt(sArray[1]);
 				
-				// Compares against the start fields, which default to 0 and are set only by
-				// picking a start time. A start time loaded by setData is not compared. Example:
+				// Compares against the start fields, which default to 0 and are set by picking a
+				// start time or by setData from a loaded one. Example:
 				// start 08:30 with end 08:15 is rejected, while end 08:30 or 09:00 is accepted. On
 				// rejection the old end text stays.
 				if(start_time_hourOfDay>end_time_hourOfDay){
@@ -474,9 +479,11 @@ public class GeoSettingActivity extends BaseActivity implements View.OnClickList
 				if(mode==MODEL_EDIT_NEW){
 					MyApp app=(MyApp)getApplication();
 					latlngList=(ArrayList<LatLng>)app.getHashMap().get("geoPointList");
-					// Returns after the progress HUD was already shown at the top of this branch.
-					if(latlngList==null)
+					// Dismisses the progress HUD shown at the top of this branch before returning.
+					if(latlngList==null){
+						SVProgressHUD.dismiss(GeoSettingActivity.this);
 						return;
+					}
 					if(latlngList.size()>0){
 						JSONArray array = new JSONArray();
 						int j=latlngList.size();
@@ -673,7 +680,7 @@ public class GeoSettingActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public View getView(final int positon, View convertView, ViewGroup parent) {
 			// A new row view is inflated on every call, and convertView is ignored. The checkbox
-			// state therefore comes only from the rules below, not from earlier user taps.
+			// state therefore comes from the rules below and from idlist, which keeps user taps.
 			View view = inflater.inflate(R.layout.item_listview_geosetting_kid,null);
 			final ViewHolder holder;
 			holder = new ViewHolder();
@@ -702,6 +709,9 @@ public class GeoSettingActivity extends BaseActivity implements View.OnClickList
 				holder.checkBox.setChecked(false);
 				holder.checkBox.setClickable(true);
 				holder.checkBox.setEnabled(true);
+			}
+			if(idlist[positon]!=-1){
+				holder.checkBox.setChecked(true);
 			}
 			holder.checkBox.setText(list.get(positon).getKidName());
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

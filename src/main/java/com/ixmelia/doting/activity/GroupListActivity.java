@@ -99,6 +99,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
                     break;
                 }
                 case MSG_GROUP_SUCCESS:
+                    chatGroupMsg = (ArrayList<ChatGroupMsgBean>) msg.obj;
                     adapter.setData(chatGroupMsg, true);
                     break;
                 default:
@@ -218,10 +219,10 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
     private void loadDBGroupInfo() {
         ArrayList<GroupInfoDB> groupInfo = DBUtils.loadAllGroupInfoByUserId(sp.readString("userId"));
         LogUtils.v(TAG, "本地组长度：" + groupInfo.size());
-        // Cleared before rebuilding so repeated resumes do not append the same groups again.
-        chatGroupMsg.clear();
+        // A new list on each load, so repeated resumes do not append the same groups again; the
+        // main thread takes it over in mHandler, so the worker never changes the list shown.
+        ArrayList<ChatGroupMsgBean> groups = new ArrayList<ChatGroupMsgBean>();
         if (groupInfo != null && groupInfo.size() > 0) {
-            chatGroupMsg.clear();
             int count = 0;
             for (GroupInfoDB groupInfoDB : groupInfo) {
                 ChatGroupMsgBean cGM = new ChatGroupMsgBean();
@@ -230,16 +231,16 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
                 cGM.setGroupName(groupInfoDB.getGroupName());
                 // Only id, icon and name come from the database; unread fields stay at their
                 // defaults until merged.
-                chatGroupMsg.add(cGM);
+                groups.add(cGM);
                 count++;
                 // 每查询到一个显示一个
                 LogUtils.d(TAG, "加载本地数据库的组信息-----------" + "查询到一个显示一个，，设置适配器----------");
 
             }
             // 设置数据
-            mHandler.obtainMessage(MSG_GROUP_SUCCESS).sendToTarget();
+            mHandler.obtainMessage(MSG_GROUP_SUCCESS, groups).sendToTarget();
         } else {
-            mHandler.obtainMessage(MSG_GROUP_SUCCESS).sendToTarget();
+            mHandler.obtainMessage(MSG_GROUP_SUCCESS, groups).sendToTarget();
             CommonUtil.showMsg(this, "您还未加入任何组");
         }
 

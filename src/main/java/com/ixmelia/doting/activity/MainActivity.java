@@ -106,7 +106,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are not restored from the saved state: initTabView adds them afresh.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		AppManager.addActivity(this);
 		LogUtils.e(TAG, "onCreate...");
@@ -134,7 +135,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 			@Override
 			public void onResponse(MyJsonMessage<DataList<Kid>> message) {
-				if(message.getData()==null){
+				if(message.getData()==null || message.getData().getList()==null || message.getData().getList().isEmpty()){
 					showAlrtDialog("提示", "您还没有绑定宝贝!");
 
 				}else{

@@ -27,8 +27,8 @@ public class PhotoActivity extends MyImagePagerActivity {
     @Override
     protected void deleteCurrent() {
         Bimp.tempSelectBitmap.remove(pager.getCurrentItem());
-        // FeedbackActivity's loading() counts Bimp.max up until it equals the selection size, so
-        // it must not stay above the new size.
+        // FeedbackActivity's loading() counts Bimp.max up until it reaches the selection size, so
+        // it starts again from the new size.
         Bimp.max = Bimp.tempSelectBitmap.size();
         super.deleteCurrent();
     }
