@@ -209,9 +209,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Waits until the list's rows have not changed for half a second. When the rows are bound again after a change, a
-     * recycled row's switch can flip; the app then sends that switch and redraws the rows on the answer, so a tap
-     * before the answer races it.
+     * Waits until the list's rows have not changed for half a second, so a tap lands on rows that an answer of the
+     * server no longer redraws.
      */
     protected static void waitForListToSettle(ListView list) {
         final long[] changed = {System.currentTimeMillis()};

@@ -46,9 +46,13 @@ public class ClockTest extends AppTestBase {
         assertFalse(((CheckBox) clockRow(list, 1).findViewById(R.id.view_btn)).isChecked());
         assertEquals(View.GONE, settings.findViewById(R.id.tv_clock_add).getVisibility());
 
+        int nap = clocks(kid).getJSONObject(1).getIntValue("id");
+        post("/clock/enabled", JSONObject.parseObject("{\"id\":" + nap + ",\"enableFlag\":1}")); // by another parent
         deleteRow(list, 1 - list.getFirstVisiblePosition());
         waitForListToSettle(rows(settings, 1));
         assertEquals(1, clocks(kid).size());
+        assertEquals("re-bound rows sent no switch", 1, clocks(kid).getJSONObject(0).getIntValue("enableFlag"));
+        post("/clock/enabled", JSONObject.parseObject("{\"id\":" + nap + ",\"enableFlag\":0}"));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_clock_add).getVisibility());
         CheckBox off = (CheckBox) clockRow(list, 0).findViewById(R.id.view_btn);
         assertEquals("每天 , 午睡", text(clockRow(list, 0), R.id.info));

@@ -48,9 +48,13 @@ public class SafeAreaTest extends AppTestBase {
         assertTrue(((CheckBox) row(rows, 0).findViewById(R.id.view_btn)).isChecked());
         assertFalse(((CheckBox) row(rows, 1).findViewById(R.id.view_btn)).isChecked());
 
+        int home = rails(kid).getJSONObject(1).getIntValue("id");
+        post("/rail/enabled", JSONObject.parseObject("{\"id\":" + home + ",\"enableFlag\":1}")); // by another parent
         deleteRow(rows, 0);
         waitForListToSettle(waitForRows(rows, 1));
         assertEquals(1, rails(kid).size());
+        assertEquals("re-bound rows sent no switch", 1, rails(kid).getJSONObject(0).getIntValue("enableFlag"));
+        post("/rail/enabled", JSONObject.parseObject("{\"id\":" + home + ",\"enableFlag\":0}"));
         assertEquals("家", text(row(rows, 0), R.id.title));
         final CheckBox off = (CheckBox) row(rows, 0).findViewById(R.id.view_btn);
         assertFalse(off.isChecked());

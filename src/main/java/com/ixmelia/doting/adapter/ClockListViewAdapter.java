@@ -100,7 +100,8 @@ public class ClockListViewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.viewBtn.setOnCheckedChangeListener(new MyListener(mList.get(position).getId(), position));
+        // No listener while the row is bound, so setting the switch below sends no request.
+        holder.viewBtn.setOnCheckedChangeListener(null);
         holder.usefulTime.setText(getRepeat(mList.get(position).getRepeatType()) + " , " + mList.get(position).getClockName());
         holder.time.setText(mList.get(position).getClockTime());
         // Expects "HH:mm". "13:30" splits into 13 and 30, and 13 >= 12 gives the afternoon label.
@@ -132,6 +133,7 @@ public class ClockListViewAdapter extends BaseAdapter {
         } else {
             holder.viewBtn.setChecked(false);
         }
+        holder.viewBtn.setOnCheckedChangeListener(new MyListener(mList.get(position).getId(), position));
         return convertView;
     }
 

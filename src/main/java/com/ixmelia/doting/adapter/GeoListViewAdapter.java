@@ -100,7 +100,8 @@ public class GeoListViewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.viewBtn.setOnCheckedChangeListener(new MyListener(mList.get(position).getId(), position));
+        // No listener while the row is bound, so setting the switch below sends no request.
+        holder.viewBtn.setOnCheckedChangeListener(null);
         holder.title.setText(mList.get(position).getRailName());
         // Shown as "begin/end", for example "08:00/18:00" for a begin of 08:00 and an end of
         // 18:00.
@@ -130,6 +131,7 @@ public class GeoListViewAdapter extends BaseAdapter {
         } else {
             holder.viewBtn.setChecked(false);
         }
+        holder.viewBtn.setOnCheckedChangeListener(new MyListener(mList.get(position).getId(), position));
         return convertView;
     }
 
