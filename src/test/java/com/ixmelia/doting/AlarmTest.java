@@ -46,6 +46,8 @@ public class AlarmTest extends FamilyTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("SOS呼叫报警", text(banner(), R.id.notification_title));
         assertEquals("小明SOS呼叫报警", text(banner(), R.id.notification_text));
+        alarm("lowbattery");
+        waitFor("the next alarm's banner", () -> "低电量报警".equals(text(banner(), R.id.notification_title)));
 
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;

@@ -60,13 +60,12 @@ public class SystemMessageReceiver extends BroadcastReceiver {
             /**
              * 4s后才弹出弹窗
              */
-          if (count == 0){
-              new Handler().postDelayed(new Runnable(){
-                  public void run() {
-                      showHeadsUp((String) msgList.get(0).get("title"), (String) msgList.get(0).get("text"));
-                  }
-              }, 4000);
-          }
+          // Each message shows in turn: count is how many have been shown.
+          new Handler().postDelayed(new Runnable(){
+              public void run() {
+                  showHeadsUp((String) msgList.get(count).get("title"), (String) msgList.get(count).get("text"));
+              }
+          }, 4000);
 
         }
 
