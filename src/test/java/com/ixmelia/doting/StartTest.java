@@ -47,7 +47,7 @@ public class StartTest extends AppTestBase {
     public void storedLoginOpensMainWithGroupsHeartbeatAndTabs() {
         final String name = "u" + unique();
         JSONObject user = registerUser(name, phone(), "secret1");
-        addKid(user, "小明", imei(), 1);
+        JSONObject kid = addKid(user, "小明", imei(), 1);
         storeLogin(name, "secret1");
 
         launchTo(WelcomeActivity.class);
@@ -72,6 +72,14 @@ public class StartTest extends AppTestBase {
             main.onTabClicked(main.findViewById(tab));
         }
         assertTrue(main.findViewById(R.id.ib_weixin).isSelected());
+
+        JSONObject quit = new JSONObject();
+        quit.put("userId", userId);
+        quit.put("kidId", kid.getIntValue("id"));
+        post("/kid/delete", quit); // left the family on another phone
+        launchTo(WelcomeActivity.class);
+        next(MainActivity.class);
+        waitFor("no group left", () -> DataSupport.where("userid = ?", userId).find(GroupInfoDB.class).isEmpty());
     }
 
     @Test

@@ -104,10 +104,10 @@ public class LoadGroupAsynTask extends AsyncTask<String, Void, String> {
             switch (msg.what) {
                 case MSG_GROUP_SUCCESS:
                     MyJsonMessage<list<GroupChat>> info = (MyJsonMessage<list<GroupChat>>) msg.obj;
-                    // Only status 0 with data counts as success; otherwise no member requests are
-                    // made.
-                    if (info.getStatus() == 0 && info.getData() != null) {
-                        gInfo = (ArrayList<GroupChat>) info.getData().getList();
+                    // Only status 0 counts as success; otherwise no member requests are made. No
+                    // data is the server's empty list.
+                    if (info.getStatus() == 0) {
+                        gInfo = info.getData() == null ? new ArrayList<GroupChat>() : (ArrayList<GroupChat>) info.getData().getList();
                         LogUtils.d(TAG, "组的长度：" + gInfo.size());
                         chatGroupMsg.clear();
                         for (GroupChat groupc : gInfo) {
@@ -129,6 +129,11 @@ public class LoadGroupAsynTask extends AsyncTask<String, Void, String> {
                                     for (int i = 0; i < gInfo.size(); i++) {
                                         getGroupMember(gInfo.get(i).getId());
                                     }
+                                } else {
+                                    // No group: nothing to ask members of, so the save (which drops
+                                    // the local groups) and its broadcast run at once.
+                                    DBUtils.newInstance(context);
+                                    DBUtils.saveGroupInfoAndMemBerIntoDB(gInfoDB, groupMemberDBLists, onFinsh);
                                 }
                             }
                         }, 400);
