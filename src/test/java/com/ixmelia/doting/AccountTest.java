@@ -1,5 +1,8 @@
 package com.ixmelia.doting;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 
@@ -16,6 +19,7 @@ import com.ixmelia.doting.utils.SharePreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -42,6 +46,10 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.login_main_btn);
         waitForHud(login, CommonMsg.getMessageToast(103));
 
+        ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a phone with Wi-Fi alone
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         type(login, R.id.login_main_password, "secret1");
         click(login, R.id.login_main_btn);
         next(MainActivity.class);

@@ -55,11 +55,12 @@ public class NetWorkUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		connectivityManager.getActiveNetworkInfo();
 		// These public fields are overwritten on each call. A connected WIFI wins over MOBILE,
-		// which is reported only when WIFI is not connected.
-		wifiState = connectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState();
-		mobileState = connectivityManager
-				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		// which is reported only when WIFI is not connected. A radio the phone lacks has no info
+		// and counts as disconnected.
+		NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		wifiState = wifi == null ? NetworkInfo.State.DISCONNECTED : wifi.getState();
+		mobileState = mobile == null ? NetworkInfo.State.DISCONNECTED : mobile.getState();
 		if (wifiState != null && mobileState != null
 				&& NetworkInfo.State.CONNECTED != wifiState
 				&& NetworkInfo.State.CONNECTED == mobileState) {
