@@ -159,6 +159,7 @@ public class ChatAdapter extends BaseAdapter {
         if (data.getType() == 0) {
             holder.img_chatimage.setVisibility(View.GONE);
             holder.tv_chatcontent.setVisibility(View.VISIBLE);
+            holder.tv_chatcontent.setText(data.getContent());
         } else {
 
             holder.tv_chatcontent.setVisibility(View.VISIBLE);
@@ -185,12 +186,16 @@ public class ChatAdapter extends BaseAdapter {
         }
 
         // The avatar is loaded only when iconMap holds a non-empty path for the sender. That path
-        // is appended to the server host.
+        // is appended to the server host. Otherwise the row shows the default avatar, and a load
+        // still running for the recycled row is dropped.
         if (!TextUtils.isEmpty(iconMap.get(data.getSendId()))) {
             ImageLoader.getInstance().displayImage(
                     CommonURL.DOWNLOAD_BASE_URL
                             + iconMap.get(data.getSendId()),
                     holder.img_avatar);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.img_avatar);
+            holder.img_avatar.setImageResource(R.drawable.default_avatar);
         }
 
         // The listeners capture this bind's position and data, so they are set again on every

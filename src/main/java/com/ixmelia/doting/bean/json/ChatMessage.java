@@ -58,6 +58,10 @@ public class ChatMessage {
         this.sendTime = sendTime;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public int getSenderType() {
         return senderType;
     }
