@@ -8,7 +8,6 @@ public class AddBabyAsynTask extends AsyncTask<String, Void, String> {
     private String TAG = "UpdateBadyInfoAsynTask";
     private Context context;
     private Handler handler;
-    private static AddBabyAsynTask instance;
 
     private AddBabyAsynTask(Context context, Handler handler) {
         this.context = context;
@@ -16,14 +15,11 @@ public class AddBabyAsynTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Returns one shared task; context and handler from later calls are ignored. An AsyncTask can
-     * be executed only once, so the shared instance supports a single run.
+     * Returns a new task for this context and handler on each call, as an AsyncTask can be
+     * executed only once.
      */
     public static AddBabyAsynTask getInsance(Context context, Handler handler) {
-        if (instance == null) {
-            instance = new AddBabyAsynTask(context, handler);
-        }
-        return instance;
+        return new AddBabyAsynTask(context, handler);
     }
 
     @Override

@@ -318,7 +318,9 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
      */
     private void loadLocalDatas() {
         // Loads four images named ad_5 through ad_8. A name with no drawable adds -1 to the list,
-        // as returned by getResId.
+        // as returned by getResId. The list is emptied first, as this runs again when the view is
+        // created again.
+        localImages.clear();
         for (int position = 5; position < 9; position++)
             localImages.add(getResId("ad_" + position, R.drawable.class));
 

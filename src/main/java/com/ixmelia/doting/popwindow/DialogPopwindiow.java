@@ -50,8 +50,11 @@ public class DialogPopwindiow  extends BasePopupWindow implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.ok:
+            case R.id.btn_dialog_ok:
                 LogUtils.e("DialogPopwindiow","对话框按钮的点击事件");
+                if (monBtnClickListener != null) {
+                    monBtnClickListener.btnOk();
+                }
                 break;
 
         }
