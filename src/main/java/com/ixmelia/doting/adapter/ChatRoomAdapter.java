@@ -110,8 +110,10 @@ public class ChatRoomAdapter extends mBaseAdapter<ChatEntity> {
             holder.rlRight.setOnClickListener(new OnClickListen(msgItem.getIsCome(), holder.ivVoiceRight, position));
         }
 
-        // Only the outgoing progress bar is used here. Each bind of sendPosition while isSend
-        // holds starts another timer, and the first one to fire clears isSend.
+        // Only the outgoing progress bar is used here, hidden on every row but the sending one. Each
+        // bind of sendPosition while isSend holds starts another timer, and the first one to fire
+        // clears isSend.
+        holder.pbRight.setVisibility(View.GONE);
         if (isSend) {
 
             //如果发送的语音和当前点击的语音一样，显示进度

@@ -343,7 +343,7 @@ public class SendWebSocketService extends Service {
         notify.contentView = view_custom;
         notify.flags = Notification.FLAG_AUTO_CANCEL;   //点击后自动取消
         notify.icon = R.drawable.app_main_icon;
-        notify.contentIntent = getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, groupId, kidId, 1);
+        notify.contentIntent = getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, groupId, kidId, buttonPagePosition);
 
         mNotificationManager.notify(notifyId, notify);
     }

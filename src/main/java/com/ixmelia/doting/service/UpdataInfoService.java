@@ -27,9 +27,10 @@ public class UpdataInfoService {
 		String path = context.getResources().getString(R.string.updataurl);
 		LogUtils.e("path", "--->" + path);
 		UpdataInfo updataInfo = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			InputStream is = conn.getInputStream();
@@ -37,6 +38,11 @@ public class UpdataInfoService {
 			updataInfo = UpdataInfoParser.getUpdataInfo(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the stream and the socket, whether the parse succeeded or not.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return updataInfo;
 
