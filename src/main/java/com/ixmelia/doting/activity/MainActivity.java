@@ -106,8 +106,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 
 	protected void onCreate(Bundle savedInstanceState) {
-		// The tab fragments are not restored from the saved state: initTabView adds them afresh.
-		super.onCreate(null);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		AppManager.addActivity(this);
 		LogUtils.e(TAG, "onCreate...");
