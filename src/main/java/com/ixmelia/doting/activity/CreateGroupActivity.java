@@ -73,6 +73,7 @@ public class CreateGroupActivity extends BaseActivity implements AdapterView.OnI
 
     protected void onDestroy() {
         super.onDestroy();
+        mWindowManager.removeView(mDialogText);
     }
 
     @Override

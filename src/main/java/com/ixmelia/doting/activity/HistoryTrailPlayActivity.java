@@ -43,6 +43,7 @@ public class HistoryTrailPlayActivity extends BaseActivity implements
 	PlayPosition mPlayPosition;
 	private TrackPlayVo trackPlayVo;
 	private ImageView ivBack;
+	private TrackPlayTask playTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +119,9 @@ public class HistoryTrailPlayActivity extends BaseActivity implements
 		case R.id.trackplay_quick_imgbtn:
 			addSpeed();
 			break;
+		case R.id.img_back:
+			finish();
+			break;
 
 		default:
 			break;
@@ -162,7 +166,8 @@ public class HistoryTrailPlayActivity extends BaseActivity implements
 	private void play() {
 		trackPlayVo.playStatus = true;
 		// Each play starts a new task. An older task's loop stops once pause() clears playStatus.
-		new TrackPlayTask().execute(pointInfos);
+		playTask = new TrackPlayTask();
+		playTask.execute(pointInfos);
 	}
 
 	private void pause() {
@@ -219,9 +224,9 @@ public class HistoryTrailPlayActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// When playback starts, the delay uses 700 - speed*200, so speed 2 gives 300 ms, until
-			// a speed button recomputes it.
-			trackPlayVo.drawPointSleep = 700 - trackPlayVo.playSpeed * 200;
+			// When playback starts, the delay uses 1000 - speed*200 as the speed buttons do, so speed
+			// 2 gives 600 ms.
+			trackPlayVo.drawPointSleep = 1000 - trackPlayVo.playSpeed * 200;
 		}
 
 		@Override
@@ -234,12 +239,9 @@ public class HistoryTrailPlayActivity extends BaseActivity implements
 			// sends no final callback, because pause() has already notified the listener.
 			while (trackPlayVo.playStatus && !isCancelled()) {
 				if (trackPlayVo.playPosition < pointInfoLists[0].size()) {
-					// This is published before the increment, so the UI receives the index that is
-					// being drawn.
+					// This is published before the increment, so the UI draws and receives the index
+					// it names.
 					publishProgress(trackPlayVo.playPosition);
-					drawPoint(pointInfoLists[0]
-							.get(trackPlayVo.playPosition).Latitude,
-							pointInfoLists[0].get(trackPlayVo.playPosition).Longitude);
 					trackPlayVo.playPosition++;
 					try {
 						Thread.sleep(Math.max(0, trackPlayVo.drawPointSleep));
@@ -260,6 +262,7 @@ public class HistoryTrailPlayActivity extends BaseActivity implements
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values[0]);
+			drawPoint(pointInfos.get(values[0]).Latitude, pointInfos.get(values[0]).Longitude);
 			if (mPlayPosition != null)
 				mPlayPosition.onPlayPosition(values[0],
 						trackPlayVo.playStatus);
@@ -366,6 +369,8 @@ public class HistoryTrailPlayActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (playTask != null)
+			playTask.cancel(false);
 		mapView.onDestroy();
 	}
 

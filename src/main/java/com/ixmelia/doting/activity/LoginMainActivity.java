@@ -492,7 +492,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
 
         /** 使用SSO授权必须添加如下代码 */
         UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(
-                resultCode);
+                requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }

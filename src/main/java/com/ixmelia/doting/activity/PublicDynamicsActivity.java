@@ -105,7 +105,7 @@ public class PublicDynamicsActivity extends BaseActivity implements
 		noScrollgridview.setAdapter(adapter);
 		LogUtils.e(TAG, "onCreate");
 		// Restores the single path written by onSaveInstanceState under "imageList".
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.getString("imageList") != null) {
 			imageList.add(savedInstanceState.getString("imageList"));
 		}
 		adapter.setData(imageList);
@@ -161,6 +161,7 @@ public class PublicDynamicsActivity extends BaseActivity implements
 	private void showPopWindow(CustomPopWindow window) {
 		window.setColor(getResources().getColor(R.color.main_style_color));
 		String[] photo = getResources().getStringArray(R.array.photo);
+		menuDataPhoto.clear();
 		for (int i = 0; i < photo.length; i++) {
 			NormalData object = new NormalData(photo[i]);
 			menuDataPhoto.add(object);
@@ -192,7 +193,7 @@ public class PublicDynamicsActivity extends BaseActivity implements
 				// callbacks dismiss it.
 				Message msg = handler.obtainMessage();
 				msg.sendToTarget();
-				Map<String, String> params = new HashMap<String, String>();
+				final Map<String, String> params = new HashMap<String, String>();
 				params.put("userId",
 						SharePreferenceUtils.getInstance(this).readString(
 								"userId"));
@@ -210,10 +211,10 @@ public class PublicDynamicsActivity extends BaseActivity implements
 							for (int i = 0; i < file.length; i++) {
 								file[i] = new File(imageList.get(i));
 							}
-							// Each entry stays null if compressImage returns an empty path or
+							// An image is left out if compressImage returns an empty path or
 							// throws FileNotFoundException; the compressed copies use quality 90.
-							upLoadFile = new File[imageList.size()];
-							for (int i = 0; i < upLoadFile.length; i++) {
+							final ArrayList<File> compressed = new ArrayList<File>();
+							for (int i = 0; i < file.length; i++) {
 								try {
 
 									String tempPath = UpLoadPicBitMapUtil
@@ -221,7 +222,7 @@ public class PublicDynamicsActivity extends BaseActivity implements
 													file[i].getAbsolutePath(),
 													90);
 									if (!TextUtils.isEmpty(tempPath)) {
-										upLoadFile[i] = new File(tempPath);
+										compressed.add(new File(tempPath));
 									}
 
 								} catch (FileNotFoundException e) {
@@ -229,19 +230,23 @@ public class PublicDynamicsActivity extends BaseActivity implements
 								}
 
 							}
+							// The upload starts on the main thread once every image is compressed;
+							// with none left the text alone is sent.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									upLoadFile = compressed.toArray(new File[compressed.size()]);
+									if (upLoadFile.length == 0) {
+										UpLoad(params);
+									} else {
+										UpLoadWithFile(upLoadFile, params);
+									}
+								}
+							});
 
 						}
 					});
 					t.start();
-					try {
-						// join keeps the click handler waiting until every image is compressed, so
-						// upLoadFile is filled before UpLoadWithFile reads it.
-						t.join();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					UpLoadWithFile(upLoadFile, params);
-					t.interrupt();
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "请输入内容...",
@@ -516,7 +521,8 @@ public class PublicDynamicsActivity extends BaseActivity implements
 			// change.
 			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {
 				String fileName = String.valueOf(System.currentTimeMillis());
-				Bitmap bm = (Bitmap) data.getExtras().get("data");
+				// The camera was given mTmpFile as its output, so it returns no thumbnail in data.
+				Bitmap bm = BitmapFactory.decodeFile(mTmpFile.getPath());
 				new com.ixmelia.doting.utils.FileUtils(this).saveBitmap(bm, fileName);
 				ImageItem takePhoto = new ImageItem();
 				takePhoto.setBitmap(bm);

@@ -454,6 +454,10 @@ public class SettingNewActivity extends BaseActivity  implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,long id) {
 		LogUtils.e(TAG, "onItemClick  "+position);
+		// The header and footer rows are no clocks.
+		if(position<1||position>clockAdapter.getCount()){
+			return;
+		}
 		Intent intentToSetting=new Intent(this,ClockSettingActivity.class);
 		// MODEL_EDIT opens an existing clock. MODEL_NEW, used by the add entry, creates one.
 		intentToSetting.putExtra("model",MODEL_EDIT);
@@ -575,8 +579,7 @@ public class SettingNewActivity extends BaseActivity  implements View.OnClickLis
 	 */
 	private int getCurrentKidPosition() {
 		// Returns the index of the kid whose id matches the stored "CurrentKidId" and also stores
-		// that index in currentKidPosition. When nothing matches it returns 0 but leaves
-		// currentKidPosition unchanged.
+		// that index in currentKidPosition. When nothing matches it stores and returns 0.
 		int idKid = SharePreferenceUtils.getInstance(this).readInteger("CurrentKidId");
 		for(int i =0,len = kidList.size();i<len;i++){
 			if(idKid==kidList.get(i).getId()){
@@ -584,6 +587,7 @@ public class SettingNewActivity extends BaseActivity  implements View.OnClickLis
 				return i;
 			}
 		}
+		currentKidPosition = 0;
 		return 0;
 	}
 

@@ -222,13 +222,13 @@ public class UpdateBadyInfoActivity extends BaseActivity implements View.OnClick
                 String kidName = et_change_baby_name.getText().toString();
                 String height = et_height.getText().toString();
                 String weight = et_weight.getText().toString();
-                // Name, height and weight must be non-empty. Birthday is not checked.
-                if (TextUtils.isEmpty(kidName) || TextUtils.isEmpty(height) || TextUtils.isEmpty(weight)) {
+                // Name, height and weight must be non-empty, and the kid list loaded. Birthday is not
+                // checked.
+                if (TextUtils.isEmpty(kidName) || TextUtils.isEmpty(height) || TextUtils.isEmpty(weight) || kidList.size() == 0) {
                     SVProgressHUD.showErrorWithStatus(UpdateBadyInfoActivity.this, "修改信息为空...", SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                 } else {
                     LogUtils.e(TAG, "currentKidPosition  " + currentKidPosition);
-                    // Requires kidList to hold currentKidPosition. The list is filled only by the
-                    // request in onResume.
+                    // kidList holds currentKidPosition once the request in onResume has filled it.
                     jsonUpDate.put("id", kidList.get(currentKidPosition).getId());
                     jsonUpDate.put("kidName", kidName);
                     jsonUpDate.put("sex", sex);
@@ -616,8 +616,8 @@ public class UpdateBadyInfoActivity extends BaseActivity implements View.OnClick
                 LogUtils.e(TAG, "拍照得到的路径:" + mTmpFile.getPath());
                 // 对拍照的相片进行裁剪
                 Intent intent = new Intent(UpdateBadyInfoActivity.this, CutActivity.class);
-                // Unlike the gallery path, no currentKidPosition extra is sent here.
                 intent.putExtra("imgpath", mTmpFile.getPath());
+                intent.putExtra("currentKidPosition", currentKidPosition);
                 startActivityForResult(intent, REQUEST_CUT_BACK);
 
             }
@@ -664,6 +664,10 @@ public class UpdateBadyInfoActivity extends BaseActivity implements View.OnClick
                         // Replaces the list reference. The chooser adapter keeps the previous list
                         // until createChooseDialog next calls adapter.setData.
                         kidList = (ArrayList<Kid>) kid.getData().getList();
+                        // A position past the end of the reloaded list falls back to the saved kid.
+                        if (currentKidPosition >= kidList.size()) {
+                            getCurrentKidPosition();
+                        }
                         // Until the chooser has been opened once, the kid comes from the saved
                         // CurrentKidId, unless a crop is pending. After that, the position last
                         // picked or adjusted is reused.
@@ -693,8 +697,8 @@ public class UpdateBadyInfoActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Finds the saved CurrentKidId in kidList. On a match it also writes currentKidPosition. With
-     * no match or an empty list it returns 0 and leaves the field unchanged.
+     * Finds the saved CurrentKidId in kidList and writes its index to currentKidPosition. With no
+     * match or an empty list it writes and returns 0.
      */
     private int getCurrentKidPosition() {
         int CurrentKidId = SharePreferenceUtils.getInstance(UpdateBadyInfoActivity.this).readInteger("CurrentKidId");
@@ -704,6 +708,7 @@ public class UpdateBadyInfoActivity extends BaseActivity implements View.OnClick
                 return i;
             }
         }
+        currentKidPosition = 0;
         return 0;
     }
 

@@ -253,7 +253,7 @@ public class UpdateDeviceInfoActivity extends BaseActivity implements View.OnCli
 
     /**
      * Maps the saved CurrentKidId to an index and caches it in currentKidPosition. When no kid
-     * matches, or the list is null, it returns 0 and leaves currentKidPosition unchanged.
+     * matches, or the list is null, it caches and returns 0.
      */
     private int getCurrentKidPosition(){
         int currentKidId = SharePreferenceUtils.getInstance(this).readInteger("CurrentKidId");
@@ -265,6 +265,7 @@ public class UpdateDeviceInfoActivity extends BaseActivity implements View.OnCli
                 }
             }
         }
+        currentKidPosition = 0;
         return 0;
     }
 
@@ -720,10 +721,13 @@ public class UpdateDeviceInfoActivity extends BaseActivity implements View.OnCli
                                         int status = JSONObject.parseObject(response).getIntValue("status");
 
                                         if (status == 0){
-                                            if (content.equals("#SM#6#"))
-                                                modeBut.setText("开启");
-                                            else
-                                                shutdownBut.setText("关机");
+                                            if (content.equals("#SM#6#")) {
+                                                modeSelect.put(kidList.get(currentKidPosition).getId(), type);
+                                                modeBut.setText("已开启");
+                                            } else {
+                                                shutdownSelect.put(kidList.get(currentKidPosition).getId(), type);
+                                                shutdownBut.setText("已关机");
+                                            }
                                         }
                                     }
                                 }

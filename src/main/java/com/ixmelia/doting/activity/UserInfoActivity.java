@@ -87,6 +87,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_userinfo);
         initViews();
         initEvents();
+        loadDBUserInfo();
     }
     /**
      * 显示拍照列表
@@ -252,9 +253,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
     /**
-     * Called from every onResume, so the form is reloaded from the database each time the page
-     * returns, including after the picker or the crop screen. Only the first matching record is
-     * used.
+     * Called once from onCreate, so edits not yet saved stay in the form when the page returns
+     * from the picker or the crop screen. Only the first matching record is used.
      */
     private void loadDBUserInfo() {
         ArrayList<User> userList = DBUtils.loadAllUserInfo(SharePreferenceUtils.getInstance(this)
@@ -278,9 +278,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             } else { // 男
                 rbMale.setChecked(true);
             }
-            // onActivityResult runs before onResume, so a fresh crop sets this flag first and the
-            // server icon does not overwrite it. Nothing shown sets it back to false, so the
-            // server icon is not loaded again for this instance.
+            // This runs before any crop result, so the server icon is loaded once, and a later crop
+            // replaces it on screen.
             if (IS_LOAD_CUTPIC == false) {
                 // The stored icon path is appended to CommonURL's file base (the server's address).
                 ImageLoader.getInstance().displayImage(CommonURL.DOWNLOAD_BASE_URL + userList.get(0).getIcon(), userIcon);
@@ -304,7 +303,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        loadDBUserInfo();
         MobclickAgent.onPageStart(TAG);     // Umeng add
         MobclickAgent.onResume(this);       // Umeng add
     }

@@ -9,6 +9,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -168,13 +169,14 @@ public abstract class BaseActivity extends Activity {
 				null);
 		RelativeLayout layout = (RelativeLayout) v
 				.findViewById(R.id.loading_fram);
+		((ViewGroup) v).removeView(layout);
 		ProgressBar bar = (ProgressBar) v.findViewById(R.id.loading_circle);
 		ImageView ivAnim = (ImageView) v.findViewById(R.id.loading_ainm);
 		ivAnim.setImageResource(R.drawable.custom_loading_bak);
 		ad = (AnimationDrawable) ivAnim.getDrawable();
 		ad.start();
-		// Each call creates a new dialog and replaces the reference. closeCustomLoading dismisses
-		// only the most recent one.
+		// Each call dismisses the previous dialog, then creates a new one and replaces the reference.
+		closeCustomLoading();
 		loadingDialog = new Dialog(context, R.style.CustomLoading);
 
 		// Cancelable, so the back key can dismiss the loading dialog.
@@ -235,6 +237,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		closeCustomLoading();
 		ActivityCollector.removeActivity(this);
 	}
 }
