@@ -19,8 +19,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.CutActivity;
 import com.ixmelia.doting.activity.OfflineMapActivity;
+import com.ixmelia.doting.activity.SettingActivity;
 import com.ixmelia.doting.activity.SettingNewActivity;
 import com.ixmelia.doting.activity.SettingNewUpDataActivity;
+import com.ixmelia.doting.activity.UpdateBadyInfoActivity;
+import com.ixmelia.doting.activity.UpdateDeviceInfoActivity;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
 import com.ixmelia.doting.bean.db.GroupMemberDB;
 import com.ixmelia.doting.utils.FileUtils;
@@ -139,6 +142,7 @@ public class ChildSettingsTest extends AppTestBase {
         Intent cut = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
         assertEquals(photo.getPath(), cut.getStringExtra("imgpath"));
+        assertEquals(0, cut.getIntExtra("currentKidPosition", -1));
 
         // back from the crop, the album instead
         String picked = photos(1).get(0);
@@ -197,6 +201,70 @@ public class ChildSettingsTest extends AppTestBase {
         waitForText(s, R.id.et_change_baby_name, "");
         assertEquals("", text(s, R.id.tv_imei));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aReopenedScreenEditsTheKidItShowsWhenTheStoredKidWasUnbound() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        JSONObject first = addKid(user, "老大", imei(), 1, DETAILS);
+        addKid(user, "老二", imei(), 1, DETAILS);
+        addKid(user, "老三", imei(), 1, DETAILS);
+        SettingNewActivity s = openKidSettings(openMap(name, first));
+        waitForText(s, R.id.et_change_baby_name, "老大");
+        click(s, R.id.txt_right);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        click(s, R.id.txt_right);
+        list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview);
+        deleteRow(list, 0);
+        waitForRows(list, 2);
+        click(s, R.id.img_back);
+        SettingNewActivity again = start(SettingNewActivity.class);
+        waitForText(again, R.id.et_change_baby_name, "老二");
+        click(again, R.id.rg_sex_female);
+        waitForKid(user, "sex", "1"); // 老二, now the first kid
+    }
+
+    @Test
+    public void childAndDeviceInfoKeepToTheirKidAndMarkFlyModeOnceSent() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        loginToMain(name, "secret1");
+        SettingActivity settings = start(SettingActivity.class);
+        click(settings, R.id.l1_rela_change_baby);
+        UpdateBadyInfoActivity child = next(UpdateBadyInfoActivity.class);
+        type(child, R.id.et_change_baby_name, "明明");
+        type(child, R.id.et_heihgt, "121");
+        type(child, R.id.et_weihgt, "26");
+        click(child, R.id.ok); // no kid bound yet: nothing to update
+
+        String imei = imei();
+        addKid(user, "小明", imei, 1, DETAILS);
+        JSONObject other = addKid(user, "小红", imei(), 1, DETAILS);
+        click(settings, R.id.l2_rela_change_device);
+        UpdateDeviceInfoActivity device = next(UpdateDeviceInfoActivity.class);
+        waitForText(device, R.id.tv_imei, imei);
+        click(device, R.id.but_mode);
+        AlertDialog fly = ShadowAlertDialog.getLatestAlertDialog();
+        confirm(fly);
+        waitForCommand(imei, "#SM#6#");
+        waitForText(device, R.id.but_mode, "已开启");
+        click(device, R.id.but_mode);
+        assertEquals(fly, ShadowAlertDialog.getLatestAlertDialog()); // not offered again
+
+        click(settings, R.id.l1_rela_change_baby);
+        final UpdateBadyInfoActivity again = next(UpdateBadyInfoActivity.class);
+        waitForText(again, R.id.et_change_baby_name, "小明");
+        click(again, R.id.img_right);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        JSONObject gone = new JSONObject();
+        gone.put("userId", user.getString("id"));
+        gone.put("kidId", other.getIntValue("id"));
+        post("/kid/delete", gone); // unbound on another phone while this screen was in the back
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(again);
+        waitForText(again, R.id.et_change_baby_name, "小明");
     }
 
     @Test

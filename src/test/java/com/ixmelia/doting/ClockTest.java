@@ -39,6 +39,8 @@ public class ClockTest extends AppTestBase {
         clock(kid, "午睡", "13:00", 0);
         SettingNewActivity settings = settings(name, kid);
         final ListView list = rows(settings, 2);
+        tapCell(list, 0); // the kid's details above the clocks: no clock to open
+        tapCell(list, 3); // the offline-map row below them
         assertEquals("07:30", text(clockRow(list, 0), R.id.m_tv_time));
         assertEquals("上午", text(clockRow(list, 0), R.id.title));
         assertEquals("每天 , 午睡", text(clockRow(list, 1), R.id.info));

@@ -2,6 +2,18 @@ package com.ixmelia.doting;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import com.ixmelia.doting.utils.Bimp;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import java.io.File;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -144,6 +156,45 @@ public class DiscoverTest extends AppTestBase {
             click(details, ids[i]);
             assertEquals(tabs[i], shownTab(details));
         }
+    }
+
+    @Test
+    public void postScreenSurvivesTurningTheCameraAndAnUnreadablePhoto() {
+        MainActivity main = toDiscover();
+        click(main, R.id.txt_find_community);
+        DoTingCommunityActivity feed = next(DoTingCommunityActivity.class);
+        click(feed, R.id.img_right);
+        PublicDynamicsActivity pub = Robolectric.buildActivity(PublicDynamicsActivity.class,
+                shadowOf(feed).getNextStartedActivityForResult().intent).setup().recreate().get(); // the phone turned
+        GridView grid = (GridView) pub.findViewById(R.id.noScrollgridview);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(pub.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        tapCell(grid, 0);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_first));
+        Intent asked = shadowOf(pub).getNextStartedActivityForResult().intent;
+        write(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), png(300, 200));
+        shadowOf(pub).receiveResult(asked, Activity.RESULT_OK, null); // the camera wrote the file and sends no data
+        assertEquals(1, Bimp.tempSelectBitmap.size());
+
+        write(new File(photos(2).get(1)), "not a photo".getBytes());
+        tapCell(grid, 0);
+        pickPhotos(pub, 1, 2);
+        type(pub, R.id.et_public_dynamic, "两张图");
+        click(pub, R.id.ok_public);
+        waitForHud(pub, "发表成功");
+
+        CreateGroupActivity group = start(CreateGroupActivity.class);
+        View overlay = (View) field(group, "mDialogText");
+        ShadowWindowManagerImpl windows = Shadow.extract(group.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().contains(overlay));
+        click(group, R.id.img_back);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(group);
+        assertFalse(windows.getViews().contains(overlay));
     }
 
     /** Taps the footer row; the app loads the next page after its 2-s delay. */

@@ -20,6 +20,7 @@ import com.ixmelia.doting.activity.HistoryTrailTimeChooseActivity;
 import com.ixmelia.doting.utils.TrackPlayVo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -140,6 +141,22 @@ public class HistoryTest extends AppTestBase {
                 return bar.getProgress() == 100;
             }
         });
+    }
+
+    @Test
+    public void trailPlaybackClosesOnBackAndStopsWithThePage() {
+        HistoryTrailPlayActivity play = start(HistoryTrailPlayActivity.class); // as the history screen starts it, no extras
+        final SeekBar bar = (SeekBar) play.findViewById(R.id.trackplay_seekbar);
+        click(play, R.id.trackplay_play_imgbtn);
+        waitFor("playing", () -> bar.getProgress() > 0);
+        click(play, R.id.img_back);
+        assertTrue(play.isFinishing());
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(play);
+        final AtomicBoolean taskReturned = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> taskReturned.set(true)); // runs once the playing task has returned
+        long left = System.currentTimeMillis();
+        waitFor("playback stopped", taskReturned::get);
+        assertTrue(System.currentTimeMillis() - left < 2000); // within one point's delay, not the rest of the trail
     }
 
 }

@@ -21,6 +21,7 @@ import com.ixmelia.doting.bean.json.User;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -137,6 +138,7 @@ public class HomeMeTest extends AppTestBase {
         String name = "a" + unique();
         final JSONObject user = registerUser(name, phone(), "secret1");
         UserInfoActivity info = openProfile(name);
+        type(info, R.id.user_n_tv, "新名字"); // not saved yet
 
         String photo = photos(1).get(0);
         Intent cut = pickPhoto(info, photo);
@@ -151,6 +153,8 @@ public class HomeMeTest extends AppTestBase {
         assertTrue(crop.isFinishing());
         shadowOf(info).receiveResult(cut, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(info); // back from the crop screen
+        assertEquals("新名字", text(info, R.id.user_n_tv));
         Drawable shown = ((ImageView) info.findViewById(R.id.iv_usericon)).getDrawable();
         assertEquals(200, ((BitmapDrawable) shown).getBitmap().getWidth());
         waitFor("uploaded icon stored", new Callable<Boolean>() {
