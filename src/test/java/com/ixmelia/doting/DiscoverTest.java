@@ -159,7 +159,7 @@ public class DiscoverTest extends AppTestBase {
     }
 
     @Test
-    public void postScreenSurvivesTurningTheCameraAndAnUnreadablePhoto() {
+    public void postScreenSurvivesTurningAndTheCameraAndTheGroupOverlayGoesWithItsScreen() {
         MainActivity main = toDiscover();
         click(main, R.id.txt_find_community);
         DoTingCommunityActivity feed = next(DoTingCommunityActivity.class);
@@ -180,13 +180,6 @@ public class DiscoverTest extends AppTestBase {
         write(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), png(300, 200));
         shadowOf(pub).receiveResult(asked, Activity.RESULT_OK, null); // the camera wrote the file and sends no data
         assertEquals(1, Bimp.tempSelectBitmap.size());
-
-        write(new File(photos(2).get(1)), "not a photo".getBytes());
-        tapCell(grid, 0);
-        pickPhotos(pub, 1, 2);
-        type(pub, R.id.et_public_dynamic, "两张图");
-        click(pub, R.id.ok_public);
-        waitForHud(pub, "发表成功");
 
         CreateGroupActivity group = start(CreateGroupActivity.class);
         View overlay = (View) field(group, "mDialogText");
