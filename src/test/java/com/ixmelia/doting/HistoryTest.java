@@ -144,11 +144,13 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
-    public void trailPlaybackClosesOnBackAndStopsWithThePage() {
+    public void trailPlaybackClosesOnBackAndStopsWithThePageAfterPausingAndPlayingOn() {
         HistoryTrailPlayActivity play = start(HistoryTrailPlayActivity.class); // as the history screen starts it, no extras
         final SeekBar bar = (SeekBar) play.findViewById(R.id.trackplay_seekbar);
         click(play, R.id.trackplay_play_imgbtn);
         waitFor("playing", () -> bar.getProgress() > 0);
+        click(play, R.id.trackplay_play_imgbtn); // pause
+        click(play, R.id.trackplay_play_imgbtn); // and play on within the same point
         click(play, R.id.img_back);
         assertTrue(play.isFinishing());
         ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(play);

@@ -165,13 +165,14 @@ public class HistoryTrailPlayActivity extends BaseActivity implements
 
 	private void play() {
 		trackPlayVo.playStatus = true;
-		// Each play starts a new task. An older task's loop stops once pause() clears playStatus.
+		// Each play starts a new task. An older task's loop stops once pause() cancels it.
 		playTask = new TrackPlayTask();
 		playTask.execute(pointInfos);
 	}
 
 	private void pause() {
 		trackPlayVo.playStatus = false;
+		playTask.cancel(false);
 		if (mPlayPosition != null)
 			mPlayPosition.onPlayPosition(trackPlayVo.playPosition,
 					trackPlayVo.playStatus);
@@ -235,7 +236,7 @@ public class HistoryTrailPlayActivity extends BaseActivity implements
 			// 设置播放起始位置
 			trackPlayVo.playPosition = trackPlayVo.playPosition == pointInfoLists[0]
 					.size() - 1 ? 0 : trackPlayVo.playPosition;
-			// pause() ends the loop by clearing playStatus. The task then returns "cancel" and
+			// pause() ends the loop by cancelling the task. The task then returns "cancel" and
 			// sends no final callback, because pause() has already notified the listener.
 			while (trackPlayVo.playStatus && !isCancelled()) {
 				if (trackPlayVo.playPosition < pointInfoLists[0].size()) {
