@@ -212,11 +212,9 @@ public class ChildSettingsTest extends AppTestBase {
         addKid(user, "老三", imei(), 1, DETAILS);
         SettingNewActivity s = openKidSettings(openMap(name, first));
         waitForText(s, R.id.et_change_baby_name, "老大");
+        pickKid(s, R.id.txt_right, 2);
         click(s, R.id.txt_right);
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        click(s, R.id.txt_right);
-        list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview);
         deleteRow(list, 0);
         waitForRows(list, 2);
         click(s, R.id.img_back);
@@ -245,6 +243,13 @@ public class ChildSettingsTest extends AppTestBase {
         click(settings, R.id.l2_rela_change_device);
         UpdateDeviceInfoActivity device = next(UpdateDeviceInfoActivity.class);
         waitForText(device, R.id.tv_imei, imei);
+        pickKid(device, R.id.tv_change_baby, 1);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(device); // back: no stored kid, the first one shows
+        waitForText(device, R.id.tv_imei, imei);
+        String number = phone();
+        type(device, R.id.et_watch_phone, number);
+        click(device, R.id.ok);
+        waitForKid(user, "phone", number); // 小明's number
         click(device, R.id.but_mode);
         AlertDialog fly = ShadowAlertDialog.getLatestAlertDialog();
         confirm(fly);
@@ -254,17 +259,23 @@ public class ChildSettingsTest extends AppTestBase {
         assertEquals(fly, ShadowAlertDialog.getLatestAlertDialog()); // not offered again
 
         click(settings, R.id.l1_rela_change_baby);
-        final UpdateBadyInfoActivity again = next(UpdateBadyInfoActivity.class);
+        UpdateBadyInfoActivity picked = next(UpdateBadyInfoActivity.class);
+        waitForText(picked, R.id.et_change_baby_name, "小明");
+        pickKid(picked, R.id.img_right, 1);
+        click(picked, R.id.img_back);
+        click(settings, R.id.l1_rela_change_baby);
+        UpdateBadyInfoActivity again = next(UpdateBadyInfoActivity.class);
         waitForText(again, R.id.et_change_baby_name, "小明");
-        click(again, R.id.img_right);
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        type(again, R.id.et_change_baby_name, "明明");
+        click(again, R.id.ok);
+        waitForKid(user, "kidName", "明明");
+        pickKid(again, R.id.img_right, 1);
         JSONObject gone = new JSONObject();
         gone.put("userId", user.getString("id"));
         gone.put("kidId", other.getIntValue("id"));
         post("/kid/delete", gone); // unbound on another phone while this screen was in the back
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(again);
-        waitForText(again, R.id.et_change_baby_name, "小明");
+        waitForText(again, R.id.et_change_baby_name, "明明");
     }
 
     @Test
@@ -345,6 +356,13 @@ public class ChildSettingsTest extends AppTestBase {
         assertTrue(shenzhen.exists());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("shenzhen", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.offine_city_name)).getText().toString());
+    }
+
+    /** Opens the screen's kid chooser with its button and picks a kid. */
+    private static void pickKid(Activity a, int button, int i) {
+        click(a, button);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
     /** Taps the avatar, then a row of its photo menu. */
