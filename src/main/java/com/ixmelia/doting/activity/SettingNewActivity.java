@@ -558,6 +558,7 @@ public class SettingNewActivity extends BaseActivity  implements View.OnClickLis
 		switch(id){
 		case R.array.photo:
 			String photo[] = getResources().getStringArray(R.array.photo);
+			menuDataPhoto.clear();
 			for( int i = 0;i < photo.length;i++){
 				NormalData object = new NormalData(photo[i]);
 				menuDataPhoto.add(object);

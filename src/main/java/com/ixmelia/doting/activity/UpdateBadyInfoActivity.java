@@ -483,6 +483,7 @@ public class UpdateBadyInfoActivity extends BaseActivity implements View.OnClick
                 break;
             case R.array.photo:
                 String[] photo = getResources().getStringArray(R.array.photo);
+                menuDataPhoto.clear();
                 for (int i = 0; i < photo.length; i++) {
                     object = new NormalData(photo[i]);
                     menuDataPhoto.add(object);
