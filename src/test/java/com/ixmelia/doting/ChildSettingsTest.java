@@ -19,8 +19,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixmelia.doting.activity.CutActivity;
 import com.ixmelia.doting.activity.OfflineMapActivity;
+import com.ixmelia.doting.activity.SettingActivity;
 import com.ixmelia.doting.activity.SettingNewActivity;
 import com.ixmelia.doting.activity.SettingNewUpDataActivity;
+import com.ixmelia.doting.activity.UpdateBadyInfoActivity;
+import com.ixmelia.doting.activity.UpdateDeviceInfoActivity;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
 import com.ixmelia.doting.bean.db.GroupMemberDB;
 import com.ixmelia.doting.utils.FileUtils;
@@ -139,6 +142,7 @@ public class ChildSettingsTest extends AppTestBase {
         Intent cut = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
         assertEquals(photo.getPath(), cut.getStringExtra("imgpath"));
+        assertEquals(0, cut.getIntExtra("currentKidPosition", -1));
 
         // back from the crop, the album instead
         String picked = photos(1).get(0);
@@ -197,6 +201,81 @@ public class ChildSettingsTest extends AppTestBase {
         waitForText(s, R.id.et_change_baby_name, "");
         assertEquals("", text(s, R.id.tv_imei));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aReopenedScreenEditsTheKidItShowsWhenTheStoredKidWasUnbound() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        JSONObject first = addKid(user, "老大", imei(), 1, DETAILS);
+        addKid(user, "老二", imei(), 1, DETAILS);
+        addKid(user, "老三", imei(), 1, DETAILS);
+        SettingNewActivity s = openKidSettings(openMap(name, first));
+        waitForText(s, R.id.et_change_baby_name, "老大");
+        pickKid(s, R.id.txt_right, 2);
+        click(s, R.id.txt_right);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview);
+        deleteRow(list, 0);
+        waitForRows(list, 2);
+        click(s, R.id.img_back);
+        SettingNewActivity again = start(SettingNewActivity.class);
+        waitForText(again, R.id.et_change_baby_name, "老二");
+        click(again, R.id.rg_sex_female);
+        waitForKid(user, "sex", "1"); // 老二, now the first kid
+    }
+
+    @Test
+    public void childAndDeviceInfoKeepToTheirKidAndMarkFlyModeOnceSent() {
+        String name = "u" + unique();
+        JSONObject user = registerUser(name, phone(), "secret1");
+        loginToMain(name, "secret1");
+        SettingActivity settings = start(SettingActivity.class);
+        click(settings, R.id.l1_rela_change_baby);
+        UpdateBadyInfoActivity child = next(UpdateBadyInfoActivity.class);
+        type(child, R.id.et_change_baby_name, "明明");
+        type(child, R.id.et_heihgt, "121");
+        type(child, R.id.et_weihgt, "26");
+        click(child, R.id.ok); // no kid bound yet: nothing to update
+
+        String imei = imei();
+        addKid(user, "小明", imei, 1, DETAILS);
+        JSONObject other = addKid(user, "小红", imei(), 1, DETAILS);
+        click(settings, R.id.l2_rela_change_device);
+        UpdateDeviceInfoActivity device = next(UpdateDeviceInfoActivity.class);
+        waitForText(device, R.id.tv_imei, imei);
+        pickKid(device, R.id.tv_change_baby, 1);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(device); // back: no stored kid, the first one shows
+        waitForText(device, R.id.tv_imei, imei);
+        String number = phone();
+        type(device, R.id.et_watch_phone, number);
+        click(device, R.id.ok);
+        waitForKid(user, "phone", number); // 小明's number
+        click(device, R.id.but_mode);
+        AlertDialog fly = ShadowAlertDialog.getLatestAlertDialog();
+        confirm(fly);
+        waitForCommand(imei, "#SM#6#");
+        waitForText(device, R.id.but_mode, "已开启");
+        click(device, R.id.but_mode);
+        assertEquals(fly, ShadowAlertDialog.getLatestAlertDialog()); // not offered again
+
+        click(settings, R.id.l1_rela_change_baby);
+        UpdateBadyInfoActivity picked = next(UpdateBadyInfoActivity.class);
+        waitForText(picked, R.id.et_change_baby_name, "小明");
+        pickKid(picked, R.id.img_right, 1);
+        click(picked, R.id.img_back);
+        click(settings, R.id.l1_rela_change_baby);
+        UpdateBadyInfoActivity again = next(UpdateBadyInfoActivity.class);
+        waitForText(again, R.id.et_change_baby_name, "小明");
+        type(again, R.id.et_change_baby_name, "明明");
+        click(again, R.id.ok);
+        waitForKid(user, "kidName", "明明");
+        pickKid(again, R.id.img_right, 1);
+        JSONObject gone = new JSONObject();
+        gone.put("userId", user.getString("id"));
+        gone.put("kidId", other.getIntValue("id"));
+        post("/kid/delete", gone); // unbound on another phone while this screen was in the back
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(again);
+        waitForText(again, R.id.et_change_baby_name, "明明");
     }
 
     @Test
@@ -277,6 +356,13 @@ public class ChildSettingsTest extends AppTestBase {
         assertTrue(shenzhen.exists());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("shenzhen", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.offine_city_name)).getText().toString());
+    }
+
+    /** Opens the screen's kid chooser with its button and picks a kid. */
+    private static void pickKid(Activity a, int button, int i) {
+        click(a, button);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_listview);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
     /** Taps the avatar, then a row of its photo menu. */

@@ -2,6 +2,18 @@ package com.ixmelia.doting;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import com.ixmelia.doting.utils.Bimp;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import java.io.File;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -151,6 +163,38 @@ public class DiscoverTest extends AppTestBase {
         }
         details = Robolectric.buildActivity(CommunityDetailsActivity.class).setup().recreate().get(); // the phone turned
         assertEquals("暂无分享", shownTab(details));
+    }
+
+    @Test
+    public void postScreenSurvivesTurningAndTheCameraAndTheGroupOverlayGoesWithItsScreen() {
+        MainActivity main = toDiscover();
+        click(main, R.id.txt_find_community);
+        DoTingCommunityActivity feed = next(DoTingCommunityActivity.class);
+        click(feed, R.id.img_right);
+        PublicDynamicsActivity pub = Robolectric.buildActivity(PublicDynamicsActivity.class,
+                shadowOf(feed).getNextStartedActivityForResult().intent).setup().recreate().get(); // the phone turned
+        GridView grid = (GridView) pub.findViewById(R.id.noScrollgridview);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(pub.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        tapCell(grid, 0);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_first));
+        Intent asked = shadowOf(pub).getNextStartedActivityForResult().intent;
+        write(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), png(300, 200));
+        shadowOf(pub).receiveResult(asked, Activity.RESULT_OK, null); // the camera wrote the file and sends no data
+        assertEquals(1, Bimp.tempSelectBitmap.size());
+
+        CreateGroupActivity group = start(CreateGroupActivity.class);
+        View overlay = (View) field(group, "mDialogText");
+        ShadowWindowManagerImpl windows = Shadow.extract(group.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().contains(overlay));
+        click(group, R.id.img_back);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(group);
+        assertFalse(windows.getViews().contains(overlay));
     }
 
     /** Taps the footer row; the app loads the next page after its 2-s delay. */
