@@ -169,7 +169,6 @@ public abstract class BaseActivity extends Activity {
 				null);
 		RelativeLayout layout = (RelativeLayout) v
 				.findViewById(R.id.loading_fram);
-		((ViewGroup) v).removeView(layout);
 		ProgressBar bar = (ProgressBar) v.findViewById(R.id.loading_circle);
 		ImageView ivAnim = (ImageView) v.findViewById(R.id.loading_ainm);
 		ivAnim.setImageResource(R.drawable.custom_loading_bak);
@@ -181,6 +180,7 @@ public abstract class BaseActivity extends Activity {
 
 		// Cancelable, so the back key can dismiss the loading dialog.
 		loadingDialog.setCancelable(true);
+		((ViewGroup) v).removeView(layout);
 		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
