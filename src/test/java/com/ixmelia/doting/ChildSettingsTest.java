@@ -3,8 +3,6 @@ package com.ixmelia.doting;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -126,12 +124,7 @@ public class ChildSettingsTest extends AppTestBase {
         photoMenu(s, R.id.item_popupwindows_first);
         assertEquals(s.getString(R.string.msg_no_camera), toast());
 
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "camera.Capture";
-        shadowOf(s.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        installCamera();
         photoMenu(s, R.id.item_popupwindows_first);
         Intent asked = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());

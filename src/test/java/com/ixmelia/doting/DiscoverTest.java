@@ -3,8 +3,6 @@ package com.ixmelia.doting;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -176,11 +174,7 @@ public class DiscoverTest extends AppTestBase {
         GridView grid = (GridView) pub.findViewById(R.id.noScrollgridview);
         assertEquals(1, grid.getAdapter().getCount());
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "camera.Capture";
-        shadowOf(pub.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
         tapCell(grid, 0);
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_first));
         Intent asked = shadowOf(pub).getNextStartedActivityForResult().intent;

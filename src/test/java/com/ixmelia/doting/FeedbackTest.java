@@ -3,8 +3,6 @@ package com.ixmelia.doting;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -148,11 +146,7 @@ public class FeedbackTest extends AppTestBase {
         FeedbackActivity fb = next(FeedbackActivity.class);
         type(fb, R.id.feedback_edit_title, "拍照");
         type(fb, R.id.feedback_editview, "两张");
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(fb.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
         final GridView grid = (GridView) fb.findViewById(R.id.noScrollgridview);
         for (int cell = 0; cell < 2; cell++) {
             tapCell(grid, cell); // the add cell
