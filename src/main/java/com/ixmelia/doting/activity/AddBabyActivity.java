@@ -538,6 +538,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 		switch (id) {
 		case R.array.menu:
 			String[] menu=getResources().getStringArray(R.array.menu);
+			menuDataBack.clear();
 			for (int i = 0; i < menu.length; i++) {
 				NormalData object=new NormalData(menu[i]);
 				menuDataBack.add(object);
@@ -550,6 +551,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 		case R.array.photo:
 			// 添加到menuDataPhoto
 			String[] photo=getResources().getStringArray(R.array.photo);
+			menuDataPhoto.clear();
 			for (int i = 0; i < photo.length; i++) {
 				NormalData object=new NormalData(photo[i]);
 				menuDataPhoto.add(object);

@@ -101,6 +101,7 @@ public class ChatGroupDetailedActivity extends BaseActivity implements View.OnCl
      */
     private void showPopWindow(CustomPopWindow window) {
         String[] photo = getResources().getStringArray(R.array.photo);
+        menuDataPhoto.clear();
         for (int i = 0; i < photo.length; i++) {
             NormalData object = new NormalData(photo[i]);
             menuDataPhoto.add(object);

@@ -472,6 +472,7 @@ public class UpdateBadyInfoActivity extends BaseActivity implements View.OnClick
         switch (id) {
             case R.array.menu:
                 String[] menu = getResources().getStringArray(R.array.menu);
+                menuDataBack.clear();
                 for (int i = 0; i < menu.length; i++) {
                     object = new NormalData(menu[i]);
                     menuDataBack.add(object);

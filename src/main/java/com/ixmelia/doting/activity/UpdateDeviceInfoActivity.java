@@ -525,11 +525,12 @@ public class UpdateDeviceInfoActivity extends BaseActivity implements View.OnCli
         spinerWindow.dismiss();
     }
     /**
-     * Each call appends every R.array.menu entry to menudata.
+     * Each call fills menudata afresh with every R.array.menu entry.
      */
     private void showCPopuWindow(CustomPopWindow mPopWindow){
         String moban="";//声明一个临时的变量
         String[] names = getResources().getStringArray(R.array.menu);//获取资源文件的字符串数据
+        menudata.clear();
         for (int i = 0; i < names.length; i++) {
             moban = names[i];//取出对应的数据
             NormalData item = new NormalData(moban);
