@@ -46,7 +46,15 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.login_main_btn);
         waitForHud(login, CommonMsg.getMessageToast(103));
 
+        // offline, with the push token not yet there: the login waits for it, then says why it can't go on
         ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        sp().saveString("deviceToken", "");
+        click(login, R.id.login_main_btn);
+        sp().saveString("deviceToken", "t" + unique()); // the push service registers
+        waitForToast("网络连接不可用");
+
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a phone with Wi-Fi alone
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

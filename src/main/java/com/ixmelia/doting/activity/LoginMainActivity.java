@@ -585,7 +585,13 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     LogUtils.e(TAG, "定时器中检测token ");
                     if (!TextUtils.isEmpty(sp.readString("deviceToken"))) {
                         LogUtils.e(TAG, "获取到token ");
-                        toLogin(username, pwd);
+                        // The login touches the screen (its messages and dialog), so it runs on the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toLogin(username, pwd);
+                            }
+                        });
                         stopTimer();
                     }
                 }

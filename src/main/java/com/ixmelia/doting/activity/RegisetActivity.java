@@ -352,7 +352,13 @@ public class RegisetActivity extends BaseActivity implements android.view.View.O
                     LogUtils.e(TAG, "定时器中检测token ");
                     if (!TextUtils.isEmpty(sp.readString("deviceToken"))) {
                         LogUtils.e(TAG, "获取到token ");
-                        toRegiset(username, pwd, phone);
+                        // The registration touches the screen (its messages), so it runs on the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toRegiset(username, pwd, phone);
+                            }
+                        });
                         stopTimer();
                     }
                 }
