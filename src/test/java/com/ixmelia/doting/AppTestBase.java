@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -114,6 +115,7 @@ public abstract class AppTestBase {
                 }
             }
         }
+        SCREENS.clear();
         Bimp.tempSelectBitmap.clear();
         Bimp.max = 0;
     }
@@ -236,8 +238,19 @@ public abstract class AppTestBase {
 
     // ---- screens
 
+    /** The screens started so far; the system destroys the ones that finished when the next one starts. */
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<ActivityController<?>>();
+
     protected static <T extends Activity> T start(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
+        for (ActivityController<?> screen : new ArrayList<ActivityController<?>>(SCREENS)) {
+            if (screen.get().isFinishing()) {
+                SCREENS.remove(screen);
+                screen.pause().stop().destroy();
+            }
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(c, intent).setup();
+        SCREENS.add(screen);
+        return screen.get();
     }
 
     protected static <T extends Activity> T start(Class<T> c) {
