@@ -389,7 +389,7 @@ public class ChatGroupDetailedActivity extends BaseActivity implements View.OnCl
                     new OkHttpUtils(this).uploadFile(CommonURL.UPLOAD_GROUPIMG, new File[]{cutImgFile}, params, new ResultCallback<String>() {
                         @Override
                         public void onError(Request request, Exception e) {
-
+                            SVProgressHUD.showErrorWithStatus(ChatGroupDetailedActivity.this, "网络请求失败...", SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                         }
 
                         @Override

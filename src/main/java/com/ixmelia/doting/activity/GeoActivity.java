@@ -237,11 +237,10 @@ public class GeoActivity extends BaseActivity implements View.OnClickListener
             // The area id travels in the URL, so the POST body is an empty JSON object.
             new OkHttpUtils(this).Post(url, json, new ResultCallback<MyJsonMessage<GeoPointsInfo>>()
             {
-                // Request failures are silent; the map just stays empty.
                 @Override
                 public void onError(Request arg0, Exception arg1)
                 {
-
+                    SVProgressHUD.showErrorWithStatus(getApplicationContext(), getResources().getString(R.string.geo_get_single));
                 }
 
                 @Override

@@ -99,7 +99,7 @@ public class GroupNameUpDateActivity extends BaseActivity implements View.OnClic
                 new OkHttpUtils(this).Post(CommonURL.GROUPNAME_UPDATE, json, new ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        SVProgressHUD.showErrorWithStatus(GroupNameUpDateActivity.this, "网络请求失败...", SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
                     }
 
                     @Override

@@ -217,8 +217,8 @@ public class HistoryPointActivity extends BaseActivity implements View.OnClickLi
 			new OkHttpUtils(this).Post(url, jo, new ResultCallback<MyJsonMessage<list<HistoryPointsInfo>>>() {
 				@Override
 				public void onError(Request request, Exception arg1) {
-					// On error only the progress overlay is dismissed; no message is shown.
 					SVProgressHUD.dismiss(HistoryPointActivity.this);
+					showMsg("获取数据失败");
 				}
 
 				@Override
