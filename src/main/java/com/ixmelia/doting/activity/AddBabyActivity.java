@@ -344,11 +344,10 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								// With no cropped icon, success is shown and the screen moves on
-								// after 1000 ms. Otherwise navigation happens inside
-								// upLoadKidIcon, and only when the reply carries the kid and the
-								// icon file exists.
-								if (TextUtils.isEmpty(iconPath)) {
+								// With no cropped icon file, success is shown and the screen moves
+								// on after 1000 ms. Otherwise navigation happens inside
+								// upLoadKidIcon, and only when the reply carries the kid.
+								if (TextUtils.isEmpty(iconPath) || !new File(iconPath).exists()) {
 									SVProgressHUD.dismiss(AddBabyActivity.this);
 									SVProgressHUD.showSuccessWithStatus(AddBabyActivity.this, CommonMsg.getMessageToast(response.getStatus()));
 									new Handler().postDelayed(new Runnable() {

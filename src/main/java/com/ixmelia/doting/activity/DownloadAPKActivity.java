@@ -78,6 +78,7 @@ public class DownloadAPKActivity extends BaseActivity implements OnProgressBarLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((MyApp) getApplication()).getHashMap().remove("handler");
 		Intent intentToStop = new Intent(this, DownloadService.class);
 		stopService(intentToStop);
 	}

@@ -120,6 +120,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		IntentFilter filterChat = new IntentFilter();
 		filterChat.addAction(CommonURL.MESSAGE_RECEIVRR);
 		this.registerReceiver(msgReceiver, filterChat);
+		IntentFilter mFilter = new IntentFilter();
+		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		this.registerReceiver(myNetReceiver, mFilter);
 
 
 
@@ -303,9 +306,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		this.registerReceiver(myNetReceiver, mFilter);
 
 		//启动服务
 		intentService = new Intent(this, SendWebSocketService.class);
