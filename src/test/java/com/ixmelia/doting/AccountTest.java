@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 
 import com.ixmelia.doting.activity.ChangePassWordActivity;
-import com.ixmelia.doting.activity.ForgetPassWordActivity1;
+import com.ixmelia.doting.activity.ForgetPassWordActivity;
 import com.ixmelia.doting.activity.LoginMainActivity;
 import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.RegisetActivity;
@@ -125,7 +125,7 @@ public class AccountTest extends AppTestBase {
     public void forgotPasswordCountsDownReturnsToLoginAndItsArrowCloses() {
         LoginMainActivity login = loginPage();
         click(login, R.id.forget_password);
-        ForgetPassWordActivity1 forget = next(ForgetPassWordActivity1.class);
+        ForgetPassWordActivity forget = next(ForgetPassWordActivity.class);
         click(forget, R.id.fg1_send_code_btn);
         assertEquals("(30)秒", text(forget, R.id.fg1_send_code_btn));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
@@ -135,7 +135,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(forget.isFinishing());
 
         click(again, R.id.forget_password);
-        ForgetPassWordActivity1 back = next(ForgetPassWordActivity1.class);
+        ForgetPassWordActivity back = next(ForgetPassWordActivity.class);
         click(back, R.id.img_back);
         assertTrue(back.isFinishing());
     }

@@ -166,7 +166,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 		// only kidRel. The field is static, so every instance of this activity shares it.
 		if (CURRENT_CHOOSE>0) {
 			switch (CURRENT_CHOOSE) {
-			case 1:
+			case CUR_LOCATION_PRIVACY_ONE:
 				viewOneRelation.setText(d.getData());
 				viewOneNickname.setText(d.getData());
 				hintPopWindow();
@@ -265,11 +265,11 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.et_birthday:
-			String tag1 = et_birthday.getText().toString().trim();
+			String birthdayText = et_birthday.getText().toString().trim();
 			// The picker also appends " 00:00:00" itself. DateFormat.parse ignores text after the
 			// pattern, so the doubled suffix still parses. Text that does not parse leaves the
 			// date null, and the picker then opens on today.
-			showTimePickerYear(tag1+" 00:00:00");
+			showTimePickerYear(birthdayText+" 00:00:00");
 			break;
 
 		case R.id.ok:
@@ -650,9 +650,8 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is the value of RESULT_OK.
 		if (requestCode == REQUEST_SCANIMEI) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// 扫描IMEI返回的信息
 				String imei = data.getStringExtra("result");
 				tv_device_imei.setText(imei);
@@ -737,7 +736,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 			default:
 				break;
 			}
-		}else if (requestCode == 1) {
+		}else if (requestCode == TAKE_PICTURE) {
 			LogUtils.e(TAG, "拍照返回图片");
 			switch (resultCode) {
 			case RESULT_OK:

@@ -73,9 +73,9 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initEvents() {
-        etOldPwd.addTextChangedListener(new OnEditUsername());
+        etOldPwd.addTextChangedListener(new OnEditOldPassword());
         etNewPwd.addTextChangedListener(new OnEditPassword());
-        etNewRePwd.addTextChangedListener(new OnEditPassword2());
+        etNewRePwd.addTextChangedListener(new OnEditRePassword());
         cleanOldPwd.setOnClickListener(this);
         cleadNewPwd.setOnClickListener(this);
         cleanNewRePwd.setOnClickListener(this);
@@ -90,7 +90,6 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
                 etOldPwd.setText("");
                 break;
             case R.id.iv_clean_new_pwd:
-                etNewPwd.setText("");
                 etNewPwd.setText("");
                 break;
             case R.id.iv_clean_new_repwd:
@@ -192,7 +191,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
         MobclickAgent.onPause(this);
     }
 
-    private class OnEditUsername implements TextWatcher {
+    private class OnEditOldPassword implements TextWatcher {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {
@@ -234,7 +233,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private class OnEditPassword2 implements TextWatcher {
+    private class OnEditRePassword implements TextWatcher {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {

@@ -56,8 +56,7 @@ public class ClockChooesActivity extends BaseActivity implements View.OnClickLis
     private TextView rightText;
     private ImageView iv_right_add;
     /**
-     * Values for the "model" extra read by ClockSettingActivity. onItemClick passes the literal 1,
-     * which equals MODEL_EDIT.
+     * Values for the "model" extra read by ClockSettingActivity.
      */
     public static final int MODEL_EDIT = 1;
     public static final int MODEL_NEW = 2;
@@ -156,7 +155,7 @@ public class ClockChooesActivity extends BaseActivity implements View.OnClickLis
         // Passes every field of the tapped clock so the settings screen can edit it without
         // another request.
         Intent intentToSetting = new Intent(this, ClockSettingActivity.class);
-        intentToSetting.putExtra("model", 1);
+        intentToSetting.putExtra("model", MODEL_EDIT);
         intentToSetting.putExtra("clockName", clockfo.getData().getList().get(position).getClockName());
         intentToSetting.putExtra("clockTime", clockfo.getData().getList().get(position).getClockTime());
         intentToSetting.putExtra("repeatType", clockfo.getData().getList().get(position).getRepeatType());
@@ -242,11 +241,10 @@ public class ClockChooesActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 
-        int postionCash = position;
         switch (index) {
             case 0:
                 // delete
-                deleteClock(clockfo.getData().getList().get(postionCash).getId(), postionCash);
+                deleteClock(clockfo.getData().getList().get(position).getId(), position);
                 break;
         }
         return false;

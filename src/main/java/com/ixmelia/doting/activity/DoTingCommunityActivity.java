@@ -64,7 +64,7 @@ public class DoTingCommunityActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         // 为获取网络状态配置
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(myNetReceiver, mFilter);
 
         setContentView(R.layout.activity_dotingcommunity);
@@ -168,7 +168,7 @@ public class DoTingCommunityActivity extends BaseActivity implements
         case R.id.img_right:
             Intent intent = new Intent(DoTingCommunityActivity.this,
                     PublicDynamicsActivity.class);
-            startActivityForResult(intent, 500);
+            startActivityForResult(intent, PublicDynamicsActivity.REQUEST_ADD);
             break;
 
         default:
@@ -179,7 +179,7 @@ public class DoTingCommunityActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 500
+        if (requestCode == PublicDynamicsActivity.REQUEST_ADD
                 && resultCode == RESULT_OK) {
             id = 0;
             initData();
@@ -277,7 +277,7 @@ public class DoTingCommunityActivity extends BaseActivity implements
                 if (response.getStatus() == 0) {
                     DataList<Community> l = response.getData();
                     if (l == null) {
-                        Toast.makeText(getApplicationContext(), "加载到底了...", 0)
+                        Toast.makeText(getApplicationContext(), "加载到底了...", Toast.LENGTH_SHORT)
                                 .show();
                     } else {
                         ArrayList<Community> list = (ArrayList<Community>) response.getData().getList();

@@ -206,8 +206,8 @@ public class DoudingActivity extends BaseActivity
 		head_right.setVisibility(View.VISIBLE);
 
 		getHeadView(R.id.activity_doting_head);
-		img_down =  (ImageView) showIvDown();
-        ivBack = (ImageView)showBackImg();
+		img_down = showIvDown();
+        ivBack = showBackImg();
 		titltName = (TextView) activity_doting_head.findViewById(R.id.txt_title);
 
 		img_down.setBackgroundResource(R.drawable.pop_down_icon);
@@ -414,8 +414,8 @@ public class DoudingActivity extends BaseActivity
 
             @Override
             public void onResponse(String response) {
-                JSONObject status1 = JSONObject.parseObject(response);
-                int status = status1.getIntValue("status");
+                JSONObject json = JSONObject.parseObject(response);
+                int status = json.getIntValue("status");
                 if(status == 0) {
                     Toast.makeText(getApplicationContext(),"等待手表回拨...",Toast.LENGTH_SHORT).show();
                 }
@@ -739,8 +739,8 @@ public class DoudingActivity extends BaseActivity
 
             @Override
             public void onResponse(String response) {
-                JSONObject status1 = JSONObject.parseObject(response);
-                int status = status1.getIntValue("status");
+                JSONObject json = JSONObject.parseObject(response);
+                int status = json.getIntValue("status");
                 if(status != 0) {
                     setGPSTime(imei);
                 }
@@ -843,7 +843,7 @@ public class DoudingActivity extends BaseActivity
 	 * are used as received. The final position is saved for the locate button.
 	 */
 	private void setMark(double Latitude, double Longitude,double radius,int shifting,int pointType) {
-		final LatLng BEIJING = new LatLng(Latitude, Longitude);
+		final LatLng receivedPosition = new LatLng(Latitude, Longitude);
 
 		markerLayout = LayoutInflater.from(this).inflate(R.layout.marke_info_window, null);
 		CircleImageView iv_userimg = (CircleImageView) markerLayout.findViewById(R.id.iv_userimg);
@@ -878,7 +878,7 @@ public class DoudingActivity extends BaseActivity
 			mGPSMarker = aMap.addMarker(new MarkerOptions().icon(bd).title("").draggable(false));
 			mGPSMarker.showInfoWindow();
 
-		LatLng ll = BEIJING;
+		LatLng ll = receivedPosition;
 		if (shifting == 2 || shifting == 3 || shifting == 0) {
 			LogUtils.e(TAG,"最新位置--需要纠偏  pointType--"+pointType+"  shifting--" + shifting);
 			ll = CommonUtil.ConverterLatLng(new LatLng(Latitude, Longitude),
@@ -987,8 +987,8 @@ public class DoudingActivity extends BaseActivity
 
 				@Override
 				public void onResponse(String response) {
-					JSONObject status1 = JSONObject.parseObject(response);
-					int status = status1.getIntValue("status");
+					JSONObject json = JSONObject.parseObject(response);
+					int status = json.getIntValue("status");
 				}
 			});
 		} else {
@@ -1128,11 +1128,11 @@ public class DoudingActivity extends BaseActivity
     private void showAlrtDialog(String title,String msg) {
         // Walks up to the top-level parent so the dialog attaches to it when this activity is
         // embedded in another.
-        Activity mty = this;
-        while (mty.getParent() != null) {
-            mty = mty.getParent();
+        Activity topActivity = this;
+        while (topActivity.getParent() != null) {
+            topActivity = topActivity.getParent();
         }
-        new MyAlertDialog(mty).builder().setTitle(title).setMsg(msg)
+        new MyAlertDialog(topActivity).builder().setTitle(title).setMsg(msg)
                 .setPositiveButton("确定", new View.OnClickListener() {
 
                     @Override
@@ -1149,11 +1149,11 @@ public class DoudingActivity extends BaseActivity
     }
 
     private void showWatchOnLineAlrtDialog(String title,String msg,final String phone) {
-        Activity mtk = this;
-        while (mtk.getParent() != null) {
-            mtk = mtk.getParent();
+        Activity topActivity = this;
+        while (topActivity.getParent() != null) {
+            topActivity = topActivity.getParent();
         }
-        new MyAlertDialog(mtk).builder().setTitle(title).setMsg(msg)
+        new MyAlertDialog(topActivity).builder().setTitle(title).setMsg(msg)
                 .setPositiveButton("确定", new View.OnClickListener() {
 
                     @Override

@@ -589,8 +589,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             } else {
                 // Without an output file, the camera puts a small bitmap in the "data" extra. It
                 // is saved under a millisecond timestamp name, whose path the upload reads. It is
-                // only taken when the result is RESULT_OK (-1) and fewer than 9 images are held.
-                if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {
+                // only taken when the result is RESULT_OK and fewer than 9 images are held.
+                if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
                     String fileName = String.valueOf(System.currentTimeMillis());
                     if (data.getExtras().get("data") != null) {
                         Bitmap bm = (Bitmap) data.getExtras().get("data");

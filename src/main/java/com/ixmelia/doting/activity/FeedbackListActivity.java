@@ -40,7 +40,7 @@ public class FeedbackListActivity extends BaseActivity implements AdapterView.On
 	/**
 	 * Request code for FeedbackActivity. On return, the list is reloaded by onResume.
 	 */
-	private static final int startActivityForResult = 0x42;
+	private static final int REQUEST_FEEDBACK = 0x42;
 	private static final int MSG_FEEKBACK_SUCCESS=0x759;
 	private static final int MSG_FEEKBACK_FAIL=0x259;
 	private static final int MSG_FEEKBACK_LOADMORE_SUCCESS=0x719;
@@ -69,8 +69,7 @@ public class FeedbackListActivity extends BaseActivity implements AdapterView.On
 			case MSG_FEEKBACK_LOADMORE_SUCCESS:
 				MyJsonMessage<list<FeekBackListBean>> feekBackMsgMore = (MyJsonMessage<list<FeekBackListBean>>) msg.obj;
 				if (feekBackMsgMore.getData()!=null) {
-					ArrayList<FeekBackListBean> fbListMore = new ArrayList<FeekBackListBean>();
-					fbListMore = (ArrayList<FeekBackListBean>) feekBackMsgMore.getData().getList();
+					ArrayList<FeekBackListBean> fbListMore = (ArrayList<FeekBackListBean>) feekBackMsgMore.getData().getList();
 					// Clears and refills the same instance rather than appending. A refresh
 					// therefore replaces the old rows with whatever the server returns for id 0.
 					fbList.clear();
@@ -231,7 +230,7 @@ public class FeedbackListActivity extends BaseActivity implements AdapterView.On
 			break;
 		case R.id.img_right:
 			Intent intent=new Intent(this, FeedbackActivity.class);
-			startActivityForResult(intent, startActivityForResult);
+			startActivityForResult(intent, REQUEST_FEEDBACK);
 			break;
 		default:
 			break;

@@ -76,8 +76,7 @@ public class FingerView extends View {
      * returns a new empty list.
      */
     public ArrayList<Position> getArea() {
-        ArrayList<Position> posArray = mComplete ? mPosArray : new ArrayList<Position>(0);
-        return posArray;
+        return mComplete ? mPosArray : new ArrayList<Position>(0);
     }
 
     public void setOnDrawAreaListener(OnDrawAreaListener l) {

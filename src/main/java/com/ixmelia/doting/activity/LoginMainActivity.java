@@ -250,7 +250,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.forget_password:// 忘记密码
                 Intent intent = new Intent(LoginMainActivity.this,
-                        ForgetPassWordActivity1.class);
+                        ForgetPassWordActivity.class);
                 startActivity(intent);
                 break;
             case R.id.iv_clear:
@@ -323,10 +323,10 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                         Intent intentToService = new Intent(LoginMainActivity.this, HeartbeatService.class);
                         startService(intentToService);
 
-                        List<User> msgList = DataSupport
+                        List<User> userList = DataSupport
                                 .where(" userdbid == ?", "" + t.getData().getId())
                                 .find(User.class);
-                        if (msgList.size() == 0) {
+                        if (userList.size() == 0) {
                             User u = new User();
                             u.setAddr(t.getData().getAddr());
                             u.setCreateTime(t.getData().getCreateTime());
@@ -342,7 +342,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                             u.setBellTime(t.getData().getBellTime());
                             u.save();
                         } else {
-                            String updateTime = msgList.get(0).getUpdateTime();
+                            String updateTime = userList.get(0).getUpdateTime();
                             if (!updateTime.equals(t.getData().getUpdateTime())) {
                                 ContentValues values = new ContentValues();
                                 values.put("addr", t.getData().getAddr());

@@ -716,10 +716,10 @@ public class ChatingActivity extends BaseActivity implements View.OnClickListene
                     // TYPE 2 closes this chat. TYPE 1 carries the IS_CLEAN flag that the next
                     // onResume acts on.
                     int type = data.getIntExtra("TYPE", 0);
-                    if (type == 2) {
+                    if (type == ChatGroupDetailedActivity.TYPE_DELETE_GROUP) {
                         finish();
                         LogUtils.e(TAG, "用户退群了");
-                    } else if (type == 1) {
+                    } else if (type == ChatGroupDetailedActivity.TYPE_CLEAN_MESSAGE) {
                         isCleanLocalMessage = data.getBooleanExtra("IS_CLEAN", false);
                         LogUtils.e(TAG, "onActivityResult   用户清除本地聊天记录");
                     }
@@ -738,7 +738,7 @@ public class ChatingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initViews() {
         btnReord = (Button) findViewById(R.id.btn_reord_voice);
-        rcChatPopup = (View) findViewById(R.id.rcChat_popup);
+        rcChatPopup = findViewById(R.id.rcChat_popup);
         voice_rcd_hint_rcding = (LinearLayout) findViewById(R.id.voice_rcd_hint_rcding);
         recordingHint = (TextView) findViewById(R.id.recording_hint);
         chatingTipTV = (TextView) findViewById(R.id.chating_tip);
@@ -867,7 +867,7 @@ public class ChatingActivity extends BaseActivity implements View.OnClickListene
                         int senderType = jsonData.getIntValue("senderType");
                         String sendTime = jsonData.getString("sendTime");
                         int msgType = jsonData.getIntValue("msgType");
-                        java.lang.String content = jsonData.getString("content");
+                        String content = jsonData.getString("content");
                         int audioLength = jsonData.getIntValue("audioLength");
                         String fileUrl = jsonData.getString("fileUrl");
                         // On the first message, an empty local table means this id is the oldest
@@ -1584,7 +1584,6 @@ public class ChatingActivity extends BaseActivity implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            final ImageView v = ivVoice;
             // Set on every play call. It plays a completion sound and restores this clip's static
             // icon.
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1594,9 +1593,9 @@ public class ChatingActivity extends BaseActivity implements View.OnClickListene
                     LogUtils.e(TAG, "播放完成");
                     MediaPlayer.create(ChatingActivity.this, R.raw.aliwx_play_completed).start();
                     if (msg.getIsSend()) {
-                        v.setBackgroundResource(R.drawable.chatto_voice_playing_f3);
+                        ivVoice.setBackgroundResource(R.drawable.chatto_voice_playing_f3);
                     } else {
-                        v.setBackgroundResource(R.drawable.chatfrom_voice_playing_f3);
+                        ivVoice.setBackgroundResource(R.drawable.chatfrom_voice_playing_f3);
                     }
                     msg.setIsPlay(1);
                     chatRoomAdapter.refresh(msgList);

@@ -13,8 +13,8 @@ import com.ixmelia.doting.R;
 import com.ixmelia.doting.activity.base.BaseActivity;
 
 /***************	 验证后修改密码 **********/
-public class ForgetPassWordActivity1 extends BaseActivity implements View.OnClickListener{
-	private String TAG = "ForgetPassWordActivity1";
+public class ForgetPassWordActivity extends BaseActivity implements View.OnClickListener{
+	private String TAG = "ForgetPassWordActivity";
 	private ImageView iv_back;
 	private MyCount mc;
 	private TextView tv_title;
@@ -72,7 +72,7 @@ public class ForgetPassWordActivity1 extends BaseActivity implements View.OnClic
 				mc.start();
 				break;
 			case R.id.fg1_btn:    // 修改密码
-				Intent intent = new Intent(ForgetPassWordActivity1.this,LoginMainActivity.class);
+				Intent intent = new Intent(ForgetPassWordActivity.this,LoginMainActivity.class);
 				startActivity(intent);
 				finish();
 				break;
