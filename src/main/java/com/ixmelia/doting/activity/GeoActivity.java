@@ -390,7 +390,7 @@ public class GeoActivity extends BaseActivity implements View.OnClickListener
             {
                 // Moves edit mode to MODEL_EDIT_NEW so that finish sends the newly drawn points
                 // instead of the unchanged gpoints.
-                isEdit = 3;
+                isEdit = MODEL_EDIT_NEW;
                 isEditNewGeo = true;
             }
 
@@ -427,7 +427,7 @@ public class GeoActivity extends BaseActivity implements View.OnClickListener
                 if (screenLatln.size() == 1 || screenLatln.size() == 0)
                 {
                     LogUtils.e(TAG, "新的点位到服务器    没有绘制    " + screenLatln.size());
-                    Toast.makeText(getApplicationContext(), "请绘制安全区域..", 0).show();
+                    Toast.makeText(getApplicationContext(), "请绘制安全区域..", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -448,7 +448,7 @@ public class GeoActivity extends BaseActivity implements View.OnClickListener
                 if (screenLatln.size() == 1 || screenLatln.size() == 0)
                 {
                     LogUtils.e(TAG, "新的点位到服务器    没有绘制    " + screenLatln.size());
-                    Toast.makeText(getApplicationContext(), "请绘制安全区域..", 0).show();
+                    Toast.makeText(getApplicationContext(), "请绘制安全区域..", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

@@ -164,9 +164,9 @@ public class GeoChooseActivity extends BaseActivity implements View.OnClickListe
         // successful load.
         GeoPointsInfo gp = (GeoPointsInfo) adapter.getItem(pos);
         LogUtils.e(TAG, "传递到安全区域界面的geoId" + gp.getId());
-        // model 1 opens an existing area with its data; model 2 in onClick opens an empty one for
-        // adding.
-        mIntent.putExtra("model", 1);
+        // MODEL_EDIT opens an existing area with its data; MODEL_NEW in onClick opens an empty one
+        // for adding.
+        mIntent.putExtra("model", GeoActivity.MODEL_EDIT);
         mIntent.putExtra("geoInfo", gp);
         startActivity(mIntent);
     }
@@ -221,11 +221,10 @@ public class GeoChooseActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-        int postionCash = position;
         switch (index) {
             case 0:
                 // Index 0 is the delete item created in the menu creator.
-                deleteGeo(((GeoPointsInfo) adapter.getItem(postionCash)).getId(), postionCash);
+                deleteGeo(((GeoPointsInfo) adapter.getItem(position)).getId(), position);
                 break;
         }
         return false;
@@ -263,7 +262,7 @@ public class GeoChooseActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.img_right:
                 Intent mIntent = new Intent(this, GeoActivity.class);
-                mIntent.putExtra("model", 2);
+                mIntent.putExtra("model", GeoActivity.MODEL_NEW);
                 startActivity(mIntent);
                 break;
         }

@@ -31,7 +31,7 @@ import org.litepal.crud.DataSupport;
  */
 public class GroupNameUpDateActivity extends BaseActivity implements View.OnClickListener {
 
-    private ImageView ivBreak;
+    private ImageView ivBack;
     private EditText etGroupName;
     private TextView tvFinish;
     private int groupId;
@@ -60,7 +60,7 @@ public class GroupNameUpDateActivity extends BaseActivity implements View.OnClic
         etGroupName = (EditText) findViewById(R.id.et_group_name);
         getHeadView(R.id.head_groupname_update);
         tvFinish = showRightTxt("完成");
-        ivBreak = showBackImg();
+        ivBack = showBackImg();
         showTitle("群聊名称");
         Intent intent = getIntent();
         if (intent != null) {
@@ -74,7 +74,7 @@ public class GroupNameUpDateActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initEvents() {
         tvFinish.setOnClickListener(this);
-        ivBreak.setOnClickListener(this);
+        ivBack.setOnClickListener(this);
     }
 
     @Override

@@ -121,12 +121,7 @@ public class HistoryChooseActivity extends BaseActivity implements View.OnClickL
 		ok.setOnClickListener(this);
 		image_back.setOnClickListener(this);
 
-		tv_his_date.setOnClickListener(this);
-		rg_item_custom_starttime.setOnClickListener(this);
-		rg_item_custom_finishtime.setOnClickListener(this);
-
 		btnDate.setOnClickListener(this);
-		btnTime.setOnClickListener(this);
 		btnTime.setOnClickListener(this);
 		btnTime2.setOnClickListener(this);
 
@@ -360,7 +355,7 @@ public class HistoryChooseActivity extends BaseActivity implements View.OnClickL
 
 	private void setDate() {
 		// Calendar.MONTH starts at 0, so 1 is added; a March date gives "03".
-		tv_his_date.setText(String.valueOf(pad(year) + "-" + pad(month + 1) + "-" + pad(day)));
+		tv_his_date.setText(pad(year) + "-" + pad(month + 1) + "-" + pad(day));
 		tv_his_date.setTextColor(getResources().getColor(android.R.color.darker_gray));
 	}
 

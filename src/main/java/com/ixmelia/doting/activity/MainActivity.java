@@ -143,16 +143,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				}else{
 					int time = TimeUtils.getCurrentHour(System.currentTimeMillis());
 					if(time>=0 && time<=7){
-						int isKidPosition=0;
+						int kidPosition=0;
 						for (int i = 0; i < message.getData().getList().size(); i++) {
 							int currentKidId = sp.readInteger("CurrentKidId");
 							if(currentKidId==message.getData().getList().get(i).getId()){
-								isKidPosition=i;
+								kidPosition=i;
 								break;
 							}
 						}
 						LogUtils.e(TAG,"0-7时间段发送短信....");
-						CommonUtil.sendSms(message.getData().getList().get(isKidPosition).getPhone(),"9yub#0000#");
+						CommonUtil.sendSms(message.getData().getList().get(kidPosition).getPhone(),"9yub#0000#");
 
 					}
 				}
@@ -163,7 +163,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	private void setGPSTime(String imei){
-		final com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
+		final JSONObject json = new JSONObject();
 		json.put("imei", imei);
 		json.put("content", "#GPS#60#");
 		new OkHttpUtils(MainActivity.this).Post(CommonURL.INSTRUCTION_SEND, json,  new ResultCallback<String>() {
@@ -472,11 +472,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		setIntent(intent);
 		LogUtils.e(TAG, "onNewIntent    ");
 		if (intent != null) {
-			int mid = intent.getIntExtra("kidId", -1);
-			if(mid!=-1){
-				LogUtils.e(TAG, "onNewIntent   自动前往地图界面....kidId.."+mid);
+			int kidId = intent.getIntExtra("kidId", -1);
+			if(kidId!=-1){
+				LogUtils.e(TAG, "onNewIntent   自动前往地图界面....kidId.."+kidId);
 				Intent intentToMap = new Intent(MainActivity.this, DoudingActivity.class);
-				intentToMap.putExtra("kidId",mid);
+				intentToMap.putExtra("kidId",kidId);
 				startActivity(intentToMap);
 			}
 		}

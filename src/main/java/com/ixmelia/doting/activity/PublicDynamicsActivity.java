@@ -472,7 +472,7 @@ public class PublicDynamicsActivity extends BaseActivity implements
 		if (cameraIntent.resolveActivity(getPackageManager()) != null) {
 			// 设置系统相机拍照后的输出路径
 			// 创建临时文件
-			mTmpFile = new com.ixmelia.doting.utils.FileUtils(this)
+			mTmpFile = new FileUtils(this)
 					.createTmpFile(this);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mTmpFile));
@@ -516,14 +516,14 @@ public class PublicDynamicsActivity extends BaseActivity implements
 			}
 		} else if (requestCode == TAKE_PICTURE) {// 拍照返回
 			LogUtils.e(TAG, "拍照返回图片");
-			// -1 is RESULT_OK. Photos are capped at 9 in Bimp.tempSelectBitmap. This branch fills
+			// Photos are capped at 9 in Bimp.tempSelectBitmap. This branch fills
 			// Bimp.tempSelectBitmap and a saved bitmap file, not imageList, so the grid does not
 			// change.
-			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {
+			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				// The camera was given mTmpFile as its output, so it returns no thumbnail in data.
 				Bitmap bm = BitmapFactory.decodeFile(mTmpFile.getPath());
-				new com.ixmelia.doting.utils.FileUtils(this).saveBitmap(bm, fileName);
+				new FileUtils(this).saveBitmap(bm, fileName);
 				ImageItem takePhoto = new ImageItem();
 				takePhoto.setBitmap(bm);
 				Bimp.tempSelectBitmap.add(takePhoto);

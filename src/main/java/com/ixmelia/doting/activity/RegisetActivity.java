@@ -65,7 +65,7 @@ public class RegisetActivity extends BaseActivity implements android.view.View.O
 
     @Override
     protected void initViews() {
-        register_hand = (View) findViewById(R.id.register_hand);
+        register_hand = findViewById(R.id.register_hand);
         getHeadView(R.id.register_hand);
         iv_back = showBackImg();
         tv_title = showTitle(getString(R.string.register));
@@ -192,11 +192,11 @@ public class RegisetActivity extends BaseActivity implements android.view.View.O
                                                 Md5Utils.encodeMD5(etRegPassword.getText().toString().trim()));
                                         sp.saveString("token", response.getToken());
                                         sp.saveString("userId", String.valueOf(response.getData().getId()));
-                                        List<User> msgList = DataSupport.where(
+                                        List<User> userList = DataSupport.where(
                                                 " userdbid == ?",
                                                 response.getData().getId() + "").find(
                                                 User.class);
-                                        if (msgList.size() == 0) {
+                                        if (userList.size() == 0) {
                                             User u = new User();
                                             u.setAddr(response.getData().getAddr());
                                             u.setCreateTime(response.getData().getCreateTime());
@@ -212,7 +212,7 @@ public class RegisetActivity extends BaseActivity implements android.view.View.O
                                             u.setBellTime(response.getData().getBellTime());
                                             u.save();
                                         } else {
-                                            String updateTime = msgList.get(0).getUpdateTime();
+                                            String updateTime = userList.get(0).getUpdateTime();
                                             if (!updateTime.equals(
                                                     response.getData().getUpdateTime())) {
                                                 ContentValues values = new ContentValues();

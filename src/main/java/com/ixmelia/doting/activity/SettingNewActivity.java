@@ -478,10 +478,9 @@ public class SettingNewActivity extends BaseActivity  implements View.OnClickLis
     
 	   @Override
 	    public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-		   final int postionCash = position;
 	        switch (index) {
 	        case 0:
-	        	deleteClock(clockfo.getData().getList().get(postionCash).getId(),postionCash);
+	        	deleteClock(clockfo.getData().getList().get(position).getId(),position);
 	            break;
 	        }
 	        // false : close the menu; true : not close the menu
@@ -984,15 +983,15 @@ public class SettingNewActivity extends BaseActivity  implements View.OnClickLis
 			chooseDialog.dismiss();
 			break;
 		case R.id.et_birthday:
-			String tag1 = et_birthday.getText().toString().trim();
-			showTimePickerYear(tag1+" 00:00:00");
+			String birthdayText = et_birthday.getText().toString().trim();
+			showTimePickerYear(birthdayText+" 00:00:00");
 			break;
 		case R.id.et_change_baby_name:
-        	// UPDATA_TYPE tells SettingNewUpDataActivity which field to edit: 1 name, 2 height, 3
-        	// weight, 4 watch phone.
+        	// UPDATA_TYPE tells SettingNewUpDataActivity which field to edit: name, height, weight or
+        	// watch phone.
         	if(kidList.size()!=0){
         		Intent nameIntent =new Intent(this, SettingNewUpDataActivity.class);
-    			nameIntent.putExtra("UPDATA_TYPE", 1);
+    			nameIntent.putExtra("UPDATA_TYPE", SettingNewUpDataActivity.UPDATA_NAME);
     			Bundle b = new Bundle();
     			b.putSerializable("kid", kidList.get(currentKidPosition));
     			nameIntent.putExtras(b);
@@ -1002,7 +1001,7 @@ public class SettingNewActivity extends BaseActivity  implements View.OnClickLis
 		case R.id.et_heihgt:
         	if(kidList.size()!=0){
         		Intent heihgtIntent =new Intent(this, SettingNewUpDataActivity.class);
-        			heihgtIntent.putExtra("UPDATA_TYPE", 2);
+        			heihgtIntent.putExtra("UPDATA_TYPE", SettingNewUpDataActivity.UPDATA_HIGHT);
         			Bundle bheihgt = new Bundle();
         			bheihgt.putSerializable("kid", kidList.get(currentKidPosition));
         			heihgtIntent.putExtras(bheihgt);
@@ -1012,7 +1011,7 @@ public class SettingNewActivity extends BaseActivity  implements View.OnClickLis
 		case R.id.et_weihgt:
         	if(kidList.size()!=0){
         		Intent weihgtIntent =new Intent(this, SettingNewUpDataActivity.class);
-        			weihgtIntent.putExtra("UPDATA_TYPE", 3);
+        			weihgtIntent.putExtra("UPDATA_TYPE", SettingNewUpDataActivity.UPDATA_WEIGHT);
         			Bundle bweihgt = new Bundle();
         			bweihgt.putSerializable("kid", kidList.get(currentKidPosition));
         			weihgtIntent.putExtras(bweihgt);
@@ -1033,7 +1032,7 @@ public class SettingNewActivity extends BaseActivity  implements View.OnClickLis
 			case R.id.et_watch_phone:
 			  	if(kidList.size()!=0){
             		Intent phoneIntent =new Intent(this, SettingNewUpDataActivity.class);
-            			phoneIntent.putExtra("UPDATA_TYPE", 4);
+            			phoneIntent.putExtra("UPDATA_TYPE", SettingNewUpDataActivity.UPDATA_PHONE);
             			Bundle bphone = new Bundle();
             			bphone.putSerializable("kid", kidList.get(currentKidPosition));
             			phoneIntent.putExtras(bphone);

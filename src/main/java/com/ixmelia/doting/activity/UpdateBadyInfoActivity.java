@@ -253,11 +253,11 @@ public class UpdateBadyInfoActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onResponse(MyJsonMessage<Kid> kid) {
-                            SVProgressHUD.showSuccessWithStatus(UpdateBadyInfoActivity.this, CommonMsg.getMessageToast(kid.getStatus()));
+                        public void onResponse(MyJsonMessage<Kid> response) {
+                            SVProgressHUD.showSuccessWithStatus(UpdateBadyInfoActivity.this, CommonMsg.getMessageToast(response.getStatus()));
                             // Status 0 means success. The local copy is updated from the form
                             // instead of refetching.
-                            if (kid.getStatus() == 0) {
+                            if (response.getStatus() == 0) {
                                 kidList.get(currentKidPosition).setKidName(et_change_baby_name.getText().toString());
                                 kidList.get(currentKidPosition).setSex(sex);
                                 kidList.get(currentKidPosition).setBirthday(et_birthday.getText().toString());
@@ -659,13 +659,13 @@ public class UpdateBadyInfoActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onResponse(MyJsonMessage<DataList<Kid>> kid) {
+            public void onResponse(MyJsonMessage<DataList<Kid>> response) {
                 SVProgressHUD.dismiss(UpdateBadyInfoActivity.this);
-                if (kid.getStatus() == 0) {
-                    if (kid.getData() != null) {
+                if (response.getStatus() == 0) {
+                    if (response.getData() != null) {
                         // Replaces the list reference. The chooser adapter keeps the previous list
                         // until createChooseDialog next calls adapter.setData.
-                        kidList = (ArrayList<Kid>) kid.getData().getList();
+                        kidList = (ArrayList<Kid>) response.getData().getList();
                         // A position past the end of the reloaded list falls back to the saved kid.
                         if (currentKidPosition >= kidList.size()) {
                             getCurrentKidPosition();
@@ -690,7 +690,7 @@ public class UpdateBadyInfoActivity extends BaseActivity implements View.OnClick
                     }
 
                 } else {
-                    SVProgressHUD.showErrorWithStatus(UpdateBadyInfoActivity.this, CommonMsg.getMessageToast(kid.getStatus()), SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
+                    SVProgressHUD.showErrorWithStatus(UpdateBadyInfoActivity.this, CommonMsg.getMessageToast(response.getStatus()), SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                 }
 
             }

@@ -165,12 +165,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 							startService(intentToService);
 
 							//数据重复添加
-							List<User> msgList = DataSupport
+							List<User> userList = DataSupport
 									.where(" userdbid == ?",
 											""
 													+ response.getData().getId())
 									.find(User.class);
-							if (msgList.size() == 0) {
+							if (userList.size() == 0) {
 								User u = new User();
 								u.setAddr(response.getData().getAddr());
 								u.setCreateTime(response.getData()
@@ -190,7 +190,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 								
 								u.save();
 							}else {
-								String updateTime = msgList.get(0).getUpdateTime();
+								String updateTime = userList.get(0).getUpdateTime();
 								LogUtils.e("WelcomeActivity", "该用户已经在数据库中" + "  " +"更新时间比较"+(updateTime.equals(response.getData().getUpdateTime())));
 
 								// An existing row is rewritten only when the server's updateTime
