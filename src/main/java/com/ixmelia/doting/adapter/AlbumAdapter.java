@@ -141,14 +141,12 @@ public class AlbumAdapter<T> extends mBaseAdapter {
 		holder.tvTime.setText(TimeUtils.formatDisplayTimeIn(
 				community.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
 
-		// Captured per bind. Both listeners are replaced on every call, so a recycled row reports
-		// its current position.
-		final int currentPosition = position;
+		// Both listeners are replaced on every call, so a recycled row reports its current position.
 		holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				onItemListViewClick.onItemListViewClickListener(currentPosition);
+				onItemListViewClick.onItemListViewClickListener(position);
 			}
 		});
 		holder.contentmsg.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +154,7 @@ public class AlbumAdapter<T> extends mBaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				onItemListViewClick
-						.onItemListViewClickListener(currentPosition);
+						.onItemListViewClickListener(position);
 			}
 		});
 

@@ -194,10 +194,10 @@ public class ClockListViewAdapter extends BaseAdapter {
             LogUtils.e("GeoListViewAdapter", "开关的状态" + isChecked);
             if (isChecked) {
                 LogUtils.d(TAG, "打开安全区域");
-                changeGeoStatus(clockId, 1, position, buttonView);
+                changeClockStatus(clockId, 1, position, buttonView);
             } else {
                 LogUtils.d(TAG, "关闭安全区域");
-                changeGeoStatus(clockId, 0, position, buttonView);
+                changeClockStatus(clockId, 0, position, buttonView);
             }
         }
 
@@ -206,10 +206,10 @@ public class ClockListViewAdapter extends BaseAdapter {
          * status, selected is left unchanged and the redraw puts the switch back to its earlier
          * state.
          */
-        private void changeGeoStatus(int geoId, final int enable, final int position, final CompoundButton buttonView) {
+        private void changeClockStatus(int id, final int enable, final int position, final CompoundButton buttonView) {
             String url = CommonURL.CLOCK_ENABLED;
             com.alibaba.fastjson.JSONObject jo = new com.alibaba.fastjson.JSONObject();
-            jo.put("id", geoId);
+            jo.put("id", id);
             jo.put("enableFlag", enable);
             if (NetWorkUtils.getInstance(context).getConnectState() != NetWorkUtils.NetWorkState.NONE) {
                 new OkHttpUtils(context).Post(url, jo, new ResultCallback<MyJsonMessage<Object>>() {

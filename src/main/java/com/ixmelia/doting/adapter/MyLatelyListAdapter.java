@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.ixmelia.doting.R;
 import com.ixmelia.doting.bean.ChatGroupMsgBean;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
+import com.ixmelia.doting.utils.CommonMsg;
 import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.LogUtils;
 import com.ixmelia.doting.utils.TimeUtils;
@@ -92,14 +93,14 @@ public class MyLatelyListAdapter extends BaseAdapter{
 	 } 
 	
 	/**
-	 * Copies the items into the adapter's own list, so later changes to chatGroupMsgList2 reach
+	 * Copies the items into the adapter's own list, so later changes to chatGroupMsgs reach
 	 * the adapter only through another setData call. The field is set at declaration and never
 	 * reassigned here.
 	 */
-	public void setData(ArrayList<ChatGroupMsgBean> chatGroupMsgList2,boolean isLoadGroupImage){
+	public void setData(ArrayList<ChatGroupMsgBean> chatGroupMsgs,boolean isLoadGroupImage){
 		if (chatGroupMsgList != null){
 			chatGroupMsgList.clear();
-			this.chatGroupMsgList.addAll(chatGroupMsgList2);
+			this.chatGroupMsgList.addAll(chatGroupMsgs);
 			this.isLoadGroupImage = isLoadGroupImage;
 			notifyDataSetChanged();
            
@@ -145,16 +146,16 @@ public class MyLatelyListAdapter extends BaseAdapter{
 		final ArrayList<Bitmap> iconListBitMap = new ArrayList<Bitmap>();
 		
 		// Looks up the stored group info by group id on every bind. Only the first match is used.
-		final List<GroupInfoDB> List1 = DataSupport.where("groupid = ? ",""+cb.getGroupId()).find(GroupInfoDB.class);
+		final List<GroupInfoDB> groupInfos = DataSupport.where("groupid = ? ",""+cb.getGroupId()).find(GroupInfoDB.class);
 		
-		if(List1 != null && List1.size() > 0){
+		if(groupInfos != null && groupInfos.size() > 0){
 			//多线程 耗时操作
 			final Thread t = new Thread(){
 				public void run() {
 					super.run();
 					//有头像
-					if(!TextUtils.isEmpty(List1.get(0).getIcon())){
-						String imageUrl = CommonURL.DOWNLOAD_BASE_URL+List1.get(0).getIcon();
+					if(!TextUtils.isEmpty(groupInfos.get(0).getIcon())){
+						String imageUrl = CommonURL.DOWNLOAD_BASE_URL+groupInfos.get(0).getIcon();
 						Bitmap loadNet = ImageLoader.getInstance().loadImageSync(imageUrl); 
 						if(loadNet != null){
 							iconListBitMap.add(loadNet);
@@ -201,7 +202,7 @@ public class MyLatelyListAdapter extends BaseAdapter{
 			String content = null;
 			// Sender type 2 marks a baby and any other value a parent. The preview always reads as
 			// a voice message, whatever the content.
-			if(cb.getSenderType() == 2){
+			if(cb.getSenderType() == CommonMsg.SENDER_TYPE_WATCH){
 				content = "宝贝"+":[语音]";
 			}else{
 				content = "家长"+":[语音]";
@@ -218,7 +219,6 @@ public class MyLatelyListAdapter extends BaseAdapter{
 			holder.time_tv.setText(TimeUtils.formatDisplayTime(cb.getTime(), "yyyy-MM-dd HH:mm:ss")+TimeUtils.timeFormat(cb.getTime(), "HH:mm"));
 		}
 		
-		final int positionTemp = position;
 		// Only the row at currentPosition shows the action bar, and the show animation replays on
 		// each bind of that row. Every other row hides the bar and disables its buttons, so
 		// recycled views never carry a previous open state.
@@ -236,7 +236,7 @@ public class MyLatelyListAdapter extends BaseAdapter{
 					// visible until notifyDataSetChanged or setData runs.
 					currentPosition = -1;
 					if(onItemListViewLongClick != null){
-						onItemListViewLongClick.onOpen(positionTemp);
+						onItemListViewLongClick.onOpen(position);
 					}
 				}
 			});
@@ -246,7 +246,7 @@ public class MyLatelyListAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					currentPosition = -1;
 					if(onItemListViewLongClick != null){
-						onItemListViewLongClick.onDelete(positionTemp);
+						onItemListViewLongClick.onDelete(position);
 					}
 				}
 			});

@@ -86,7 +86,6 @@ public class NearByPeopleAdapter<T> extends mBaseAdapter {
 			holder = new ViewHolder(slideView);
 			slideView.setOnSlideListener(onSlideListener);
 			slideView.setTag(holder);
-			slideView.setTag(holder);
 		} else {
 			holder = (ViewHolder) slideView.getTag();
 		}

@@ -15,6 +15,7 @@ import com.ixmelia.doting.bean.db.GroupInfoDB;
 import com.ixmelia.doting.bean.db.GroupMemberDB;
 import com.ixmelia.doting.bean.json.MyJsonMessage;
 import com.ixmelia.doting.bean.json.list;
+import com.ixmelia.doting.fragment.Fragment_Home;
 import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.DBUtils;
 import com.ixmelia.doting.utils.LogUtils;
@@ -182,7 +183,7 @@ public class LoadGroupAsynTask extends AsyncTask<String, Void, String> {
         public void onFinsh() {
             LogUtils.e(TAG,"所有组信息保存到数据库完成.....");
             // Receivers must register this exact action string.
-            context.sendBroadcast(new Intent("android.intent.action.SAVE_SUCCESS_GROOUP"));
+            context.sendBroadcast(new Intent(Fragment_Home.INTENT_FLAG_SAVE_SUCCESS_GROOUP));
         }
     };
 

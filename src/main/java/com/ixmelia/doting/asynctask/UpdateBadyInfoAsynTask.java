@@ -56,7 +56,6 @@ public class UpdateBadyInfoAsynTask extends AsyncTask<String, Void,Object> {
      * failure, possibly "".
      */
     public static String getJsonFromAssets(Context mContext, String filename) {
-        String jsonString = "";
         Writer writer = new StringWriter();
         char[] buffer = new char[8192];
         Reader reader= null;
@@ -73,7 +72,6 @@ public class UpdateBadyInfoAsynTask extends AsyncTask<String, Void,Object> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        jsonString = writer.toString();
-        return jsonString;
+        return writer.toString();
     }
 }

@@ -205,8 +205,7 @@ public class SystemMessageReceiver extends BroadcastReceiver {
         }
 
         public SysMessageAdapter getAdapter(){
-            SysMessageAdapter adapter = new SysMessageAdapter(context);
-            return adapter;
+            return new SysMessageAdapter(context);
         }
 
         public MessageAlertDialog setSysAdapter(SysMessageAdapter adapter) {

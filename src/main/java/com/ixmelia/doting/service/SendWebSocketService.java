@@ -25,6 +25,8 @@ import com.ixmelia.doting.activity.MainActivity;
 import com.ixmelia.doting.activity.base.BaseActivity;
 import com.ixmelia.doting.bean.db.GroupInfoDB;
 import com.ixmelia.doting.bean.db.GroupMemberDB;
+import com.ixmelia.doting.receiver.ForceOfflineReceiver;
+import com.ixmelia.doting.receiver.SystemMessageReceiver;
 import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.LogUtils;
 import com.ixmelia.doting.utils.NotificationUtil;
@@ -217,7 +219,7 @@ public class SendWebSocketService extends Service {
                             time = jsonTime.getString("time");
                         }
 
-                        Intent intentToOffLine = new Intent("android.intent.action.OFF_LINE");
+                        Intent intentToOffLine = new Intent(ForceOfflineReceiver.ACTION_OFFLINE);
                         intentToOffLine.putExtra("time", time);
                         sendBroadcast(intentToOffLine);
 
@@ -258,7 +260,7 @@ public class SendWebSocketService extends Service {
                             ContentValues values = new ContentValues();
                             values.put("icon", icon);
                             values.put("groupname", groupName);
-                            int result = DataSupport.updateAll(GroupInfoDB.class, values,
+                            DataSupport.updateAll(GroupInfoDB.class, values,
                                     "groupid =? ", groupId + "");
                         }
 
@@ -277,7 +279,6 @@ public class SendWebSocketService extends Service {
                             title = "安全区域报警";
                             String railName = dataJSON.getString("railName");
                             text = kidName + "离开" + railName + "安全区域";
-                            int railId = dataJSON.getIntValue("railId");
 
                         } else if (wsJson.getIntValue("type") == 8) {   //SOS呼叫报警
 
@@ -289,7 +290,7 @@ public class SendWebSocketService extends Service {
                             shwoNotify(title, "", text, -1, kidId, notifySystemMessageId, 0);
                         } else {
 
-                            Intent systemMessageIntent = new Intent("android.intent.action.SYSTEM_MESSAGE");
+                            Intent systemMessageIntent = new Intent(SystemMessageReceiver.ACTION_MESSAGE);
                             systemMessageIntent.putExtra("title", title);
                             systemMessageIntent.putExtra("ticker", "");
                             systemMessageIntent.putExtra("text", text);
@@ -359,9 +360,7 @@ public class SendWebSocketService extends Service {
 
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, resultIntent, flags);
-
-        return pendingIntent;
+        return PendingIntent.getActivity(getApplicationContext(), 1, resultIntent, flags);
     }
 
     //数据库操作添加,删除，修改成员
@@ -423,8 +422,6 @@ public class SendWebSocketService extends Service {
                 netInfo = mConnectivityManager.getActiveNetworkInfo();
                 if (netInfo != null && netInfo.isAvailable() && netInfo.isConnected()) {
 
-                    /*WIFI.MOBILE.MOBILE_DUN~附加属性*/
-                    String name = netInfo.getTypeName();
                     if (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET ||
                             netInfo.getType() == ConnectivityManager.TYPE_WIFI ||
                             netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {

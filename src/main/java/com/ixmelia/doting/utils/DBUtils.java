@@ -119,16 +119,14 @@ public class DBUtils {
     public static ArrayList<GroupInfoDB> loadAllGroupInfoByUserId(String userId) {
         //查询群组集合
         LogUtils.e(TAG, "查询的用户id:" + userId);
-        ArrayList<GroupInfoDB> localdb = (ArrayList<GroupInfoDB>) DataSupport.where("userid = ?", userId).find(GroupInfoDB.class);
-        return localdb;
+        return (ArrayList<GroupInfoDB>) DataSupport.where("userid = ?", userId).find(GroupInfoDB.class);
     }
 
     /**
      * 根据群组id查询群组成员
      */
     public static ArrayList<GroupMemberDB> findMemberListById(int groupid) {
-        ArrayList<GroupMemberDB> members = (ArrayList<GroupMemberDB>) DataSupport.where("groupid = ?", String.valueOf(groupid)).find(GroupMemberDB.class);
-        return members;
+        return (ArrayList<GroupMemberDB>) DataSupport.where("groupid = ?", String.valueOf(groupid)).find(GroupMemberDB.class);
     }
 
 
@@ -136,8 +134,7 @@ public class DBUtils {
      * 概述：根据userdbid获取用户的基本信息
      */
     public static ArrayList<User> loadAllUserInfo(String userdbid) {
-        ArrayList<User> userList = (ArrayList<User>) DataSupport.where("userdbid = ?", userdbid).find(User.class);
-        return userList;
+        return (ArrayList<User>) DataSupport.where("userdbid = ?", userdbid).find(User.class);
     }
 
     /**
@@ -181,12 +178,12 @@ public class DBUtils {
      * 概述：根据群组id删除相应的群组、成员和最近联系人数据
      */
     public static void deleteGroupForId(int groupid) {
-        int count = DataSupport.deleteAll(GroupInfoDB.class, " groupid = ?", "" + groupid);
-        LogUtils.e(TAG, "删除孩子（群组）影响的行数" + count);
-        int count1 = DataSupport.deleteAll(GroupMemberDB.class, " groupid = ?", "" + groupid);
-        LogUtils.e(TAG, "删除孩子（群成员）影响的行数" + count1);
-        int count2 = DataSupport.deleteAll(RecentContactsDB.class, " groupid = ? and userid =? ", "" + groupid, SharePreferenceUtils.getInstance(c).readString("userId"));
-        LogUtils.e(TAG, "删除最近联系人" + count2);
+        int groupCount = DataSupport.deleteAll(GroupInfoDB.class, " groupid = ?", "" + groupid);
+        LogUtils.e(TAG, "删除孩子（群组）影响的行数" + groupCount);
+        int memberCount = DataSupport.deleteAll(GroupMemberDB.class, " groupid = ?", "" + groupid);
+        LogUtils.e(TAG, "删除孩子（群成员）影响的行数" + memberCount);
+        int recentCount = DataSupport.deleteAll(RecentContactsDB.class, " groupid = ? and userid =? ", "" + groupid, SharePreferenceUtils.getInstance(c).readString("userId"));
+        LogUtils.e(TAG, "删除最近联系人" + recentCount);
     }
 
     /**

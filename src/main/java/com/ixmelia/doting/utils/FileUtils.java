@@ -199,7 +199,6 @@ public class FileUtils {
      * 删除SD卡上的目录
      */
     public void deleteDir(File dir) {
-		Boolean rst = false;
 		if (dir != null && dir.exists() && dir.isDirectory()) {
 			if (dir.isDirectory()) {
 			    File[] file = dir.listFiles();
@@ -238,9 +237,8 @@ public class FileUtils {
 	public String createFileNameByTime(){
 		// The result always has the form of eight digits, an underscore, then six digits, so the
 		// names sort in time order.
-		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
+		return new SimpleDateFormat("yyyyMMdd_HHmmss",
 				Locale.CHINA).format(new Date());
-		return timeStamp;
 	}
 	
 }
