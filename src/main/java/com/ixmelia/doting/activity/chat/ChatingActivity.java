@@ -43,6 +43,7 @@ import com.ixmelia.doting.bean.json.ChatMessage;
 import com.ixmelia.doting.bean.json.ChatMessageJson;
 import com.ixmelia.doting.bean.json.DataList;
 import com.ixmelia.doting.bean.json.MyJsonMessage;
+import com.ixmelia.doting.utils.CommonMsg;
 import com.ixmelia.doting.utils.CommonURL;
 import com.ixmelia.doting.utils.FileUtils;
 import com.ixmelia.doting.utils.LogUtils;
@@ -1326,7 +1327,7 @@ public class ChatingActivity extends BaseActivity implements View.OnClickListene
                 LogUtils.e(TAG, "  position  " + position + "   sendId" + msgList.get(position).getSendId());
                 // Only senderType 1 opens member detail, and the position is kept for the scroll
                 // restore.
-                if (msgList.get(position).getSenderType() == 1) {
+                if (msgList.get(position).getSenderType() == CommonMsg.SENDER_TYPE_USER) {
                     currentClickIconPosition = position;
                     Intent intent = new Intent(ChatingActivity.this, ChatFriendDetailedActivity.class);
                     intent.putExtra("sendId", msgList.get(position).getSendId());
