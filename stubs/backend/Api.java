@@ -417,9 +417,7 @@ final class Api {
             }
             case "suggest/getSuggestInfo": {
                 JSONObject e = suggests.get(num(arg(s, 2)));
-                JSONObject r = e == null ? fail(10) : ok(e);
-                r.put("json", r.get("status"));
-                return r;
+                return e == null ? fail(10) : ok(e);
             }
             case "community/add": {
                 if (empty(p.getString("shareContent")) && up.isEmpty()) return fail(-1);

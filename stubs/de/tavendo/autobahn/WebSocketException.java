@@ -1,5 +1,5 @@
 // Replaces Autobahn's WebSocketException; written from the app's caller: WebSocketConnection.connect throws it
-// when already connected or given a bad URI.
+// when already connected.
 package de.tavendo.autobahn;
 
 public class WebSocketException extends Exception {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 8: log in, the sign-in buttons, register, forgot password, log out, change password. */
+/** Log in, the sign-in buttons, register, forgot password, log out, change password. */
 public class AccountTest extends AppTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 41: alarms the watch raises reach the parents' app over the WebSocket; group changes update the local groups. */
+/** Alarms the watch raises reach the parents' app over the WebSocket; group changes update the local groups. */
 public class AlarmTest extends FamilyTestBase {
 
     @Test

@@ -492,11 +492,6 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Takes "album" in the screen's open photo menu; in the picker, which shows the phone's photos, taps the grid's
-     * cells (cell 0 is the camera), then 完成 where it is shown; the system hands the picker's answer back to the
-     * screen. Returns the picker.
-     */
     /** A camera app on the phone, so the app's capture intent finds one. */
     protected static void installCamera() {
         ResolveInfo camera = new ResolveInfo();
@@ -506,6 +501,11 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
+    /**
+     * Takes "album" in the screen's open photo menu; in the picker, which shows the phone's photos, taps the grid's
+     * cells (cell 0 is the camera), then 完成 where it is shown; the system hands the picker's answer back to the
+     * screen. Returns the picker.
+     */
     protected static MultiImageSelectorActivity pickPhotos(Activity a, int... cells) {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
@@ -616,7 +616,7 @@ public abstract class AppTestBase {
         return post("/kid/save/" + user.getIntValue("id"), kid).getJSONObject("data");
     }
 
-    /** The watch stand-in reports a point; further fields (battery, signal, preci, time) come as name, value pairs. */
+    /** The watch stand-in reports a point; further fields (battery, signal, preci, time, pointType, shifting) come as name, value pairs. */
     protected static void report(String imei, String lat, String lng, Object... fields) {
         JSONObject point = json(fields);
         point.put("imei", imei);

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 36–40: the chat tab, voice chat between two parents of one family, group settings, name and icon, member profile. */
+/** The chat tab, voice chat between two parents of one family, group settings, name and icon, member profile. */
 public class ChatTest extends FamilyTestBase {
 
     @Test

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23 to 28: the child's details and edits, its avatar, unbinding it, watch modes, offline maps. */
+/** The child's details and edits, its avatar, unbinding it, watch modes, offline maps. */
 public class ChildSettingsTest extends AppTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 34 and 35: the watch's clocks listed, switched and deleted; added and edited with repeat and name. */
+/** The watch's clocks listed, switched and deleted; added and edited with repeat and name. */
 public class ClockTest extends AppTestBase {
 
     @Test
@@ -74,7 +74,7 @@ public class ClockTest extends AppTestBase {
         JSONObject kid = addKid(registerUser(name, phone(), "secret1"), "小明", imei(), 1);
         click(settings(name, kid), R.id.tv_clock_add);
         ClockSettingActivity clock = next(ClockSettingActivity.class);
-        assertEquals("每天", text(clock.getWindow().getDecorView(), R.id.tv_repeat));
+        assertEquals("每天", text(clock, R.id.tv_repeat));
         List<NumberPicker> wheels = views(clock.findViewById(R.id.timepicker), NumberPicker.class);
         wheels.get(0).setValue(6);
         wheels.get(1).setValue(45);
@@ -84,7 +84,7 @@ public class ClockTest extends AppTestBase {
         days.performItemClick(days.getChildAt(2), 2, 2);
         click(repeat, R.id.ok);
         result(clock, repeat);
-        assertEquals("工作日", text(clock.getWindow().getDecorView(), R.id.tv_repeat));
+        assertEquals("工作日", text(clock, R.id.tv_repeat));
         name(clock, "上学");
         save(clock, R.id.ok);
 
@@ -98,8 +98,8 @@ public class ClockTest extends AppTestBase {
         ListView list = rows(start(SettingNewActivity.class), 1);
         list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 0);
         clock = next(ClockSettingActivity.class);
-        assertEquals("上学", text(clock.getWindow().getDecorView(), R.id.tv_clock_name));
-        assertEquals("工作日", text(clock.getWindow().getDecorView(), R.id.tv_repeat));
+        assertEquals("上学", text(clock, R.id.tv_clock_name));
+        assertEquals("工作日", text(clock, R.id.tv_repeat));
         name(clock, "放学");
         save(clock, R.id.ok);
         saved = clocks(kid).getJSONObject(0);

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: forced offline over the WebSocket, and the connection kept across a network loss. */
+/** Forced offline over the WebSocket, and the connection kept across a network loss. */
 public class ConnectionTest extends AppTestBase {
 
     @Test

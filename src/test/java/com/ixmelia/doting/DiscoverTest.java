@@ -5,15 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import com.ixmelia.doting.utils.Bimp;
-import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import java.io.File;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,14 +28,19 @@ import com.ixmelia.doting.activity.NewFriendActivity;
 import com.ixmelia.doting.activity.PublicDynamicsActivity;
 import com.ixmelia.doting.activity.SystemInfoActivity;
 import com.ixmelia.doting.bean.db.CommunityDB;
+import com.ixmelia.doting.utils.Bimp;
 import com.ixmelia.doting.utils.SharePreferenceUtils;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -51,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 44–46: the discover tab, the community feed and posts, the screens with the code's own sample lists. */
+/** The discover tab, the community feed and posts, the screens with the code's own sample lists. */
 public class DiscoverTest extends AppTestBase {
 
     @Test
@@ -145,9 +144,9 @@ public class DiscoverTest extends AppTestBase {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.item_popupwindows_first).performClick();
         assertEquals(0, nl.getAdapter().getCount() - nl.getHeaderViewsCount() - nl.getFooterViewsCount());
-        NearByPeopleActivity_bak people2 = start(NearByPeopleActivity_bak.class);
-        click(people2.findViewById(R.id.head_nearby).findViewById(R.id.img_back));
-        waitForFinish(people2);
+        NearByPeopleActivity_bak oldNearby = start(NearByPeopleActivity_bak.class);
+        click(oldNearby.findViewById(R.id.head_nearby).findViewById(R.id.img_back));
+        waitForFinish(oldNearby);
         List<String> intro = rowTexts((ListView) start(FuntionIntroduceActivity.class).findViewById(R.id.list_system_info));
         assertTrue(intro.contains("功能介绍0"));
 
@@ -202,7 +201,7 @@ public class DiscoverTest extends AppTestBase {
         ViewGroup c = (ViewGroup) a.findViewById(R.id.fragment_container);
         String shown = null;
         for (int i = 0; i < c.getChildCount(); i++) {
-            if (c.getChildAt(i).getVisibility() == android.view.View.VISIBLE) {
+            if (c.getChildAt(i).getVisibility() == View.VISIBLE) {
                 assertEquals(null, shown);
                 shown = ((TextView) ((ViewGroup) c.getChildAt(i)).getChildAt(0)).getText().toString();
             }

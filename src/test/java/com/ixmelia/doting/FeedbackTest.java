@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 42 and 43: send feedback with photos; the feedback list, its details and the image pager. */
+/** Send feedback with photos; the feedback list, its details and the image pager. */
 public class FeedbackTest extends AppTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 32 and 33: the watch's points between two times, their trail play, and the preset trail playback. */
+/** The watch's points between two times, their trail play, and the preset trail playback. */
 public class HistoryTest extends AppTestBase {
 
     @Test
@@ -84,7 +84,7 @@ public class HistoryTest extends AppTestBase {
         final AMap moveMap = ((MapView) move.findViewById(R.id.map_point_move)).getMap();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(2, moveMap.getPolylines().size());
-        assertEquals("2021-03-15 08:30:00", text(move.getWindow().getDecorView(), R.id.txt_move_time));
+        assertEquals("2021-03-15 08:30:00", text(move, R.id.txt_move_time));
 
         click(choose, R.id.rg_item_custom_finishtime);
         pick(8, 5);
@@ -109,7 +109,7 @@ public class HistoryTest extends AppTestBase {
         assertTrue(trails.isFinishing());
         shadowOf(choose).receiveResult(new Intent(choose, HistoryTrailTimeChooseActivity.class),
                 shadowOf(trails).getResultCode(), shadowOf(trails).getResultIntent());
-        assertEquals("14:00--18:00", text(choose.getWindow().getDecorView(), R.id.tv_his_trail));
+        assertEquals("14:00--18:00", text(choose, R.id.tv_his_trail));
         click(choose, R.id.ok);
 
         HistoryTrailPlayActivity play = next(HistoryTrailPlayActivity.class);

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11–14: the home tab, the me tab, the profile and the avatar. */
+/** The home tab, the me tab, the profile and the avatar. */
 public class HomeMeTest extends AppTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29–31: the safe-area list, a new safe area drawn and set, and editing one. */
+/** The safe-area list, a new safe area drawn and set, and editing one. */
 public class SafeAreaTest extends AppTestBase {
 
     @Test
@@ -129,7 +129,7 @@ public class SafeAreaTest extends AppTestBase {
         click(set, R.id.settinggeo_end_time);
         pick(7, 30);
         assertEquals("结束时间必须大于开始时间哟", toast());
-        assertEquals("", text(set.getWindow().getDecorView(), R.id.settinggeo_end_time));
+        assertEquals("", text(set, R.id.settinggeo_end_time));
         click(set, R.id.settinggeo_end_time);
         pick(17, 30);
         click(set, R.id.settinggeo_rb_work);
@@ -168,11 +168,11 @@ public class SafeAreaTest extends AppTestBase {
         assertEquals(39.91, aMap.getPolygons().get(0).getPoints().get(1).latitude, 1e-9);
         click(map, R.id.finish);
         GeoSettingActivity set = next(GeoSettingActivity.class);
-        assertEquals("08:00", text(set.getWindow().getDecorView(), R.id.settinggeo_start_time));
+        assertEquals("08:00", text(set, R.id.settinggeo_start_time));
         assertTrue(((RadioButton) set.findViewById(R.id.settinggeo_rb_every)).isChecked());
         click(set, R.id.settinggeo_end_time);
         pick(7, 30); // before the loaded start
-        assertEquals("18:00", text(set.getWindow().getDecorView(), R.id.settinggeo_end_time));
+        assertEquals("18:00", text(set, R.id.settinggeo_end_time));
         type(set, R.id.settinggeo_label_et, "新学校");
         save(set, R.id.settinggeo_button);
         JSONObject rail = rails(kid).getJSONObject(0);
@@ -184,7 +184,7 @@ public class SafeAreaTest extends AppTestBase {
         draw(map, new int[][]{{100, 100}, {300, 100}, {300, 300}, {100, 300}});
         click(map, R.id.finish);
         set = next(GeoSettingActivity.class);
-        assertEquals("新学校", text(set.getWindow().getDecorView(), R.id.settinggeo_label_et));
+        assertEquals("新学校", text(set, R.id.settinggeo_label_et));
         save(set, R.id.settinggeo_button);
         assertEquals(4, rails(kid).getJSONObject(0).getJSONArray("points").size());
     }

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15–18 from Me → settings: update check and download, clear cache, bell time, about us. */
+/** From Me → settings: update check and download, clear cache, bell time, about us. */
 public class SettingsTest extends AppTestBase {
 
     @Test

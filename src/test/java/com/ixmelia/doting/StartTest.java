@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the launcher, the guide once, the welcome page and its auto-login. Prints the screens it passes. */
+/** The launcher, the guide once, the welcome page and its auto-login. Prints the screens it passes. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 to 22: add a watch, its live position, switching child, calling and waking the watch. */
+/** Add a watch, its live position, switching child, calling and waking the watch. */
 public class WatchTest extends AppTestBase {
 
     @Test
