@@ -135,7 +135,7 @@ final class Api {
             }
             case "user/uploadUserImg": {
                 JSONObject u = users.get(p.getIntValue("id"));
-                if (u == null || up.isEmpty()) return fail(26);
+                if (u == null || up.isEmpty()) return fail(27);
                 String icon = save(up.get(0));
                 u.put("icon", icon);
                 u.put("updateTime", now());
@@ -233,7 +233,7 @@ final class Api {
             }
             case "kid/uploadKidImg": {
                 JSONObject kid = kids.get(p.getIntValue("id"));
-                if (kid == null || up.isEmpty()) return fail(26);
+                if (kid == null || up.isEmpty()) return fail(27);
                 String icon = save(up.get(0));
                 kid.put("icon", icon);
                 for (JSONObject m : where(members.values(), "memberType", KID, "memberId", kid.get("id"))) {
@@ -369,7 +369,7 @@ final class Api {
                 return ok(list(l));
             }
             case "chat/uploadAudio": {
-                if (up.isEmpty() || where(members.values(), "groupId", num(arg(s, 2)), "memberId", num(arg(s, 3))).isEmpty()) return fail(26);
+                if (up.isEmpty() || where(members.values(), "groupId", num(arg(s, 2)), "memberId", num(arg(s, 3))).isEmpty()) return fail(27);
                 JSONObject r = ok(null);
                 r.put("fileUrl", save(up.get(0)));
                 return r;
@@ -392,7 +392,7 @@ final class Api {
             }
             case "group/uploadGroupImg": {
                 JSONObject g = groups.get(p.getIntValue("id"));
-                if (g == null || up.isEmpty()) return fail(26);
+                if (g == null || up.isEmpty()) return fail(27);
                 g.put("icon", save(up.get(0)));
                 push(groupUsers(g.getIntValue("id")), 4, g);
                 return ok(obj("icon", g.getString("icon")));
